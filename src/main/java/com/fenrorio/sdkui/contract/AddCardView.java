@@ -1,0 +1,36 @@
+package com.fenrorio.sdkui.contract;
+
+import com.citrus.sdk.TransactionResponse;
+import com.citrus.sdk.classes.BinServiceResponse;
+import com.citrus.sdk.payment.CardOption;
+import com.citrus.sdk.response.CitrusError;
+import com.citrus.sdk.response.CitrusResponse;
+
+/**
+ * Results the card service reports to AddCardPresenter. Both save callbacks carry the option being
+ * saved, and the presenter shows it whether the save succeeded or failed.
+ */
+public interface AddCardView {
+
+    void showCardSaved(CitrusResponse citrusResponse, CardOption selectedOption);
+
+    void showCardSaveError(CitrusError citrusError, CardOption selectedOption);
+
+    void routeCardPayment(BinServiceResponse binServiceResponse, CardOption cardOption, String transactionType, boolean storeOption);
+
+    void showCardFailure(CitrusError citrusError, boolean cancelable);
+
+    void showTransactionSuccess(TransactionResponse transactionResponse);
+
+    void showTransactionError(CitrusError citrusError);
+
+    void showBinInfo(BinServiceResponse binServiceResponse, CardOption cardOption);
+
+    void showPaymentResponse(TransactionResponse transactionResponse);
+
+    void showPaymentError(CitrusError citrusError);
+
+    void showTransactionResult(TransactionResponse transactionResponse);
+
+    void showTransactionFailure(CitrusError citrusError);
+}

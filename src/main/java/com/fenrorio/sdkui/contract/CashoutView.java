@@ -1,0 +1,42 @@
+package com.fenrorio.sdkui.contract;
+
+import com.citrus.sdk.classes.AccessToken;
+import com.citrus.sdk.classes.CashoutInfo;
+import com.citrus.sdk.classes.CitrusUMResponse;
+import com.citrus.sdk.response.CitrusError;
+import com.citrus.sdk.response.PaymentResponse;
+
+/**
+ * WalletModelImpl reports save, cashout, OTP and access token outcomes through these methods.
+ */
+public interface CashoutView {
+
+    void showCashoutInfo(CashoutInfo cashoutInfo);
+
+    void onCashoutSaved();
+
+    void showSaveError(CitrusError citrusError);
+
+    void showCashoutResult(CashoutInfo cashoutInfo, String authToken);
+
+    void showCashoutForm(CashoutInfo cashoutInfo);
+
+    void showCashoutPayment(PaymentResponse paymentResponse);
+
+    void showCashoutError(CitrusError citrusError);
+
+    void showOtpSent(String mobile);
+
+    void showOtpResponse(CitrusUMResponse citrusUMResponse);
+
+    void showOtpError(CitrusError citrusError);
+
+    /**
+     * The parameter order here is mobile, resetOtp, otp, email, amount.
+     */
+    void showAccessTokenRequest(String mobile, String resetOtp, String otp, String email, String amount);
+
+    void showAccessToken(AccessToken accessToken);
+
+    void showAccessTokenError(CitrusError citrusError);
+}

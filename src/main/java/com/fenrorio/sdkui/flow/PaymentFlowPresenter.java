@@ -1,0 +1,66 @@
+package com.fenrorio.sdkui.flow;
+
+import com.citrus.sdk.CitrusClient;
+import com.citrus.sdk.TransactionResponse;
+import com.citrus.sdk.login.CitrusLoginApi;
+import com.citrus.sdk.payment.PaymentType;
+import com.citrus.sdk.response.CitrusError;
+import com.fenrorio.sdkui.presenter.gateway.PaymentLoginGateway;
+import com.fenrorio.sdkui.presenter.gatewayimpl.PaymentLoginPresenter;
+import com.fenrorio.sdkui.mvp.activity.ActivityView;
+import com.fenrorio.sdkui.callback.PaymentFlowListener;
+
+/**
+ * Bridges the activity view and the login gateway. The gateway gets this presenter as its
+ * listener, so its results come back through these methods.
+ */
+public class PaymentFlowPresenter implements PaymentFlowListener {
+
+    private PaymentLoginGateway service;
+
+    private ActivityView view;
+
+    public PaymentFlowPresenter(ActivityView view, CitrusClient client) {
+        this.view = view;
+        service = new PaymentLoginPresenter(this, client);
+    }
+
+    @Override
+    public void onPgPayment(PaymentType.PGPayment pgPayment) {
+        service.payWithPg(pgPayment);
+    }
+
+    @Override
+    public void onTransactionResponse(TransactionResponse transactionResponse) {
+        view.showTransaction(transactionResponse);
+    }
+
+    @Override
+    public void onError(CitrusError citrusResponse) {
+        view.showError(citrusResponse);
+    }
+
+    @Override
+    public void onLoginApi(CitrusLoginApi citrusLoginApi) {
+        service.startLogin(citrusLoginApi);
+    }
+
+    @Override
+    public void onFlowSuccess() {
+        // onRetry runs before the final success or error is shown, on both outcomes.
+        // onFlowFinished skips it.
+        view.onRetry();
+        view.finishWithSuccess();
+    }
+
+    @Override
+    public void onFlowError(CitrusError citrusError) {
+        view.onRetry();
+        view.showFlowError(citrusError);
+    }
+
+    @Override
+    public void onFlowFinished() {
+        view.finishFlow();
+    }
+}

@@ -1,0 +1,79 @@
+package com.fenrorio.sdkui.presenter;
+
+import android.text.TextUtils;
+
+import com.citrus.sdk.CitrusClient;
+import com.citrus.sdk.classes.Amount;
+import com.citrus.sdk.response.CitrusError;
+import com.fenrorio.sdkui.R;
+import com.fenrorio.sdkui.presenter.actions.BalanceActions;
+import com.fenrorio.sdkui.presenter.remote.BalancePresenter;
+import com.fenrorio.sdkui.mvp.AmountView;
+import com.fenrorio.sdkui.contract.AddMoneyView;
+import com.fenrorio.sdkui.ui.utils.AppLogger;
+import com.fenrorio.sdkui.ui.utils.PaymentUtils;
+
+import java.util.Arrays;
+
+/**
+ * Loads the wallet balance through BalancePresenter and validates an entered amount before
+ * submitting it.
+ */
+public class AddMoneyPresenter implements AddMoneyView {
+    private final AmountView view;
+
+    private final BalanceActions service;
+
+    public AddMoneyPresenter(AmountView view, CitrusClient client) {
+        this.view = view;
+        service = new BalancePresenter(this, client);
+    }
+
+    @Override
+    public void showBalanceLoading() {
+        view.showStatusMessage(R.string.load_wallet_balance);
+        service.loadBalance();
+    }
+
+    @Override
+    public void showBalance(Amount citrusAmount) {
+        // onRetry runs first on both the success and failure paths.
+        view.onRetry();
+        // citrusAmount is dereferenced here, so a null amount throws.
+        AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance success " + citrusAmount.getValue());
+        // Show balance
+        view.showBalance(citrusAmount);
+    }
+
+    @Override
+    public void showBalanceError(CitrusError citrusError) {
+        // A balance failure is logged only; nothing is shown to the user.
+        view.onRetry();
+        AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance failure " + citrusError.getMessage());
+    }
+
+    @Override
+    public void onAmountEntered(String amountWithInterest, String amountWithoutInterest, double interestAmount) {
+        // Checks run in order: empty input, then PaymentUtils.isValidAmount, whose failure shows
+        // excess_amount_msg. Every branch hides loading first.
+        if (!TextUtils.isEmpty(amountWithInterest)) {
+            if (PaymentUtils.isValidAmount(amountWithInterest)) {
+                // The catch covers a NumberFormatException thrown from submitAmount.
+                try {
+                    view.hideLoading();
+                    view.submitAmount(amountWithInterest, amountWithoutInterest);
+                } catch (NumberFormatException e) {
+                    AppLogger.getInstance().logError("NumberFormatException" + Arrays.toString(e.getStackTrace()));
+                    view.hideLoading();
+                    view.showMessage(R.string.valid_amount_msg);
+                }
+            } else {
+                view.hideLoading();
+                view.showMessage(R.string.excess_amount_msg);
+            }
+        } else {
+            view.hideLoading();
+            view.showMessage(R.string.err_enter_amount);
+        }
+    }
+}

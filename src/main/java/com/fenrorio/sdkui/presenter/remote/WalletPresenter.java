@@ -1,0 +1,134 @@
+package com.fenrorio.sdkui.presenter.remote;
+
+import com.citrus.sdk.Callback;
+import com.citrus.sdk.CitrusClient;
+import com.citrus.sdk.TransactionResponse;
+import com.citrus.sdk.payment.MerchantPaymentOption;
+import com.citrus.sdk.payment.PaymentOption;
+import com.citrus.sdk.payment.PaymentType;
+import com.citrus.sdk.response.CitrusError;
+import com.fenrorio.sdkui.presenter.actions.WalletActions;
+import com.fenrorio.sdkui.contract.AddMoneyOptionsView;
+
+import java.util.List;
+
+/**
+ * Remote-backed presenter for wallet and add-money funds.
+ *
+ * <p>Fetches wallet options, triggers wallet payments, and validates load-money
+ * options. Wired to {@link AddMoneyOptionsView}.</p>
+ */
+public class WalletPresenter implements WalletActions {
+
+    private final AddMoneyOptionsView view;
+    private final CitrusClient client;
+
+    /**
+     * @param view   UI callback surface for wallet actions.
+     * @param client SDK client used for wallet calls.
+     */
+    public WalletPresenter(AddMoneyOptionsView view, CitrusClient client) {
+
+        this.view = view;
+        this.client = client;
+    }
+
+    /**
+     * The list from getWallet goes to the view as received. An empty list is shown like any other;
+     * it is not treated as an error.
+     */
+    @Override
+    public void loadWallet() {
+
+        client.getWallet(new Callback<List<PaymentOption>>() {
+            @Override
+            public void success(List<PaymentOption> paymentOptions) {
+
+                view.showPaymentOptions(paymentOptions);
+            }
+
+            @Override
+            public void error(CitrusError error) {
+                view.showWalletError(error);
+
+            }
+        });
+
+    }
+
+    @Override
+    public void payCitrusCash(PaymentType.CitrusCash paymentOption) {
+        client.simpliPay(paymentOption, new Callback<TransactionResponse>() {
+            @Override
+            public void success(TransactionResponse transactionResponse) {
+                view.showTransactionResponse(transactionResponse);
+            }
+
+            @Override
+            public void error(CitrusError error) {
+                view.showTransactionError(error);
+
+            }
+        });
+    }
+
+    /**
+     * Load-money errors go to showPaymentFailure, not to showTransactionError as for Citrus Cash,
+     * so the view can tell the two flows apart.
+     */
+    @Override
+    public void payLoadMoney(PaymentType.LoadMoney loadMoney) {
+
+        client.simpliPay(loadMoney, new Callback<TransactionResponse>() {
+            @Override
+            public void success(TransactionResponse transactionResponse) {
+                view.showTransactionSuccess(transactionResponse);
+            }
+
+            @Override
+            public void error(CitrusError error) {
+
+                view.showPaymentFailure(error);
+            }
+        });
+
+    }
+
+    /**
+     * Fetches the load-money options from the server on every call and checks the given option
+     * against them. A fetch error rejects the option.
+     */
+    @Override
+    public void checkLoadMoneyOption(final PaymentOption paymentOption) {
+
+        final MerchantPaymentOption[] options = new MerchantPaymentOption[1];
+        client.getLoadMoneyPaymentOptions(new Callback<MerchantPaymentOption>() {
+            @Override
+            public void success(MerchantPaymentOption merchantPaymentOption) {
+                options[0] = merchantPaymentOption;
+
+                if (isValidPaymentOption(paymentOption, options[0])) {
+                    view.showOptionRejected(paymentOption);
+                } else {
+                    view.showOptionsDone();
+                }
+            }
+
+            @Override
+            public void error(CitrusError error) {
+                view.showOptionRejected(paymentOption);
+            }
+        });
+
+    }
+
+    /**
+     * Shared by checkLoadMoneyOption; the check itself is done by the SDK.
+     */
+    private boolean isValidPaymentOption(PaymentOption paymentOption, MerchantPaymentOption merchantPaymentOption) {
+
+        return client.validatePaymentOptions(paymentOption, merchantPaymentOption, null);
+    }
+
+
+}
