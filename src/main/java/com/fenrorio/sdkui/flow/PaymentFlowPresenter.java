@@ -50,17 +50,17 @@ public class PaymentFlowPresenter implements PaymentFlowListener {
         // onRetry runs before the final success or error is shown, on both outcomes.
         // onFlowFinished skips it.
         view.onRetry();
-        view.finishWithSuccess();
+        view.startWalletView();
     }
 
     @Override
     public void onFlowError(CitrusError citrusError) {
         view.onRetry();
-        view.showFlowError(citrusError);
+        view.showFinalError(citrusError);
     }
 
     @Override
     public void onFlowFinished() {
-        view.finishFlow();
+        view.showOperationCanceled();
     }
 }

@@ -228,13 +228,13 @@ public class AddCardPresenter implements AddCardView {
     @Override
     public void showPaymentResponse(TransactionResponse transactionResponse) {
         view.onRetry();
-        view.showPaymentSuccess(transactionResponse);
+        view.showTransactionResult(transactionResponse);
     }
 
     @Override
     public void showPaymentError(CitrusError citrusError) {
         view.onRetry();
-        view.showError(citrusError);
+        view.showCardError(citrusError);
     }
 
     public void saveLoadMoney(PaymentType.LoadMoney loadMoney) {
@@ -243,12 +243,12 @@ public class AddCardPresenter implements AddCardView {
 
     @Override
     public void showTransactionResult(TransactionResponse transactionResponse) {
-        view.showTransactionResponse(transactionResponse);
+        view.showTransactionDetails(transactionResponse);
     }
 
     @Override
     public void showTransactionFailure(CitrusError citrusError) {
-        view.showTransactionFailure(citrusError);
+        view.showDetailedError(citrusError);
     }
 
     /**

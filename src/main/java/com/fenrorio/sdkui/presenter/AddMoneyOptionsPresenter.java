@@ -8,7 +8,7 @@ import com.citrus.sdk.response.CitrusError;
 import com.fenrorio.sdkui.R;
 import com.fenrorio.sdkui.presenter.actions.WalletActions;
 import com.fenrorio.sdkui.presenter.remote.WalletPresenter;
-import com.fenrorio.sdkui.mvp.fragment.MoneyOptionsView;
+import com.fenrorio.sdkui.mvp.PaymentOptionsView;
 import com.fenrorio.sdkui.contract.AddMoneyOptionsView;
 import com.fenrorio.sdkui.ui.utils.AppLogger;
 
@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
 
-    private final MoneyOptionsView view;
+    private final PaymentOptionsView view;
 
     private final WalletActions service;
 
-    public AddMoneyOptionsPresenter(MoneyOptionsView view, CitrusClient client) {
+    public AddMoneyOptionsPresenter(PaymentOptionsView view, CitrusClient client) {
         this.view = view;
         service = new WalletPresenter(this, client);
     }
@@ -34,9 +34,9 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
         // true gives "trans_add_money_n_pay" and false gives "trans_add_money". Other code
         // compares these keys as exact strings, so the spelling matters.
         if (addDirect)
-            view.loadOptions("trans_add_money_n_pay");
+            view.showPaymentMessage("trans_add_money_n_pay");
         else
-            view.loadOptions("trans_add_money");
+            view.showPaymentMessage("trans_add_money");
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
 
     @Override
     public void showPaymentOptions(List<PaymentOption> paymentOptions) {
-        view.showOptions(paymentOptions);
+        view.populateOptions(paymentOptions);
     }
 
     @Override
@@ -69,22 +69,22 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
 
     @Override
     public void showTransactionSuccess(TransactionResponse transactionResponse) {
-        view.showTransaction(transactionResponse);
+        view.onPaymentSuccess(transactionResponse);
     }
 
     @Override
     public void showPaymentFailure(CitrusError citrusError) {
-        view.showError(citrusError);
+        view.onPaymentError(citrusError);
     }
 
     @Override
     public void showPaymentResponse(TransactionResponse transactionResponse) {
-        view.showPaymentResult(transactionResponse);
+        view.onDeferredSuccess(transactionResponse);
     }
 
     @Override
     public void showTransactionError(CitrusError citrusError) {
-        view.showPaymentError(citrusError);
+        view.onPaymentFailure(citrusError);
     }
 
     @Override
@@ -99,12 +99,12 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
     public void showOptionRejected(PaymentOption paymentOption) {
         // Both the rejected and the done paths call onRetry before updating the view.
         view.onRetry();
-        view.showOption(paymentOption);
+        view.onOptionSelected(paymentOption);
     }
 
     @Override
     public void showOptionsDone() {
         view.onRetry();
-        view.finishOptions();
+        view.showBankListDialog();
     }
 }

@@ -42,7 +42,7 @@ public class AddMoneyPresenter implements AddMoneyView {
         // citrusAmount is dereferenced here, so a null amount throws.
         AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance success " + citrusAmount.getValue());
         // Show balance
-        view.showBalance(citrusAmount);
+        view.showAmount(citrusAmount);
     }
 
     @Override
@@ -60,20 +60,20 @@ public class AddMoneyPresenter implements AddMoneyView {
             if (PaymentUtils.isValidAmount(amountWithInterest)) {
                 // The catch covers a NumberFormatException thrown from submitAmount.
                 try {
-                    view.hideLoading();
-                    view.submitAmount(amountWithInterest, amountWithoutInterest);
+                    view.resetAmount();
+                    view.setAmountDetails(amountWithInterest, amountWithoutInterest);
                 } catch (NumberFormatException e) {
                     AppLogger.getInstance().logError("NumberFormatException" + Arrays.toString(e.getStackTrace()));
-                    view.hideLoading();
-                    view.showMessage(R.string.valid_amount_msg);
+                    view.resetAmount();
+                    view.showAmountMessage(R.string.valid_amount_msg);
                 }
             } else {
-                view.hideLoading();
-                view.showMessage(R.string.excess_amount_msg);
+                view.resetAmount();
+                view.showAmountMessage(R.string.excess_amount_msg);
             }
         } else {
-            view.hideLoading();
-            view.showMessage(R.string.err_enter_amount);
+            view.resetAmount();
+            view.showAmountMessage(R.string.err_enter_amount);
         }
     }
 }

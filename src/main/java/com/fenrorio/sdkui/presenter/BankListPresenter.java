@@ -42,7 +42,7 @@ public class BankListPresenter implements BankListView {
     public void showPaymentOptions(MerchantPaymentOption merchantPaymentOption) {
         view.onRetry();
         AppLogger.getInstance().logDebug("IBankListPresenterImpl got payment Options");
-        view.showMerchantOptions(merchantPaymentOption);
+        view.showMerchantOption(merchantPaymentOption);
     }
 
     public void showBankListError(CitrusError citrusError) {

@@ -61,7 +61,7 @@ public class WalletPresenter implements WalletActions {
         client.simpliPay(paymentOption, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.showTransactionResponse(transactionResponse);
+                view.showPaymentResponse(transactionResponse);
             }
 
             @Override

@@ -285,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     }
 
     @Override
-    public void onPaymentOptionSelected(PaymentOption paymentOption) {
+    public void payWithOption(PaymentOption paymentOption) {
         //stub method
     }
 

@@ -346,7 +346,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         // The next four methods follow the same rule.
         Fragment walletViewFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(5));
         if (walletViewFragment != null && walletViewFragment instanceof WalletViewFragment)
-            ((WalletViewFragment) walletViewFragment).onSelectionChanged(paymentOption, position);
+            ((WalletViewFragment) walletViewFragment).onCardRemoved(paymentOption, position);
     }
 
     @Override

@@ -368,24 +368,24 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                 case "trans_quick_pay":
                     if (walletResultPending && walletResult != null) {
                         walletResultPending = false;
-                        callbacks.handleResult(walletResult, true, false);
+                        callbacks.deliverResult(walletResult, true, false);
                     } else if (quickPayResultPending && quickPayResult != null) {
                         quickPayResultPending = false;
-                        callbacks.handleResult(quickPayResult, true, false);
+                        callbacks.deliverResult(quickPayResult, true, false);
                     }
                     break;
 
                 case "trans_add_money":
                     if (addMoneyResultPending && addMoneyResult != null) {
                         addMoneyResultPending = false;
-                        callbacks.handleResult(addMoneyResult, true, true);
+                        callbacks.deliverResult(addMoneyResult, true, true);
                     }
                     break;
             }
         }
     }
 
-    @Override public void onCardSchemeChanged(CardOption.CardScheme cardScheme, int length) {
+    @Override public void setCardScheme(CardOption.CardScheme cardScheme, int length) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             Object[] dummy = {};
             AppLogger.getInstance().logDebug("CardScheme " + cardScheme.getIconName(), dummy);
@@ -448,7 +448,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void hideCardNumberError(CharSequence s, int start, int count) {
+    @Override public void onCardNumberChanged(CharSequence s, int start, int count) {
         if (!TextUtils.isEmpty(s)) {
             if (cardNumberError.getVisibility() == View.VISIBLE) {
                 cardNumberError.setVisibility(View.INVISIBLE);
@@ -456,11 +456,11 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void onCardDetailsComplete() {
+    @Override public void validateCardInput() {
         submitCreditCard();
     }
 
-    @Override public void resetBankLogo() {
+    @Override public void clearCardInput() {
         bankNameText.setText(getString(R.string.default_bank_name));
         if (!bankLogo.getDrawable().equals(defaultBankDrawable)) {
             bankFlipPending = false;
@@ -469,7 +469,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         resetPaymentFlag();
     }
 
-    @Override public void setCardNumberFilters(InputFilter[] filters) {
+    @Override public void setCardInputFilters(InputFilter[] filters) {
         if (cardNumberEdit != null && filters != null)
             cardNumberEdit.setFilters(filters);
     }
@@ -523,7 +523,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void onWalletLoadSuccess(TransactionResponse response) {
+    @Override public void showTransactionResult(TransactionResponse response) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance()
                     .logDebug("AddCardFragment $ Success wallet Load" + response.getMessage(),
@@ -534,7 +534,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void onWalletLoadFailure(CitrusError error) {
+    @Override public void showCardError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             // A failure that arrives while paused is stored and delivered in onResume. Otherwise
             // it is shown at once through handleError2.
@@ -551,7 +551,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void onAddMoneySuccess(TransactionResponse response) {
+    @Override public void showTransactionDetails(TransactionResponse response) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance()
                     .logDebug("AddCardFragment $ Success wallet Load" + response.getMessage(),
@@ -564,7 +564,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
     /**
      * Same paused/resumed rule as onWalletLoadFailure, but for add-money results.
      */
-    @Override public void onAddMoneyFailure(CitrusError error) {
+    @Override public void showDetailedError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             if(isPaused && !isResumed) {
                 isPaused = false;
@@ -748,7 +748,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
          * filter. From length 8 on, for example "1234 567", the card is submitted for saving.
          */
         @Override public void onTextChanged(final CharSequence s, int start, int before, int count) {
-            listener.hideCardNumberError(s, start, count);
+            listener.onCardNumberChanged(s, start, count);
             String textWithoutSpace;
 
             if (s.toString().contains(" "))
@@ -762,12 +762,12 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                 // The >= 8 branch is tested before >= 6, so the scheme and the length filter are
                 // updated only at lengths 6 and 7.
                 if (s.length() == 5)
-                    listener.resetBankLogo();
+                    listener.clearCardInput();
                 else if (s.length() >= 8) {
-                    listener.onCardDetailsComplete();
+                    listener.validateCardInput();
                 } else if (s.length() >= 6) {
-                    listener.onCardSchemeChanged(cardScheme, s.length());
-                    listener.setCardNumberFilters(new InputFilter[] {new InputFilter.LengthFilter(length)});
+                    listener.setCardScheme(cardScheme, s.length());
+                    listener.setCardInputFilters(new InputFilter[] {new InputFilter.LengthFilter(length)});
                 }
                 cardNumberEdit.setError(null);
             } catch (Exception exception) {
@@ -791,7 +791,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                 cardNumberEdit.setSelection(formatted.length());
                 cardNumberEdit.addTextChangedListener(this);
             } else if (s.length() == 0) {
-                listener.resetBankLogo();
+                listener.clearCardInput();
             }
         }
     }
@@ -832,7 +832,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             // Save-only mode reports the card to the host and confirms with a dialog. Otherwise
             // the saved card is used at once for a split, quick-pay or add-money payment.
             if (saveCardOnly) {
-                hideAddCardProgress();
+                onRetry();
                 callbacks.onCardSelected(paymentOption);
                 showWithdrawSuccessDialog();
             } else if (isSplitPay) {
@@ -845,13 +845,13 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                     showMessage(R.string.progress_msg_processing_payment);
                     paymentPresenter.saveSplitPayment(splitPayment);
                 } catch (CitrusException e) {
-                    hideAddCardProgress();
+                    onRetry();
                     AppLogger.getInstance().logException("CitrusException", e);
                 }
             } else {
                 if (transactionType.equals("trans_quick_pay")) {
-                    CitrusUser user = new CitrusUser(((CitrusUIActivity) getActivity()).getEmail(),
-                            ((CitrusUIActivity) getActivity()).getMobile(),
+                    CitrusUser user = new CitrusUser(((CitrusUIActivity) getActivity()).getPrimaryId(),
+                            ((CitrusUIActivity) getActivity()).getSecondaryId(),
                             PPConfig.getInstance().getFirstName(), PPConfig.getInstance().getLastName(),
                             PPConfig.getInstance().getAddress());
                     try {
@@ -861,13 +861,13 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                         paymentPresenter.savePgPayment(pgPayment);
                     } catch (CitrusException exception) {
                         AppLogger.getInstance().logException("CitrusException", exception);
-                        hideAddCardProgress();
+                        onRetry();
                     }
                 } else if (transactionType.equals("trans_add_money")) {
                     try {
                         // Progress is hidden before the load-money request is built. A
                         // CitrusException here is only logged.
-                        hideAddCardProgress();
+                        onRetry();
                         PaymentType.LoadMoney loadMoney =
                                 new PaymentType.LoadMoney(new Amount(addMoneyAmount), CitrusFlowManager.returnURL,
                                         paymentOption);
@@ -1013,7 +1013,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void hideAddCardProgress() {
+    @Override public void onRetry() {
         if(getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             callbacks.hideProgress2();
         }

@@ -290,7 +290,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
      * @param amount amount to be updated.
      */
     @Override
-    public void setAmount(Amount amount) {
+    public void showAmount(Amount amount) {
         parseAmount(amount);
     }
 
@@ -298,7 +298,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
      * Method to hide the keyboard.
      */
     @Override
-    public void hideKeyboard() {
+    public void resetAmount() {
         PaymentUtils.hideKeyboard(getActivity());
     }
 
@@ -308,7 +308,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
      * @param messageId error message resource id.
      */
     @Override
-    public void showErrorMessage(int messageId) {
+    public void showAmountMessage(int messageId) {
         Snackbar.make(rootView, getString(messageId),
                 Snackbar.LENGTH_SHORT).show();
         amountInput.requestFocus();
@@ -320,10 +320,10 @@ public class AddMoneyFragment extends Fragment implements AmountView {
      * @param amount transaction amount.
      */
     @Override
-    public void launchTransaction(String transactionType, String amount) {
+    public void setAmountDetails(String transactionType, String amount) {
         // AddMoneyOptionsFragment.newInstance takes the amount first, the reverse of this method's
         // parameter order.
-        callbacks.loadFragment(AddMoneyOptionsFragment.newInstance(amount, transactionType),
+        callbacks.addFragment(AddMoneyOptionsFragment.newInstance(amount, transactionType),
                 6);
     }
 
@@ -333,7 +333,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
         // attached fragment. This guard skips the call once the fragment or activity is going
         // away.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.showTransactionStatus(false,
+            callbacks.showProgress(false,
                     getString(message));
         }
     }
@@ -341,7 +341,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
     @Override
     public void onRetry() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.retry();
+            callbacks.hideProgress2();
         }
     }
 

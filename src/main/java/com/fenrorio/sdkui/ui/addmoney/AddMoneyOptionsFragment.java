@@ -31,7 +31,7 @@ import com.citrus.sdk.payment.PaymentOption;
 import com.citrus.sdk.payment.PaymentType;
 import com.citrus.sdk.response.CitrusError;
 import com.fenrorio.sdkui.R;
-import com.fenrorio.sdkui.presenter.contract.AddMoneyPresenter;
+import com.fenrorio.sdkui.contract.AddMoneyOptionsView;
 import com.fenrorio.sdkui.presenter.AddMoneyOptionsPresenter;
 import com.fenrorio.sdkui.ui.activities.BaseActivity;
 import com.fenrorio.sdkui.ui.adapters.BankListAdapter;
@@ -61,7 +61,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         , BankListAdapter.BankSelectionListener
         , SavedCardPagerAdapter.CardPagerListener,BankListDialog.BankSelectionListener {
 
-    private AddMoneyPresenter presenter;
+    private AddMoneyOptionsView presenter;
 
     private PaymentScreenCallbacks callbacks;
 
@@ -308,7 +308,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     @Override
     public void showStatusMessage(int messageRes) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.showProgressDialog(false, getString(messageRes));
+            callbacks.showProgress(false, getString(messageRes));
         }
     }
 
@@ -316,13 +316,13 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onRetry() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.dismissProgressDialog();
+            callbacks.hideProgress2();
         }
     }
 
 
     @Override
-    public void showBankList(String transactionType) {
+    public void showPaymentMessage(String transactionType) {
         // The fragment is set as the dialog's target with request code 37 so the dialog can report
         // back to it.
         BankListDialog dialogFragment = BankListDialog.newInstance(transactionType, amount, false);
@@ -334,7 +334,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void showPaymentOptions(List<PaymentOption> options) {
+    public void populateOptions(List<PaymentOption> options) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             // A null or empty list dismisses the progress dialog and shows the empty-options
             // message instead of binding the pager.
@@ -489,7 +489,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
                             String loadAmountValue = String.format(getString(R.string.load_amount_string), kyivAmount.getValueAsFormattedDouble("#.##"));
                             Fragment fragment = CvvEntryFragment.newCardInstance(selectedOption, kyivAmount, loadAmountValue, false, false,
                                     false, "trans_add_money");
-                            callbacks.navigateTo(fragment, 11);
+                            callbacks.addFragment(fragment, 11);
                         }
                     } else {
                         // With no saved card chosen, page 0 (walletSelected) or an empty
@@ -572,7 +572,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void onNetbankingOptionSelected(final NetbankingOption option, boolean one) {
+    public void onBankSelected(final NetbankingOption option, boolean one) {
         if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
             // The network is checked when the bank is chosen; payment starts 200 ms later.
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
@@ -607,7 +607,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onWalletLoadSuccess(TransactionResponse response) {
+    public void onPaymentSuccess(TransactionResponse response) {
         // A result that arrives while the fragment is detached or the activity is finishing is
         // dropped, not stored.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
@@ -620,7 +620,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onWalletLoadError(CitrusError error) {
+    public void onPaymentError(CitrusError error) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Could not process wallet Load : " + error.getMessage());
             walletResult = new ResultModel(error, null);
@@ -629,7 +629,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onWalletPaymentSuccess(TransactionResponse response) {
+    public void onDeferredSuccess(TransactionResponse response) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Success wallet payment" + response.getMessage());
             payResult = new ResultModel(null, response);
@@ -638,7 +638,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onWalletPaymentError(CitrusError error) {
+    public void onPaymentFailure(CitrusError error) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Could not process " + error.getMessage());
             payResult = new ResultModel(error, null);
@@ -647,14 +647,14 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPaymentNotSupported() {
+    public void showBankListDialog() {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.msg_payment_optn_not_supported), true);
         }
     }
 
     @Override
-    public void payWithOption(PaymentOption option) {
+    public void onOptionSelected(PaymentOption option) {
         Amount kyivAmount = new Amount(amount);
         try {
             PaymentType.LoadMoney loadMoney = new PaymentType.LoadMoney(kyivAmount, CitrusFlowManager.returnURL, option);
@@ -674,13 +674,13 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
                 // most once.
                 if (walletDone && walletResult != null) {
                     walletDone = false;
-                    callbacks.onTransactionResult(walletResult, true, true);
+                    callbacks.deliverResult(walletResult, true, true);
                 }
             } else if (transactionType.equals("trans_add_money_n_pay")) {
                 // A payment result takes precedence over a wallet-load result.
                 if (payDone && payResult != null) {
                     payDone = false;
-                    callbacks.onTransactionResult(payResult, true, true);
+                    callbacks.deliverResult(payResult, true, true);
                 } else if (walletDone && walletResult != null) {
                     walletDone = false;
                     // After a successful load the flow goes on to pay with Citrus Cash; a failed
@@ -688,7 +688,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
                     if (walletResult.getTransactionResponse() != null) {
                         payWithCitrusCash();
                     } else {
-                        callbacks.onTransactionResult(walletResult, true, true);
+                        callbacks.deliverResult(walletResult, true, true);
                     }
                 }
             }
@@ -702,7 +702,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     private void payWithCitrusCash() {
         // This uses the payment amount from the host, not the add-money amount this fragment was
         // created with.
-        Amount amount = new Amount(callbacks.getPaymentAmount());
+        Amount amount = new Amount(callbacks.getCurrentId());
         try {
             final PaymentType.CitrusCash citrusCash = new PaymentType.CitrusCash(amount, CitrusFlowManager.billGenerator);
             presenter.showCitrusCash(citrusCash);
@@ -747,7 +747,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     public void onAddCardClicked() {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             Fragment fragment = AddCardFragment.newInstance("trans_add_money", amount, false, false, false, false);
-            callbacks.navigateTo(fragment, 1);
+            callbacks.addFragment(fragment, 1);
         }
     }
 

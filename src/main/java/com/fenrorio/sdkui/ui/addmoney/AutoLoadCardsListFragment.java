@@ -287,7 +287,7 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
             balanceAmount = new Amount(WalletSettings.getInstance().getBalance());
             loadLimitAmount = new Amount(WalletSettings.getInstance().getLoadLimit());
 
-            callbacks.openFragment(CvvEntryFragment.newAutoLoadInstance(creditCardOption, balanceAmount, loadLimitAmount,
+            callbacks.addFragment(CvvEntryFragment.newAutoLoadInstance(creditCardOption, balanceAmount, loadLimitAmount,
                     amount, deactivateFirst, autoloadInFuture, rupeeString), 11);
         } else {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);

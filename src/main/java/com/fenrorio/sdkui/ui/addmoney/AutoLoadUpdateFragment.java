@@ -262,7 +262,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                                 // cleared and auto-load is marked off. validateAndSave reads these
                                 // same stored amounts as its reference values.
                                 if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                                    callbacks.hideProgress();
+                                    callbacks.hideProgress2();
                                     WalletSettings.getInstance().setLoadAmount("");
                                     WalletSettings.getInstance().setThresholdAmount("");
                                     WalletSettings.getInstance().setAutoLoadResponse("");
@@ -274,7 +274,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                             @Override
                             public void error(CitrusError error) {
                                 if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                                    callbacks.hideProgress();
+                                    callbacks.hideProgress2();
                                     MessageUtils.showMessage(getActivity(), getString(R.string.auto_load_deactivate_fail), false);
                                     // A failed request turns the switch back on, as do the cancel
                                     // button and cancelling the dialog, so the switch only stays
@@ -417,7 +417,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                     // Both values are unchanged, so no request is sent and only the confirmation
                     // message is shown.
                     PaymentUtils.hideSoftKeyboard(getActivity(), loadAmountEdit.getWindowToken());
-                    MessageUtils.showMessage(getActivity(), getActivity().getString(R.string.msg_autoload_values_saved_successfully));
+                    MessageUtils.showMessage(getActivity(), getActivity().getString(R.string.msg_autoload_values_saved_successfully), false);
                 }
             } else {
 
@@ -519,7 +519,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                         // Results can arrive after onDetach has set callbacks to null. The
                         // attachment check keeps callbacks from being used then.
                         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                            callbacks.hideProgress();
+                            callbacks.hideProgress2();
                             PaymentUtils.saveSubscription(response);
                             showUpdateSuccessDialog();
                         }
@@ -530,8 +530,8 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                         // On error the screen stays in editing mode with the entered values, so
                         // saving can be tried again.
                         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                            callbacks.hideProgress();
-                            MessageUtils.showMessage(getActivity(), error.getMessage());
+                            callbacks.hideProgress2();
+                            MessageUtils.showMessage(getActivity(), error.getMessage(), false);
                         }
                     }
 

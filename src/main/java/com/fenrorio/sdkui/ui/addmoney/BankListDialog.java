@@ -288,7 +288,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
         // Presenter callbacks may arrive after the fragment has left its activity, when getString
         // and the listener cannot be used.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded())
-            listener.showMessage(false, getString(messageResId));
+            listener.showProgress(false, getString(messageResId));
     }
 
     /**
@@ -297,7 +297,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
     @Override
     public void onRetry() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded())
-            listener.onRetry();
+            listener.hideProgress2();
     }
 
     /**
@@ -306,7 +306,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
      * @param merchantPaymentOption Merchant payment options
      */
     @Override
-    public void onPaymentOptionsLoaded(MerchantPaymentOption merchantPaymentOption) {
+    public void showMerchantOption(MerchantPaymentOption merchantPaymentOption) {
         // The netbanking list must be non-null, since it is sorted and indexed directly.
         bankOptions = merchantPaymentOption.getNetbankingOptionList();
         showBankList();

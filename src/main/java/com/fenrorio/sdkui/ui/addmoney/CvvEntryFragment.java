@@ -42,7 +42,7 @@ import com.fenrorio.sdkui.ui.utils.ResultModel;
 import com.fenrorio.sdkui.ui.utils.WalletSettings;
 import com.fenrorio.sdkui.ui.widgets.CustomDrawableTextView;
 import com.fenrorio.sdkui.ui.widgets.OtpEditText;
-import com.fenrorio.sdkui.view.payment.CvvPaymentView;
+import com.fenrorio.sdkui.mvp.WalletView;
 
 /**
  * Shows a saved card and collects its CVV in three or four single-digit boxes, then hands the
@@ -50,7 +50,7 @@ import com.fenrorio.sdkui.view.payment.CvvPaymentView;
  * stored in the *Result fields with a *Pending flag, and onResume passes them to the host
  * activity.
  */
-public class CvvEntryFragment extends Fragment implements CvvPaymentView,
+public class CvvEntryFragment extends Fragment implements WalletView,
         OtpTextWatcher.OtpInputCallback,
         OtpEditText.DeletePress {
 
@@ -194,7 +194,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                             useWallet,
                             loadAmount);
                 } else {
-                    showNoInternetMessage();
+                    hideProgress();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.openScreen(String.valueOf(10));
+                        callback.popFragment(String.valueOf(10));
                     }
                 }, 400);
             }
@@ -235,7 +235,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.openScreen(String.valueOf(10));
+                        callback.popFragment(String.valueOf(10));
                     }
                 }, 400);
             }
@@ -277,7 +277,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                     if (walletLoadPending) {
                         if (walletLoadResult != null) {
                             walletLoadPending = false;
-                            callback.onTransactionResult(walletLoadResult, true, false);
+                            callback.deliverResult(walletLoadResult, true, false);
                         }
                     }
                     break;
@@ -285,7 +285,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                     if (addMoneyPending) {
                         if (addMoneyResult != null) {
                             addMoneyPending = false;
-                            callback.onTransactionResult(addMoneyResult, true, true);
+                            callback.deliverResult(addMoneyResult, true, true);
                         }
                     }
                     break;
@@ -294,11 +294,11 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                     // plain add-money result get delivered.
                     if (addMoneyPayPending && addMoneyPayResult != null) {
                         addMoneyPayPending = false;
-                        callback.onTransactionResult(addMoneyPayResult, true, true);
+                        callback.deliverResult(addMoneyPayResult, true, true);
                     } else  if (addMoneyPending) {
                         if (addMoneyResult != null) {
                             addMoneyPending = false;
-                            callback.onTransactionResult(addMoneyResult, true, true);
+                            callback.deliverResult(addMoneyResult, true, true);
                         }
                     }
                     break;
@@ -356,11 +356,11 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                         // setup returns to another. This matches the choice made in the success
                         // dialogs.
                         if (deactivateAutoLoadFirst) {
-                            callback.openScreen(String.valueOf(10));
+                            callback.popFragment(String.valueOf(10));
                         } else if (autoLoadUpdate) {
-                            callback.openScreen(String.valueOf(10));
+                            callback.popFragment(String.valueOf(10));
                         } else {
-                            callback.openScreen(String.valueOf(9));
+                            callback.popFragment(String.valueOf(9));
                         }
                     }
                 }, 400);
@@ -375,11 +375,11 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                     @Override
                     public void run() {
                         if (deactivateAutoLoadFirst) {
-                            callback.openScreen(String.valueOf(10));
+                            callback.popFragment(String.valueOf(10));
                         } else if (autoLoadUpdate) {
-                            callback.openScreen(String.valueOf(10));
+                            callback.popFragment(String.valueOf(10));
                         } else {
-                            callback.openScreen(String.valueOf(9));
+                            callback.popFragment(String.valueOf(9));
                         }
                     }
                 }, 400);
@@ -412,9 +412,9 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                     @Override
                     public void run() {
                         if (deactivateAutoLoadFirst) {
-                            callback.openScreen(String.valueOf(10));
+                            callback.popFragment(String.valueOf(10));
                         } else {
-                            callback.openScreen(String.valueOf(9));
+                            callback.popFragment(String.valueOf(9));
                         }
                     }
                 }, 400);
@@ -429,9 +429,9 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
                     @Override
                     public void run() {
                         if (deactivateAutoLoadFirst) {
-                            callback.openScreen(String.valueOf(10));
+                            callback.popFragment(String.valueOf(10));
                         } else {
-                            callback.openScreen(String.valueOf(9));
+                            callback.popFragment(String.valueOf(9));
                         }
                     }
                 }, 400);
@@ -649,7 +649,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
      * dropped if the fragment is no longer attached or the activity is finishing.
      */
     @Override
-    public void onAddMoneySuccess(TransactionResponse transactionResponse) {
+    public void showWalletTransaction(TransactionResponse transactionResponse) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Success wallet Load" + transactionResponse.getMessage());
             addMoneyResult = new ResultModel(null, transactionResponse);
@@ -661,7 +661,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
      * A failure is stored the same way as a success, with the error in place of the response.
      */
     @Override
-    public void onAddMoneyFailure(CitrusError citrusError) {
+    public void showWalletError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Could not process wallet Load" + citrusError.getMessage());
             addMoneyResult = new ResultModel(citrusError, null);
@@ -670,14 +670,14 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
     }
 
     @Override
-    public void showToast(String message) {
+    public void showWalletMessage(String message) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showPersistentMessage(getActivity(), message, false);
         }
     }
 
     @Override
-    public void showNoInternetError() {
+    public void showWalletEmpty() {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showPersistentMessage(getActivity(), getActivity().getString(R.string.no_internet_connection), true);
         }
@@ -687,12 +687,12 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
      * Uses the first box's window token, so it needs bindCard to have run.
      */
     @Override
-    public void hideKeyboard() {
+    public void hideWalletBalance() {
         PaymentUtils.hideSoftKeyboard(getActivity(), otpBox1.getWindowToken());
     }
 
     @Override
-    public void onCardSelected(CardOption cardOption) {
+    public void showWalletCard(CardOption cardOption) {
         callback.onCardOptionSelected(cardOption);
     }
 
@@ -701,7 +701,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
      * type.
      */
     @Override
-    public void onWalletLoadSuccess(TransactionResponse transactionResponse) {
+    public void showWalletDeferred(TransactionResponse transactionResponse) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Success wallet Load" + transactionResponse.getMessage());
             walletLoadResult = new ResultModel(null, transactionResponse);
@@ -711,7 +711,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
     }
 
     @Override
-    public void onWalletLoadFailure(CitrusError citrusError) {
+    public void showWalletDeferredError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Could not process " + citrusError.getMessage());
             walletLoadResult = new ResultModel(citrusError, null);
@@ -720,21 +720,21 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
     }
 
     @Override
-    public void showMessageRes(int messageResId) {
+    public void showWalletStatus(int messageResId) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-            callback.showMessage(getString(messageResId));
+            callback.updateProgressMessage(getString(messageResId));
         }
     }
 
     @Override
-    public void onAutoLoadDeactivateFailure(CitrusError citrusError) {
+    public void showWalletLinkError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showMessage(getActivity(), getActivity().getString(R.string.auto_load_deactivate_fail), false);
         }
     }
 
     @Override
-    public void onAutoLoadSubscribed(SubscriptionResponse subscriptionResponse) {
+    public void showSubscription(SubscriptionResponse subscriptionResponse) {
         // A null response is ignored. If the fragment is currently resumed, the dialog is shown at
         // once and the flags are cleared. Otherwise the flags stay set, and onResume shows the
         // dialog through handleAutoLoadResult.
@@ -755,7 +755,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
      * never calls handleAutoLoadResult directly.
      */
     @Override
-    public void onAutoLoadFailure(CitrusError citrusError) {
+    public void showSubscriptionError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug("Citrus Error" + citrusError.getMessage());
             autoLoadReady = true;
@@ -768,21 +768,21 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
      * are null.
      */
     @Override
-    public void onAmountSelected(PaymentOption paymentOption, Amount amount) {
+    public void showWalletOption(PaymentOption paymentOption, Amount amount) {
         presenter.setupAutoLoad(paymentOption, amount, autoLoadAmount, autoLoadThreshold);
     }
 
     @Override
     public void showStatusMessage(int message) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callback.showStatusMessage(false, getString(message));
+            callback.showProgress(false, getString(message));
         }
     }
 
     @Override
     public void onRetry() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callback.onRetry();
+            callback.hideProgress2();
         }
     }
 
@@ -802,7 +802,7 @@ public class CvvEntryFragment extends Fragment implements CvvPaymentView,
     }
 
     @Override
-    public void showNoInternetMessage() {
+    public void hideProgress() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
         }

@@ -486,12 +486,12 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
                 },
                 new int[]{
                         Color.LTGRAY,
-						((CitrusUIActivity)getActivity()).registerSmsReceiver()
+						((CitrusUIActivity)getActivity()).getPrimaryColor()
                 }
         ));
 		AutoFitRecyclerView recyclerView = (AutoFitRecyclerView) rootView.findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
-		List<BankCID> banks = new ArrayList<>();
+		ArrayList<BankCID> banks = new ArrayList<>();
 		banks.add(BankCID.AXIS);
 		banks.add(BankCID.ICICI_BANK);
 		banks.add(BankCID.HDFC_BANK);
@@ -746,11 +746,11 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			// One-tap and Maestro cards pay without a CVV. Other cards go to CVV entry, which here
 			// is not a deferred payment.
 			if (isOneTapEnabled || card.getCardScheme() == CardOption.CardScheme.MAESTRO) {
-				callbacks.payWithSavedCard(card);
+				callbacks.onCardOptionSelected(card);
 			} else {
 				String amountText = String.format(getString(R.string.load_amount_string), amount.getValueAsFormattedDouble("#.##"));
 				Fragment fragment=CvvEntryFragment.newCardInstance(selectedOption, amount, amountText, useWallet, deferredPayment, true,"trans_quick_pay");
-				callbacks.navigateTo(fragment, 11);
+				callbacks.addFragment(fragment, 11);
 			}
 		} else if(noCards) {
 			onAddCardClicked();
@@ -802,7 +802,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			} else {
 				String amountText = String.format(getString(R.string.load_amount_string), amount.getValueAsFormattedDouble("#.##"));
 				Fragment fragment=CvvEntryFragment.newCardInstance(selectedOption, amount, amountText, useWallet, deferredPayment, false,"trans_quick_pay");
-				callbacks.navigateTo(fragment, 11);
+				callbacks.addFragment(fragment, 11);
 			}
 		}else if(noCards) {
 			onAddCardClicked();
@@ -842,7 +842,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		}
 	}
 	@Override
-	public void onPaymentOptionsLoaded(final List<PaymentOption> paymentOptions) {
+	public void showBanks(final List<PaymentOption> paymentOptions) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			// A null or empty option list dismisses progress and shows a dialog that leaves the
 			// screen.
@@ -1128,7 +1128,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void onError(CitrusError error) {
+	public void showBankListError(CitrusError error) {
 		handleError(error);
 	}
 
@@ -1208,13 +1208,13 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void showNetbankingMessage(String message) {
 		MessageUtils.showPersistentMessage(getActivity(),message,true);
 	}
 
 
 	@Override
-	public void onWalletPaymentSuccess(TransactionResponse transactionResponse) {
+	public void showNetbankingResult(TransactionResponse transactionResponse) {
 		AppLogger.getInstance().logDebug("QuickPayFragment$ Success wallet payment" + transactionResponse.getMessage());
 		// Stored rather than shown here. onResume delivers it through the callbacks.
 		pendingResult=new ResultModel(null,transactionResponse);
@@ -1222,7 +1222,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void onPaymentFailure(CitrusError error) {
+	public void showNetbankingError(CitrusError error) {
 		AppLogger.getInstance().logDebug("QuickPayFragment$ Could not process " + error.getMessage());
 		MessageUtils.showMessage(getActivity(),error.getMessage(),true);
 
@@ -1235,15 +1235,15 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		super.onResume();
 		if(hasLateResult&&lateResult!=null){
 			hasLateResult=false;
-			callbacks.showResult(lateResult, false, false);
+			callbacks.deliverResult(lateResult, false, false);
 		}else if(hasPendingResult&&pendingResult!=null){
 			hasPendingResult=false;
-			callbacks.showResult(pendingResult, false, false);
+			callbacks.deliverResult(pendingResult, false, false);
 		}
 	}
 
 	@Override
-	public void onMissingFields() {
+	public void showBankLoading() {
 		// The screen cannot continue without these fields, so the activity is closed.
 		Toast.makeText(getActivity().getApplicationContext(),"Please Supply these feilds email, mobile, payAmount",Toast.LENGTH_SHORT).show();
 		getActivity().finish();
@@ -1270,7 +1270,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void setWalletAvailable(boolean isWalletAvailable) {
+	public void setNetbankingEnabled(boolean isWalletAvailable) {
 		// Ignored once the fragment is detached or the activity is finishing.
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			walletEnabled=isWalletAvailable;
@@ -1278,7 +1278,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void onDeferredSuccess(TransactionResponse response) {
+	public void onNetbankingSuccess(TransactionResponse response) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			lateResult=new ResultModel(null,response);
 			hasLateResult=true;
@@ -1286,14 +1286,14 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void onWalletError(CitrusError error) {
+	public void onNetbankingFailure(CitrusError error) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			MessageUtils.showMessage(getActivity(), error.getMessage(), true);
 		}
 	}
 
 	@Override
-	public void onRefreshRequested() {
+	public void hideNetbankingLoading() {
 		// Zeroes walletBalance and collapses every section before the options are fetched again.
 		resetWalletState();
 		showStatusMessage(R.string.progress_msg_verifying_user_details);
@@ -1320,12 +1320,12 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 
 
 	@Override
-	public void onCardError(CitrusError error) {
+	public void onNetbankingRetryError(CitrusError error) {
 		MessageUtils.showMessage(getActivity(), error.getMessage(), true);
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onNetbankingCancelled() {
 		if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 				@Override
@@ -1340,7 +1340,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void clearPaymentDistribution(CitrusError error) {
+	public void clearNetbankingError(CitrusError error) {
 		paymentDistribution=null;
 	}
 
@@ -1350,21 +1350,21 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void showStatus(int message) {
+	public void showNetbankingStatus(int message) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-			callbacks.showStatus(getString(message));
+			callbacks.updateProgressMessage(getString(message));
 		}
 	}
 
 	@Override
-	public void onBankSelected(NetbankingOption netbankingOption) {
+	public void selectNetbankingOption(NetbankingOption netbankingOption) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-			callbacks.payWithNetBanking(netbankingOption);
+			callbacks.payWithOption(netbankingOption);
 		}
 	}
 
 	@Override
-	public void onUnsupportedOption() {
+	public void onNetbankingUnsupported() {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			MessageUtils.showMessage(getActivity(), getString(R.string.msg_payment_optn_not_supported), true);
 		}
@@ -1380,7 +1380,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	@Override
 	public void onRetry() {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-			callbacks.dismissProgress();
+			callbacks.hideProgress2();
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	public void onAddCardClicked() {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			// The wallet is passed on only while it has a balance and is in use.
-			callbacks.navigateTo(AddCardFragment.newInstance("trans_quick_pay",payAmount,false,false,canUseWallet(),useWallet), 1);
+			callbacks.addFragment(AddCardFragment.newInstance("trans_quick_pay",payAmount,false,false,canUseWallet(),useWallet), 1);
 		}
 	}
 

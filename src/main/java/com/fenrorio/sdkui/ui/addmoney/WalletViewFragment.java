@@ -550,14 +550,14 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onUserLoaded(CitrusUser user) {
+    public void showCashoutUser(CitrusUser user) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             ((CitrusUIActivity) getActivity()).setUserContact(user.getEmailId(), user.getMobileNo());
         }
     }
 
     @Override
-    public void onAutoLoadStatus(boolean enabled) {
+    public void setCashoutEnabled(boolean enabled) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             autoLoadEnabled = enabled;
             // Marked pending first, so the status survives if options have not loaded yet.
@@ -580,12 +580,12 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onWalletError(CitrusError error) {
+    public void showCashoutError(CitrusError error) {
 
     }
 
     @Override
-    public void onPaymentOptionsReceived(List<PaymentOption> paymentOptions) {
+    public void showCashoutOptions(List<PaymentOption> paymentOptions) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             if (paymentOptions != null && paymentOptions.size() > 0) {
                 showPaymentOptions(paymentOptions);
@@ -596,7 +596,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onCashoutInfoReceived(CashoutInfo cashoutInfo) {
+    public void showCashoutInfo(CashoutInfo cashoutInfo) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             // An empty account number means no bank is saved, so the add-bank layout is shown.
             if (TextUtils.isEmpty(cashoutInfo.getAccountNo())) {
@@ -609,14 +609,14 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onAutoLoadError(CitrusError error) {
+    public void showCashoutLoadError(CitrusError error) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showAutoLoadOff();
         }
     }
 
     @Override
-    public void onCardsError(CitrusError error) {
+    public void showCashoutSaveError(CitrusError error) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showNoCards();
             // After an error, the dialog returns to the previous screen whether it is dismissed
@@ -674,7 +674,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onBankError(CitrusError error) {
+    public void showCashoutFetchError(CitrusError error) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showSavedBankEmpty();
         }

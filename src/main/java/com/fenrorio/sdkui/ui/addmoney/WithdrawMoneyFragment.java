@@ -41,7 +41,7 @@ import com.citrus.sdk.classes.CitrusUMResponse;
 import com.citrus.sdk.response.CitrusError;
 import com.citrus.sdk.response.PaymentResponse;
 import com.fenrorio.sdkui.R;
-import com.fenrorio.sdkui.contract.views.CashoutView;
+import com.fenrorio.sdkui.mvp.ResultView;
 import com.fenrorio.sdkui.mvp.contract.WithdrawPresenter;
 import com.fenrorio.sdkui.presenter.WithdrawPresenterImpl;
 import com.fenrorio.sdkui.ui.activities.BaseActivity;
@@ -60,7 +60,7 @@ import com.fenrorio.sdkui.ui.widgets.OtpEditText;
  * It is the CashoutView for the presenter and also handles OTP entry and SMS autofill.
  */
 public class WithdrawMoneyFragment extends Fragment implements View.OnClickListener,
-        CashoutView, OtpTextWatcher.OtpInputCallback, OtpEditText.DeletePress {
+        ResultView, OtpTextWatcher.OtpInputCallback, OtpEditText.DeletePress {
 
     private CashoutInfo cashoutInfo;
 
@@ -265,7 +265,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
             public void onReceive(Context context, Intent intent) {
                 // The OTP is read from the "OTP_VALUE" extra. A null or empty value is ignored.
                 String otp = intent.getExtras().getString("OTP_VALUE");
-                AppLogger.getInstance().logFormat("Message otp:" + otp);
+                AppLogger.getInstance().logDebug("Message otp:" + otp);
                 if (!TextUtils.isEmpty(otp))
                     autoFillOtp(otp);
             }
@@ -358,13 +358,13 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * success dialog. A withdrawal goes on by requesting an OTP.
      */
     @Override
-    public void startWithdrawFlow() {
+    public void showResultLoading() {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
         if(isChangeAccount) {
-            hideProgress();
-            listener.onCashoutInfoUpdated(cashoutInfo);
+            onRetry();
+            listener.updateCashoutInfo(cashoutInfo);
             showAccountUpdatedDialog();
         }
         else {
@@ -424,7 +424,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showTransactionError(CitrusError error) {
+    public void showResultError(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -437,7 +437,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * moved.
      */
     @Override
-    public void showFieldError(int messageId, int fieldId) {
+    public void showResultRange(int messageId, int fieldId) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -472,7 +472,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showNoInternetMessage() {
+    public void hideProgress() {
         if(getActivity() == null || getActivity().isFinishing() || !isAdded())
             return;
 
@@ -483,7 +483,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * The loaded info replaces the current one before the confirm dialog shows it.
      */
     @Override
-    public void onAccountDetailsLoaded(CashoutInfo cashoutInfo) {
+    public void showResultCashout(CashoutInfo cashoutInfo) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -496,19 +496,19 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * always passed on.
      */
     @Override
-    public void onWithdrawSuccess(PaymentResponse paymentResponse) {
+    public void showPaymentResult(PaymentResponse paymentResponse) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
         if(saveAccountCheckBox.isChecked())
-            listener.onCashoutInfoUpdated(cashoutInfo);
+            listener.updateCashoutInfo(cashoutInfo);
 
-        listener.onBalanceUpdated(paymentResponse.getBalanceAmount());
+        listener.updateBalance(paymentResponse.getBalanceAmount());
         showWithdrawSuccessDialog(paymentResponse);
     }
 
     @Override
-    public void showErrorSnackbar(CitrusError error) {
+    public void showResultFailure(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -516,7 +516,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onOtpRequested(CitrusUMResponse response) {
+    public void showUmResult(CitrusUMResponse response) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -611,7 +611,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showOtpError(CitrusError error) {
+    public void showResultWarning(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -622,7 +622,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * Uses the current cashoutInfo field, the one last set by the tap or by loaded details.
      */
     @Override
-    public void submitWithdrawal() {
+    public void hideResult() {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -631,7 +631,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showWithdrawError(CitrusError error) {
+    public void showResultDialogError(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -642,7 +642,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
         if(getActivity() == null || getActivity().isFinishing() || !isAdded())
             return;
 
-        listener.showProgressDialog(getString(msgId));
+        listener.showProgress(false, getString(msgId));
     }
 
     @Override
@@ -654,11 +654,11 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void hideProgress() {
+    public void onRetry() {
         if(getActivity() == null || getActivity().isFinishing() || !isAdded())
             return;
 
-        listener.dismissProgressDialog();
+        listener.hideProgress2();
     }
 
     /**
@@ -735,7 +735,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            showNoInternetMessage();
+            hideProgress();
         }
     }
 

@@ -1,0 +1,183 @@
+package com.fenrorio.sdkui.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.citrus.sdk.CitrusClient;
+import com.citrus.sdk.PaymentDistribution;
+import com.citrus.sdk.TransactionResponse;
+import com.citrus.sdk.classes.Amount;
+import com.citrus.sdk.classes.CitrusException;
+import com.citrus.sdk.login.AccessType;
+import com.citrus.sdk.login.CitrusLoginApi;
+import com.citrus.sdk.payment.NetbankingOption;
+import com.citrus.sdk.payment.PaymentOption;
+import com.citrus.sdk.payment.PaymentType;
+import com.citrus.sdk.response.CitrusError;
+import com.citrus.sdk.response.CitrusResponse;
+import com.fenrorio.sdkui.contract.NetbankingView;
+import com.fenrorio.sdkui.presenter.actions.SplitPaymentActions;
+import com.fenrorio.sdkui.presenter.remote.SplitPaymentPresenter;
+import com.fenrorio.sdkui.ui.utils.AppLogger;
+import com.fenrorio.sdkui.ui.utils.CitrusFlowManager;
+
+import java.util.List;
+
+/**
+ * Quick pay presenter. SplitPaymentPresenter gets this instance, so its results arrive through
+ * these overrides and go on to the quick pay screen.
+ */
+public class WalletPresenter implements NetbankingView {
+
+    private final Context context;
+
+    private final com.fenrorio.sdkui.mvp.NetbankingView view;
+
+    private final SplitPaymentActions service;
+
+    public WalletPresenter(Context context, com.fenrorio.sdkui.mvp.NetbankingView view, CitrusClient client) {
+        this.context = context;
+        this.view = view;
+        service = new SplitPaymentPresenter(this, client);
+    }
+
+    public void fetchPaymentDistribution(Amount amount) {
+        service.loadPaymentDistribution(amount);
+    }
+
+    /**
+     * All three values are needed; a missing one goes to showBankLoading, which closes the screen.
+     * Otherwise the user is signed in with them.
+     */
+    public void verifyUserDetails(String email, String mobile, String amount) {
+        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(amount)) {
+            view.showBankLoading();
+            return;
+        }
+        CitrusLoginApi loginApi = new CitrusLoginApi.Builder(context)
+                .mobile(mobile)
+                .email(email)
+                .accessType(AccessType.FULL)
+                .showLoginDialog(false)
+                .build();
+        service.startLogin(loginApi);
+    }
+
+    /**
+     * A success verifies the user details again (hideNetbankingLoading on the view).
+     */
+    public void linkUser(CitrusLoginApi loginApi) {
+        service.startLoginThenLoad(loginApi);
+    }
+
+    public void loadPaymentOptions() {
+        service.loadWallet();
+    }
+
+    /**
+     * The option is checked against the merchant's options; an accepted one goes back to the view,
+     * which pays it through the host.
+     */
+    public void payUsingNetBanking(NetbankingOption netbankingOption) {
+        service.checkNetbankingOption(netbankingOption);
+    }
+
+    /**
+     * A split with no option: the wallet balances pay it all.
+     */
+    public void payUsingWallet(Amount amount, boolean useCitrusCash, boolean useMVC) {
+        try {
+            service.paySplit(new PaymentType.SplitPayment(amount, CitrusFlowManager.billGenerator, null, useCitrusCash, useMVC));
+        } catch (CitrusException e) {
+            AppLogger.getInstance().logException("CitrusException", e);
+            view.showNetbankingError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
+        }
+    }
+
+    /**
+     * Wallet plus a card or bank (or the wallet alone when paymentOption is null).
+     */
+    public void payUsingSplit(Amount amount, String billUrl, PaymentOption paymentOption, boolean useCitrusCash, boolean useMVC) {
+        service.createSplitPayment(amount, billUrl, paymentOption, useCitrusCash, useMVC);
+    }
+
+    @Override
+    public void showNetbankingTransaction(TransactionResponse transactionResponse) {
+        view.showNetbankingResult(transactionResponse);
+    }
+
+    @Override
+    public void showNetbankingError(CitrusError citrusError) {
+        view.showNetbankingError(citrusError);
+    }
+
+    @Override
+    public void showBankOptions(List<PaymentOption> paymentOptions) {
+        view.showBanks(paymentOptions);
+    }
+
+    @Override
+    public void showNetbankingPayError(CitrusError citrusError) {
+        // The verifying progress is still up; the view only disables its sections.
+        view.onRetry();
+        view.showBankListError(citrusError);
+    }
+
+    @Override
+    public void showNetbankingFlag(Boolean isLinked) {
+        // Wallet availability is set first, since onUserLinked goes on to load the options.
+        view.setNetbankingEnabled(Boolean.TRUE.equals(isLinked));
+        view.onUserLinked(isLinked);
+    }
+
+    @Override
+    public void showNetbankingCheckError(CitrusError citrusError) {
+        view.onRetry();
+        view.onLinkFailed(citrusError);
+    }
+
+    @Override
+    public void showNetbankingResult(TransactionResponse transactionResponse) {
+        view.onNetbankingSuccess(transactionResponse);
+    }
+
+    @Override
+    public void showNetbankingDistributionError(CitrusError citrusError) {
+        view.onNetbankingFailure(citrusError);
+    }
+
+    @Override
+    public void showNetbankingLoading() {
+        view.hideNetbankingLoading();
+    }
+
+    @Override
+    public void showNetbankingFetchError(CitrusError citrusError) {
+        view.onNetbankingRetryError(citrusError);
+    }
+
+    @Override
+    public void hideNetbankingLoading() {
+        view.onNetbankingCancelled();
+    }
+
+    @Override
+    public void showPaymentDistribution(PaymentDistribution paymentDistribution) {
+        view.setPaymentDistribution(paymentDistribution);
+    }
+
+    @Override
+    public void showNetbankingFinalError(CitrusError citrusError) {
+        view.clearNetbankingError(citrusError);
+    }
+
+    @Override
+    public void showNetbankingOption(NetbankingOption netbankingOption) {
+        view.selectNetbankingOption(netbankingOption);
+    }
+
+    @Override
+    public void showNetbankingDone() {
+        view.onNetbankingUnsupported();
+    }
+}

@@ -1,0 +1,97 @@
+package com.fenrorio.sdkui.presenter.wallet;
+
+import android.content.Context;
+
+import com.citrus.sdk.CitrusClient;
+import com.citrus.sdk.CitrusUser;
+import com.citrus.sdk.classes.CashoutInfo;
+import com.citrus.sdk.payment.PaymentOption;
+import com.citrus.sdk.response.CitrusError;
+import com.citrus.sdk.response.SubscriptionResponse;
+import com.fenrorio.sdkui.contract.WalletView;
+import com.fenrorio.sdkui.mvp.CashoutView;
+import com.fenrorio.sdkui.presenter.actions.ProfileActions;
+import com.fenrorio.sdkui.presenter.remote.ProfilePresenter;
+import com.fenrorio.sdkui.ui.utils.PaymentUtils;
+
+import java.util.List;
+
+/**
+ * Wallet screen presenter. ProfilePresenter gets this instance, so its results arrive through
+ * these overrides and go on to the wallet screen.
+ */
+public class WalletPresenter implements WalletView {
+
+    private final CashoutView view;
+
+    private final ProfileActions service;
+
+    public WalletPresenter(CashoutView view, Context context) {
+        this.view = view;
+        service = new ProfilePresenter(this, CitrusClient.getInstance(context));
+    }
+
+    /**
+     * The user profile; the balance itself comes with the payment options.
+     */
+    public void loadBalance() {
+        service.loadProfile();
+    }
+
+    public void loadPaymentOptions() {
+        service.loadWalletSummary();
+    }
+
+    public void loadCashoutInfo() {
+        service.loadCashoutInfo();
+    }
+
+    /**
+     * The auto-load state is fetched on every resume, so a change made on a later screen shows.
+     */
+    public void onResume() {
+        service.loadActiveSubscriptions();
+    }
+
+    @Override
+    public void showWalletUser(CitrusUser citrusUser) {
+        view.showCashoutUser(citrusUser);
+    }
+
+    @Override
+    public void showWalletSubscription(SubscriptionResponse subscriptionResponse) {
+        // Stored first: the view reads the stored subscription when it shows auto-load as on.
+        PaymentUtils.saveSubscription(subscriptionResponse);
+        view.setCashoutEnabled(subscriptionResponse != null);
+    }
+
+    @Override
+    public void showWalletOptions(List<PaymentOption> paymentOptions) {
+        view.showCashoutOptions(paymentOptions);
+    }
+
+    @Override
+    public void showWalletCashout(CashoutInfo cashoutInfo) {
+        view.showCashoutInfo(cashoutInfo);
+    }
+
+    @Override
+    public void showWalletError(CitrusError citrusError) {
+        view.showCashoutError(citrusError);
+    }
+
+    @Override
+    public void showWalletLoadError(CitrusError citrusError) {
+        view.showCashoutLoadError(citrusError);
+    }
+
+    @Override
+    public void showWalletSaveError(CitrusError citrusError) {
+        view.showCashoutSaveError(citrusError);
+    }
+
+    @Override
+    public void showWalletCashoutError(CitrusError citrusError) {
+        view.showCashoutFetchError(citrusError);
+    }
+}
