@@ -1,0 +1,75 @@
+package com.fenrorio.sdkui.ui.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.fenrorio.sdkui.example.ExampleHostActivity;
+import com.fenrorio.sdkui.example.ExampleStart;
+import com.fenrorio.sdkui.example.WalletFixture;
+import com.fenrorio.sdkui.ui.activities.CitrusUIActivity;
+import com.fenrorio.sdkui.ui.addmoney.QuickPayFragment;
+import com.fenrorio.sdkui.ui.addmoney.WalletViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2 and 8 of JOBS.md as the host starts them: the screen each flow opens, and the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowStartTest {
+
+    private static String screenTexts(CitrusUIActivity activity) {
+        StringBuilder texts = new StringBuilder();
+        ExampleStart.collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    @Test
+    public void shoppingFlowOpensQuickPayWithTheAmountAndEverySection() {
+        WalletFixture.signIn("start.shop@example.com", "9876543210");
+        CitrusUIActivity activity = ExampleStart.open("shopping", "start.shop@example.com", "9876543210", "500").get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("0") instanceof QuickPayFragment);
+        String texts = screenTexts(activity);
+        assertTrue(texts, texts.contains("Rs. 500"));
+        assertTrue(texts, texts.contains("Wallet"));
+        assertTrue(texts, texts.contains("Credit / Debit Card"));
+        assertTrue(texts, texts.contains("Net Banking"));
+    }
+
+    @Test
+    public void walletFlowOpensTheWalletOfTheSignedInUser() throws Exception {
+        WalletFixture.signIn("start.wallet@example.com", "9876543211");
+        WalletFixture.load("250");
+        CitrusUIActivity activity = ExampleStart.open("wallet", "start.wallet@example.com", "9876543211", null).get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5") instanceof WalletViewFragment);
+        assertEquals("My Wallet", activity.getSupportActionBar().getTitle().toString());
+        String texts = screenTexts(activity);
+        assertTrue(texts, texts.contains("Rs. 250"));
+        assertTrue(texts, texts.contains("Saved Cards"));
+        assertTrue(texts, texts.contains("Withdraw to Bank"));
+    }
+
+    @Test
+    public void shoppingFlowRefusesBadDetailsWithAToastAndOpensNothing() {
+        String[][] refused = {
+                {"not-an-email", "9876543210", "500", "Please enter a valid email"},
+                {"asha@example.com", "12345", "500", "Please enter a valid mobile number"},
+                {"asha@example.com", "9876543210", "0", "Amount cannot be empty"},
+        };
+        for (String[] details : refused) {
+            Intent intent = new Intent().putExtra("flow", "shopping").putExtra("email", details[0])
+                    .putExtra("mobile", details[1]).putExtra("amount", details[2]);
+            ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
+            assertNull(shadowOf(host).getNextStartedActivity());
+            assertEquals(details[3], ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
