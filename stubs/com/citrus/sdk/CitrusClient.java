@@ -417,8 +417,9 @@ public class CitrusClient {
         succeed(callback, wallet.subscription);
     }
 
+    /** Null when the user has none: PaymentUtils.saveSubscription then clears the stored one. */
     public void getActiveSubscriptions(Callback<SubscriptionResponse> callback) {
-        if (activeSubscription(callback)) {
+        if (signedIn(callback)) {
             succeed(callback, wallet.subscription);
         }
     }

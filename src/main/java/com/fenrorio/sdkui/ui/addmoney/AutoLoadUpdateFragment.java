@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,8 +385,9 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
 
         final String thresholdAmountString = thresholdEdit.getText().toString();
 
-        final Amount loadAmount = new Amount(loadAmountString);
-        final Amount thresholdAmount = new Amount(thresholdAmountString);
+        // An empty field is no amount, so validateAutoloadAmounts asks for it.
+        final Amount loadAmount = TextUtils.isEmpty(loadAmountString) ? null : new Amount(loadAmountString);
+        final Amount thresholdAmount = TextUtils.isEmpty(thresholdAmountString) ? null : new Amount(thresholdAmountString);
 
         final Amount minLoad = new Amount(WalletSettings.getInstance().getLoadAmount());
         final Amount minthreshold = new Amount(WalletSettings.getInstance().getThresholdAmount());
