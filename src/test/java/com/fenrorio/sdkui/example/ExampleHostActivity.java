@@ -2,6 +2,7 @@ package com.fenrorio.sdkui.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class ExampleHostActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         CitrusFlowManager.initCitrusConfig("example-signup-id", "example-signup-secret",
-                "example-signin-id", "example-signin-secret", android.R.attr.textColorPrimary, this,
+                "example-signin-id", "example-signin-secret", Color.BLACK, this,
                 Environment.SANDBOX, "example", "https://merchant.example/bill", "https://merchant.example/return");
         if ("wallet".equals(intent.getStringExtra("flow"))) {
             CitrusFlowManager.startWalletFlow(this, intent.getStringExtra("email"), intent.getStringExtra("mobile"));
