@@ -4,7 +4,6 @@ import static com.fenrorio.sdkui.example.ExampleStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +27,6 @@ import com.citrus.sdk.payment.CardOption;
 import com.citrus.sdk.payment.PaymentOption;
 import com.citrus.sdk.response.CitrusError;
 import com.fenrorio.sdkui.R;
-import com.fenrorio.sdkui.example.ExampleHostActivity;
 import com.fenrorio.sdkui.example.ExampleStart;
 import com.fenrorio.sdkui.example.WalletFixture;
 import com.fenrorio.sdkui.ui.activities.CitrusUIActivity;
@@ -136,27 +132,6 @@ public class ShoppingFlowTest {
     private void tapBank(int index) {
         ((RecyclerView) v(R.id.recycler_view)).getChildAt(index).performClick();
         settle();
-    }
-
-    @Test
-    public void startRefusesBadDetailsAndOpensQuickPay() {
-        String[][] bad = {{"asha@example.com", "9876543210", "0"}, {"asha-at-example", "9876543210", "500"},
-                {"asha@example.com", "98765", "500"}};
-        for (String[] details : bad) {
-            ShadowToast.reset();
-            Intent intent = new Intent().putExtra("flow", "shopping").putExtra("email", details[0])
-                    .putExtra("mobile", details[1]).putExtra("amount", details[2]);
-            ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
-            assertNull(shadowOf(host).getNextStartedActivityForResult());
-            assertEquals(1, ShadowToast.shownToastCount());
-        }
-        WalletFixture.signIn("start@example.com", "9876543210");
-        CitrusUIActivity activity = open("start@example.com", "250");
-        assertTrue(screen().contains("Amount to pay: Rs. 250\nWallet (Rs. 0)"));
-        CharSequence title = activity.getSupportActionBar().getTitle();
-        assertEquals("Shopmatic Stores", title.toString());
-        ForegroundColorSpan[] spans = ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class);
-        assertEquals(0xFF, spans[0].getForegroundColor() >>> 24);
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 
 import com.fenrorio.sdkui.example.ExampleHostActivity;
 import com.fenrorio.sdkui.example.ExampleStart;
@@ -41,6 +44,10 @@ public class FlowStartTest {
         assertTrue(texts, texts.contains("Wallet"));
         assertTrue(texts, texts.contains("Credit / Debit Card"));
         assertTrue(texts, texts.contains("Net Banking"));
+        // The title takes the colour the host passed to initCitrusConfig (opaque black in the example).
+        CharSequence title = activity.getSupportActionBar().getTitle();
+        assertEquals("Shopmatic Stores", title.toString());
+        assertEquals(Color.BLACK, ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
     @Test
