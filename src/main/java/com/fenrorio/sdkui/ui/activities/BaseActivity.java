@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     /**
      * The tag must parse as an integer, or Integer.valueOf throws once the loop runs. Entries are
      * removed from the top down to and including the last match. With stack [0, 3, 1] and tag "3",
-     * it leaves [0]. With no match, the list is emptied.
+     * it leaves [0], titled for screen 0. With no match, the list is emptied.
      */
     @Override
     public void popFragment(String tag) {
@@ -235,6 +235,8 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
                     break;
                 } else fragmentStack.remove(i);
             }
+            if (!fragmentStack.isEmpty())
+                setActionBarTitle(fragmentStack.get(fragmentStack.size() - 1));
         }
     }
 
