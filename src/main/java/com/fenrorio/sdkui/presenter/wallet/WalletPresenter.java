@@ -82,6 +82,8 @@ public class WalletPresenter implements WalletView {
 
     @Override
     public void showWalletLoadError(CitrusError citrusError) {
+        // No active subscription: auto-load shows off, so a stored one is cleared too.
+        PaymentUtils.saveSubscription(null);
         view.showCashoutLoadError(citrusError);
     }
 
