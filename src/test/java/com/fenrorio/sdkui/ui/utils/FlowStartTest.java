@@ -15,7 +15,6 @@ import com.fenrorio.sdkui.example.ExampleStart;
 import com.fenrorio.sdkui.example.WalletFixture;
 import com.fenrorio.sdkui.ui.activities.CitrusUIActivity;
 import com.fenrorio.sdkui.ui.addmoney.QuickPayFragment;
-import com.fenrorio.sdkui.ui.addmoney.WalletViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 8 of JOBS.md as the host starts them: the screen each flow opens, and the refusals. */
+/** Job 2 of JOBS.md as the host starts it: the quick-pay screen, and the refusals (the wallet start: WalletFlowTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FlowStartTest {
 
@@ -48,20 +47,6 @@ public class FlowStartTest {
         CharSequence title = activity.getSupportActionBar().getTitle();
         assertEquals("Shopmatic Stores", title.toString());
         assertEquals(Color.BLACK, ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor());
-    }
-
-    @Test
-    public void walletFlowOpensTheWalletOfTheSignedInUser() throws Exception {
-        WalletFixture.signIn("start.wallet@example.com", "9876543211");
-        WalletFixture.load("250");
-        CitrusUIActivity activity = ExampleStart.open("wallet", "start.wallet@example.com", "9876543211", null).get();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5") instanceof WalletViewFragment);
-        assertEquals("My Wallet", activity.getSupportActionBar().getTitle().toString());
-        String texts = screenTexts(activity);
-        assertTrue(texts, texts.contains("Rs. 250"));
-        assertTrue(texts, texts.contains("Saved Cards"));
-        assertTrue(texts, texts.contains("Withdraw to Bank"));
     }
 
     @Test
