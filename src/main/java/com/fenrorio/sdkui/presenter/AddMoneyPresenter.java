@@ -58,7 +58,7 @@ public class AddMoneyPresenter implements AddMoneyView {
         // excess_amount_msg. Every branch hides loading first.
         if (!TextUtils.isEmpty(amountWithInterest)) {
             if (PaymentUtils.isValidAmount(amountWithInterest)) {
-                // The catch covers a NumberFormatException thrown from submitAmount.
+                // The catch covers a NumberFormatException thrown from setAmountDetails.
                 try {
                     view.resetAmount();
                     view.setAmountDetails(amountWithInterest, amountWithoutInterest);

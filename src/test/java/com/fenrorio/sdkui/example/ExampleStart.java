@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the example host under Robolectric, opens the CitrusUIActivity it started,
@@ -35,13 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExampleStart {
 
-    /** Starts the example host with the given flow and opens the activity it started, settled. */
+    /** Starts the example host with the given flow and opens the activity it started, settled; null when nothing started. */
     public static ActivityController<CitrusUIActivity> open(String flow, String email, String mobile, String amount) {
         Intent hostIntent = new Intent().putExtra("flow", flow).putExtra("email", email)
                 .putExtra("mobile", mobile).putExtra("amount", amount);
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, hostIntent).setup().get();
-        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
-        ActivityController<CitrusUIActivity> controller = Robolectric.buildActivity(CitrusUIActivity.class, started).setup();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        if (started == null) {
+            return null;
+        }
+        ActivityController<CitrusUIActivity> controller = Robolectric.buildActivity(CitrusUIActivity.class, started.intent).setup();
         settle();
         return controller;
     }
@@ -72,9 +77,14 @@ public class ExampleStart {
         TokenServer tokenServer = new TokenServer();
         tokenServer.start();
         try {
-            CitrusUIActivity activity = open(System.getProperty("flow", "shopping"),
+            ActivityController<CitrusUIActivity> controller = open(System.getProperty("flow", "shopping"),
                     System.getProperty("email", "asha@example.com"), System.getProperty("mobile", "9876543210"),
-                    System.getProperty("amount", "500")).get();
+                    System.getProperty("amount", "500"));
+            if (controller == null) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast() + "\nnothing opened");
+                return;
+            }
+            CitrusUIActivity activity = controller.get();
             View root = activity.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);

@@ -241,7 +241,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
     private void bindViews(View rootView) {
         cardNumberEdit = (EditText) rootView.findViewById(R.id.add_card_cardNumber);
         // This is the initial limit of 19 characters, spaces included. Once a scheme is detected,
-        // setCardNumberFilters replaces it with that scheme's length.
+        // setCardInputFilters replaces it with that scheme's length.
         cardNumberEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxCardLength)});
         cardNumberEdit.addTextChangedListener(new CardNumberWatcher(this));
 
@@ -562,7 +562,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * Same paused/resumed rule as onWalletLoadFailure, but for add-money results.
+     * Same paused/resumed rule as showCardError, but for add-money results.
      */
     @Override public void showDetailedError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
@@ -615,7 +615,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     /**
      * Same rule as flipCardImage. bankFlipPending guards the flip to a bank logo and is cleared by
-     * resetBankLogo. bankFlipScheduled guards the flip back to the default and is cleared by
+     * clearCardInput. bankFlipScheduled guards the flip back to the default and is cleared by
      * showBinDetails.
      */
     private void flipBankImage(final Drawable drawable) {
@@ -663,7 +663,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     public void submitCreditCard() {
         // paymentInProgress lets only one save run for each card number. resetPaymentFlag clears
-        // it, either through resetBankLogo (length 5 or an empty field) or through
+        // it, either through clearCardInput (length 5 or an empty field) or through
         // showErrorWithRetry.
         if (!paymentInProgress) {
             CreditCardOption creditCardOption =
@@ -964,7 +964,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * Same paused/resumed rule as onWalletLoadFailure, but it stores into quickPayResult.
+     * Same paused/resumed rule as showCardError, but it stores into quickPayResult.
      */
     @Override public void handleError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {

@@ -87,7 +87,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
         amountInput = (EditText) rootView.findViewById(R.id.amount_et);
 
         // amountInput and rootView are assigned before the presenter exists because
-        // showErrorMessage and the other view methods use them.
+        // showAmountMessage and the other view methods use them.
         presenter = new AddMoneyPresenter(this, CitrusClient.getInstance(getActivity()));
         presenter.showBalanceLoading();
 

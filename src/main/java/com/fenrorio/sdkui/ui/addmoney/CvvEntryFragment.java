@@ -46,7 +46,7 @@ import com.fenrorio.sdkui.mvp.WalletView;
 
 /**
  * Shows a saved card and collects its CVV in three or four single-digit boxes, then hands the
- * payment to CvvPaymentPresenter. Results that arrive through the CvvPaymentView callbacks are
+ * payment to CvvPaymentPresenter. Results that arrive through the WalletView callbacks are
  * stored in the *Result fields with a *Pending flag, and onResume passes them to the host
  * activity.
  */
@@ -250,7 +250,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     @Override
     public void onPause() {
         super.onPause();
-        // paused and resumed are read by onAutoLoadSubscribed to decide whether a dialog may be
+        // paused and resumed are read by showSubscription to decide whether a dialog may be
         // shown right away or must wait for onResume.
         paused = true;
         resumed = false;

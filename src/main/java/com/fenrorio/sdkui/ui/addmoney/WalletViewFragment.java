@@ -500,7 +500,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
             cardPageIndicator.setVisibility(View.VISIBLE);
             manageCardsButton.setVisibility(View.VISIBLE);
             // Auto-load status and payment options load independently. Whichever arrives second
-            // applies the state: onAutoLoadStatus sets autoLoadPending and waits for
+            // applies the state: setCashoutEnabled sets autoLoadPending and waits for
             // optionsLoaded, and this call applies anything still pending. With no cards,
             // optionsLoaded stays false and the status is never shown.
             optionsLoaded = true;

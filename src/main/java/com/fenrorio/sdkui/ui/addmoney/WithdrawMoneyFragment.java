@@ -57,7 +57,7 @@ import com.fenrorio.sdkui.ui.widgets.OtpEditText;
 
 /**
  * Withdraws wallet balance to a bank account, or, with isChangeAccount, edits the saved account.
- * It is the CashoutView for the presenter and also handles OTP entry and SMS autofill.
+ * It is the ResultView for the presenter and also handles OTP entry and SMS autofill.
  */
 public class WithdrawMoneyFragment extends Fragment implements View.OnClickListener,
         ResultView, OtpTextWatcher.OtpInputCallback, OtpEditText.DeletePress {

@@ -65,13 +65,18 @@ public class WalletSettings {
         return getLoadAmount();
     }
 
-    /** Nothing stores these two; AutoLoadCardsListFragment sets up auto-load with them. */
+    /**
+     * The stored load and threshold amounts, which AutoLoadCardsListFragment sets up auto-load
+     * with; the default when nothing (or "") is stored.
+     */
     public String getBalance() {
-        return DEFAULT_AMOUNT;
+        String amount = getLoadAmount();
+        return amount.isEmpty() ? DEFAULT_AMOUNT : amount;
     }
 
     public String getLoadLimit() {
-        return DEFAULT_AMOUNT;
+        String amount = getThresholdAmount();
+        return amount.isEmpty() ? DEFAULT_AMOUNT : amount;
     }
 
     public void saveAccount(String holderName, String accountNo, String ifscCode) {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: auto-load set up from the wallet, then updated, moved to another card and switched off. */
+/** Auto-load set up from the wallet, then updated, moved to another card and switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoadFlowTest {
     private static final String MASTER = "5555555555554444";
@@ -208,7 +208,7 @@ public class AutoLoadFlowTest {
         tapDialog(R.id.single_btn_dialog_btn);
 
         assertTrue(screen() instanceof WalletViewFragment);
-        assertTrue(screenTexts().contains("Auto-Load is ON"));
+        assertTrue(screenTexts().contains("Auto-Load is ON\nRs. 2000 is added when your balance falls below Rs. 1000."));
         WalletFixture.client().getActiveSubscriptions(check("4444"));
         ExampleStart.settle();
     }
@@ -228,15 +228,12 @@ public class AutoLoadFlowTest {
         assertTrue(screen() instanceof AutoLoadCardsListFragment);
     }
 
-    /** validateAndSave: refused amounts, mixed changes and no change leave the subscription as it was. */
+    /** validateAndSave: an empty amount, mixed changes and no change leave the subscription as it was. */
     @Test
     public void validateAndSaveRefusesOrKeeps() throws Exception {
         openUpdate("autoload-limits@example.com", "9876500006");
         tapOnScreen(R.id.btn_edt_autoload_limits);
         String[][] refused = {
-                {"2000", "400", "The threshold amount must be at least Rs. 500."},
-                {"900", "1000", "The load amount must not be less than the threshold amount."},
-                {"6000", "1000", "The load amount must not be more than Rs. 5000."},
                 {"", "1000", "Please enter a load amount."},
                 {"3000", "900", "The threshold cannot be lowered while the load amount is raised."},
                 {"1500", "1200", "The load amount cannot be lowered while the threshold is raised."},

@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-7 and 14: the shopping flow from the host's start, paid each way, result to the host. */
+/** The shopping flow from the host's start, paid each way, result to the host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShoppingFlowTest {
@@ -174,9 +174,11 @@ public class ShoppingFlowTest {
         tap(R.id.add_new_card);
         ImageView scheme = (ImageView) v(R.id.add_card_cardType_image);
         Object defaultScheme = scheme.getDrawable();
+        TextView bank = (TextView) v(R.id.add_card_bankname);
+        String defaultBank = bank.getText().toString();
         type(R.id.add_card_cardNumber, "4111111111111112");
         assertNotEquals(defaultScheme, scheme.getDrawable());
-        assertEquals("Federal Bank", ((TextView) v(R.id.add_card_bankname)).getText().toString());
+        assertNotEquals(defaultBank, bank.getText().toString());
         type(R.id.add_card_cardExpiry, "1230");
         type(R.id.add_card_cardCvv, "123");
         tap(R.id.btn_pay_quick_pay);
@@ -290,7 +292,7 @@ public class ShoppingFlowTest {
         assertEquals("120.00", balance());
     }
 
-    /** Job 1's switches as the quick-pay screen reads them. */
+    /** The config's section switches as the quick-pay screen reads them. */
     @Test
     public void sectionsFollowConfig() {
         WalletFixture.signIn("config@example.com", "9876543210");

@@ -31,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public class WithdrawFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void withdrawsPartOfTheBalanceToANewSavedAccountWithTheTypedOtp() throws Exception {
         openWallet("withdraw1@example.com", null);
         tap(R.id.add_new_withdrawBank);
@@ -61,6 +65,9 @@ public class WithdrawFlowTest {
         String success = awaitDialogText("has been sent");
 
         assertTrue(success, success.contains("Rs. 400.00 has been sent to your bank account"));
+        // the whole message shows: its lines fit its height
+        TextView message = (TextView) dialogView(R.id.msg_withdraw_success);
+        assertTrue(message.getLineCount() * message.getLineHeight() <= message.getHeight());
         assertEquals(600.0, balance(), 0.001);
         tapDialog(R.id.btn_ok_withdraw_success);
         assertNull(activity.findViewById(R.id.btn_proceed_withdraw_money));

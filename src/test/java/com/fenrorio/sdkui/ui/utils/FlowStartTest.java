@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of JOBS.md as the host starts it: the quick-pay screen, and the refusals (the wallet start: WalletFlowTest). */
+/** The shopping flow as the host starts it: the quick-pay screen, and the refusals (the wallet start: WalletFlowTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FlowStartTest {
 
