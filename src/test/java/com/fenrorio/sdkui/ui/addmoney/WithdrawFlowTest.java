@@ -123,6 +123,8 @@ public class WithdrawFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void changingTheSavedBankShowsTheNewOne() throws Exception {
         openWallet("withdraw4@example.com", new CashoutInfo(new Amount(""), "111122223333", "Asha Rao", "SBIN0001234"));
         tap(R.id.withdraw_change_bank);
@@ -132,6 +134,8 @@ public class WithdrawFlowTest {
         ((TextView) activity.findViewById(R.id.edt_withdraw_ifsc_code)).setText("ICIC0004321");
         tap(R.id.btn_proceed_withdraw_money);
         tapDialog(R.id.btn_confirm_withdraw);
+        TextView updated = (TextView) dialogView(R.id.single_btn_dialog_message);
+        assertTrue(updated.getLineCount() * updated.getLineHeight() <= updated.getHeight());
         tapDialog(R.id.single_btn_dialog_btn);
 
         assertNull(activity.findViewById(R.id.btn_proceed_withdraw_money));
