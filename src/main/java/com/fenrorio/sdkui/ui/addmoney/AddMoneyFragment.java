@@ -175,7 +175,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Submits on either a hardware Enter key or the keyboard Done action. Returning
                 // false leaves the event unconsumed, so default editor handling still runs.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     submitPayment();
                 }
                 return false;

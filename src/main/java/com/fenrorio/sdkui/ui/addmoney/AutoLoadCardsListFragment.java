@@ -263,8 +263,10 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
                     @Override
                     public void run() {
                         // Every option in the list must be a CreditCardOption, or this cast throws
-                        // ClassCastException.
-                        startAutoload((CreditCardOption) option, autoloadInFuture, amount, deactivateFirst);
+                        // ClassCastException. Dropped if the user has left the list meanwhile.
+                        if (isAdded()) {
+                            startAutoload((CreditCardOption) option, autoloadInFuture, amount, deactivateFirst);
+                        }
                     }
                 }, 400);
             }

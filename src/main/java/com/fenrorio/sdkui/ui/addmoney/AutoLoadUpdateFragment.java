@@ -188,9 +188,10 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
      */
     private void removeSelectedCard() {
         if (paymentOptions != null && paymentOptions.size() > 0) {
-            selectedCardIndex = findSelectedCardIndex();
-            if (selectedCardIndex != -1) {
-                paymentOptions.remove(selectedCardIndex);
+            int index = findSelectedCardIndex();
+            if (index != -1) {
+                selectedCardIndex = index;
+                paymentOptions.remove(index);
             }
             if (paymentOptions.size() <= 0) {
                 changeCardButton.setVisibility(View.GONE);
@@ -201,18 +202,19 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
     /**
      * Returns the index of the last entry that PaymentUtils reports as the auto-load card, and
      * keeps that card in creditCard. Every entry is cast to CardOption, so a list holding any
-     * other PaymentOption type throws ClassCastException. When nothing matches, the field's
-     * current value is returned, which is -1 until a match has been found.
+     * other PaymentOption type throws ClassCastException. When nothing matches, as on a later
+     * view creation once the card has been removed, -1 is returned.
      */
     private int findSelectedCardIndex() {
+        int index = -1;
         for (int i = 0; i < paymentOptions.size(); i++) {
             PaymentOption po = paymentOptions.get(i);
             if (PaymentUtils.isAutoLoadCard((CardOption) po)) {
                 creditCard = (CreditCardOption) po;
-                selectedCardIndex = i;
+                index = i;
             }
         }
-        return selectedCardIndex;
+        return index;
     }
 
     private void setSwitchListener() {

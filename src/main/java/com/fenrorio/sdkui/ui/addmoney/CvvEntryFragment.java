@@ -751,8 +751,8 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     /**
-     * Only records the failure. The error dialog appears on the next onResume, because this path
-     * never calls handleAutoLoadResult directly.
+     * Same as showSubscription: the error dialog is shown at once if the fragment is resumed, and
+     * otherwise on the next onResume.
      */
     @Override
     public void showSubscriptionError(CitrusError citrusError) {
@@ -760,6 +760,11 @@ public class CvvEntryFragment extends Fragment implements WalletView,
             AppLogger.getInstance().logDebug("Citrus Error" + citrusError.getMessage());
             autoLoadReady = true;
             autoLoadFailed = true;
+            if (resumed && !paused) {
+                handleAutoLoadResult();
+                autoLoadFailed = false;
+                autoLoadReady = false;
+            }
         }
     }
 

@@ -766,7 +766,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		if(PPConfig.getInstance().isDisableWallet()){
 			MessageUtils.showPersistentMessage(getActivity(), "Selected Section is Disable for Payment", false);
 		}else{
-			if((balance!=0.0)&&(balance>Double.valueOf(payAmount))){
+			if((balance!=0.0)&&(balance>=Double.valueOf(payAmount))){
 				if(paymentDistribution!=null){
 					presenter.payUsingWallet(amount, paymentDistribution.isCitrusCashAvailable(), paymentDistribution.isMVCAvailable());
 				}else{

@@ -269,7 +269,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        if (menuVisible) {
+        if (menuVisible && getActivity() != null) {
             Toast.makeText(getActivity(), "Visible", Toast.LENGTH_SHORT).show();
         }
     }
@@ -479,9 +479,12 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
         if (cardOptions.size() == 0) {
             showNoCards();
         } else {
-            // Auto-load is hidden when no Visa or Mastercard credit card is saved.
+            // Auto-load is hidden when no Visa or Mastercard credit card is saved, and shown again
+            // once one is.
             if (!filterCreditCards()) {
                 hideAutoLoad();
+            } else {
+                autoLoadSetupLayout.setVisibility(View.VISIBLE);
             }
             cardPagerAdapter = new SavedCardPagerAdapter(getActivity(), cardOptions, this);
             savedCardPager.setAdapter(cardPagerAdapter);
@@ -645,7 +648,9 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }
@@ -658,7 +663,9 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 400);
             }
@@ -722,7 +729,9 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                 // positionIndex must be a valid index into cardOptions. The credit card list is
                 // refiltered, and a new adapter is set instead of notifying the old one.
                 this.cardOptions.remove(positionIndex);
-                filterCreditCards();
+                if (!filterCreditCards()) {
+                    hideAutoLoad();
+                }
                 cardPagerAdapter = new SavedCardPagerAdapter(getActivity(), cardOptions, this);
                 savedCardPager.setAdapter(cardPagerAdapter);
                 cardPageIndicator.setViewPager(savedCardPager);
@@ -781,7 +790,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
 
     public void onBalanceChanged(Amount balanceAmount) {
         // A null amount leaves the current balance text unchanged.
-        if (balanceAmount != null) {
+        if (balanceAmount != null && getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showBalance(balanceAmount);
         }
     }

@@ -81,14 +81,19 @@ public class AutoLoadFlowTest {
         return message;
     }
 
-    /** Types the CVV into the boxes, pays, and returns as from a gateway page. */
-    private void payWithCvv() {
+    /** Types the CVV into the boxes and pays. */
+    private void typeCvvAndPay() {
         assertTrue(screen() instanceof CvvEntryFragment);
         View view = screen().getView();
         for (int i = 1; i <= 3; i++) {
             ((EditText) view.findViewWithTag(String.valueOf(i))).setText(String.valueOf(i));
         }
         tap(view.findViewById(R.id.payButton));
+    }
+
+    /** Types the CVV, pays, and returns as from a gateway page. */
+    private void payWithCvv() {
+        typeCvvAndPay();
         controller.pause().resume();
         ExampleStart.settle();
     }
@@ -226,6 +231,25 @@ public class AutoLoadFlowTest {
         assertTrue(screenTexts().contains("Set Up Auto-Load"));
         tapOnScreen(R.id.setup_autoLoad_layout);
         assertTrue(screen() instanceof AutoLoadCardsListFragment);
+
+        // back before the confirmed card goes on to the CVV screen
+        tap(((RecyclerView) screen().getView().findViewById(R.id.autoLoad_card_list)).getChildAt(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dual_btn_dialog_btn_positive).performClick();
+        controller.get().onBackPressed();
+        ExampleStart.settle();
+        assertTrue(screen() instanceof WalletViewFragment);
+    }
+
+    @Test
+    public void failedUpdateShowsItsErrorAtOnce() throws Exception {
+        openUpdate("autoload-fail@example.com", "9876500007");
+        tapOnScreen(R.id.btn_edt_autoload_limits);
+        setLimits("3000", "1000");
+        tapDialog(R.id.dual_btn_dialog_btn_positive);
+        // the subscription lapses meanwhile, so the raise fails while the user stays on the CVV screen
+        WalletFixture.client().deActivateSubscription(check(null));
+        typeCvvAndPay();
+        assertTrue(dialogTexts().contains("We could not update auto-load. Please try again."));
     }
 
     /** validateAndSave: an empty amount, mixed changes and no change leave the subscription as it was. */

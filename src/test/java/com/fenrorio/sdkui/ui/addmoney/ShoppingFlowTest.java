@@ -148,6 +148,16 @@ public class ShoppingFlowTest {
     }
 
     @Test
+    public void walletCoveringTheAmountExactly() throws Exception {
+        WalletFixture.signIn("wallet-exact@example.com", "9876543210");
+        WalletFixture.load("500");
+        open("wallet-exact@example.com", "500");
+        tap(R.id.btn_pay_quick_pay);
+        assertPaid(returnFromGateway("Paid 500.00: 500.00 from the wallet"));
+        assertEquals("0.00", balance());
+    }
+
+    @Test
     public void savedCardWithCvv() {
         WalletFixture.signIn("saved-card@example.com", "9876543210");
         WalletFixture.save(WalletFixture.card(WalletFixture.VISA, null));
