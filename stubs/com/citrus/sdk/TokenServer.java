@@ -72,7 +72,7 @@ public class TokenServer {
         return new Gson().toJson(body);
     }
 
-    /** "&a=1&b=2" (the form GsonRequest writes, with its leading '&') into a map. */
+    /** "a=1&b=2" (the form GsonRequest writes) into a map. */
     private static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         for (String pair : body.split("&")) {

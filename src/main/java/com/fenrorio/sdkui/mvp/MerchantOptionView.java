@@ -1,9 +1,10 @@
 package com.fenrorio.sdkui.mvp;
 
 import com.citrus.sdk.payment.MerchantPaymentOption;
+import com.citrus.sdk.response.CitrusError;
 
 /**
- * Single-method view that receives one merchant payment option to display.
+ * View that receives one merchant payment option to display, or the error that stopped its load.
  */
 public interface MerchantOptionView extends BaseView {
 
@@ -13,5 +14,7 @@ public interface MerchantOptionView extends BaseView {
      * @param option Merchant Option to be shown.
      */
     void showMerchantOption(MerchantPaymentOption option);
+
+    void showBankListError(CitrusError error);
 
 }

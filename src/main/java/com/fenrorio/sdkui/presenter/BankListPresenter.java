@@ -46,8 +46,9 @@ public class BankListPresenter implements BankListView {
     }
 
     public void showBankListError(CitrusError citrusError) {
-        // As on success, onRetry runs first. The error is only logged and nothing is shown.
+        // As on success, onRetry runs first. The error is logged, then the view shows it.
         view.onRetry();
         AppLogger.getInstance().logDebug("IBankListPresenterImpl Got error " + citrusError.getMessage());
+        view.showBankListError(citrusError);
     }
 }

@@ -368,11 +368,12 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
 
             else {
                 // The pop runs 100 ms later. The size is checked again inside because the stack
-                // can change during the delay.
+                // can change during the delay. While finishing or paused neither the top entry
+                // nor the fragment is popped, so the two stay matched.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (fragmentStack.size() > 1) {
+                        if (fragmentStack.size() > 1 && !isFinishing() && !isPaused) {
                             try {
                                 // The top entry is dropped before the title is set, so the title
                                 // shows the screen being returned to.
@@ -382,10 +383,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
                             } catch (IndexOutOfBoundsException e) {
                                 AppLogger.getInstance().logException("IndexOutOfBoundsException", e);
                             }
-                            // The fragment pop is skipped while finishing or paused. fragmentStack
-                            // has already lost its top entry by then.
-                            if (!isFinishing() && !isPaused)
-                                BaseActivity.super.onBackPressed();
+                            BaseActivity.super.onBackPressed();
                         }
                     }
                 }, 100);

@@ -311,7 +311,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
 
     public void handleResult(ResultModel ResultModel, boolean animation) {
         if (!fragmentStack.isEmpty() && (fragmentStack.get(fragmentStack.size() - 1) != 0
-                || fragmentStack.get(fragmentStack.size() - 1) != 5)) {
+                && fragmentStack.get(fragmentStack.size() - 1) != 5)) {
             if (fragmentStack.size() > 1) {
                 AppLogger.getInstance().logDebug("CitrusActivity$" + " Screen Size = " + fragmentStack.size(), new Object[0]);
                 // Calls onBackPressed size - 1 times, so a stack of 3 is popped twice and one
@@ -484,8 +484,10 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
 
     @Override
     public void showError(CitrusError citrusError) {
-        // Delivered at once when resumed, otherwise held until onResumeFragments.
+        // Delivered at once when resumed, otherwise held until onResumeFragments. An earlier
+        // transaction response is dropped, so the caller gets this error.
         resultPending = true;
+        this.transactionResponse = null;
         this.resultModel = new ResultModel(citrusError, null);
         if (resumed) {
             deliverPendingResult();

@@ -139,8 +139,9 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
         @Override
         public void onClick(View v) {
             // Only real bank rows change the selection. The "view more" row is left to its own
-            // label listener.
-            if (getAdapterPosition() < banks.size()) {
+            // label listener, and a tap before the refresh below has laid the rows out again
+            // (position NO_POSITION) is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < banks.size()) {
                 selectedPosition = getAdapterPosition();
                 listener.onBankSelected(banks.get(selectedPosition));
 

@@ -103,7 +103,7 @@ public class SavedCardAdapter2 extends RecyclerView.Adapter<SavedCardAdapter2.Sa
      * call. Every entry in options must be a CardOption, or the cast throws ClassCastException.
      */
     public void bindHolder(final SavedCardViewHolder holder, int position) {
-        CardOption currentOption;
+        final CardOption currentOption;
         List<PaymentOption> options = this.options;
         currentOption = (CardOption) options.get(position);
 
@@ -159,10 +159,13 @@ public class SavedCardAdapter2 extends RecyclerView.Adapter<SavedCardAdapter2.Sa
         String formattedCardNumber = currentOption.getCardNumber();
         holder.cardNumber.setText(PaymentUtils.formatCardNumber(formattedCardNumber));
 
+        // The icon view is tagged with its card, so a late download for a card that a recycled
+        // holder no longer shows is dropped.
+        holder.cardTypeImage.setTag(currentOption);
         BitmapCallBack cardCallback = new BitmapCallBack() {
             @Override
             public void onBitmapReceived(Bitmap bitmap) {
-                if (!((Activity) context).isFinishing()) {
+                if (!((Activity) context).isFinishing() && holder.cardTypeImage.getTag() == currentOption) {
                     Drawable cardLogo = new BitmapDrawable(context.getResources(), bitmap);
                     holder.cardTypeImage.setImageDrawable(cardLogo);
                 }
@@ -170,7 +173,7 @@ public class SavedCardAdapter2 extends RecyclerView.Adapter<SavedCardAdapter2.Sa
 
             @Override
             public void onBitmapFailed(Bitmap bitmap) {
-                if (!((Activity) context).isFinishing()) {
+                if (!((Activity) context).isFinishing() && holder.cardTypeImage.getTag() == currentOption) {
                     Drawable cardLogo = new BitmapDrawable(context.getResources(), bitmap);
                     holder.cardTypeImage.setImageDrawable(cardLogo);
                 }

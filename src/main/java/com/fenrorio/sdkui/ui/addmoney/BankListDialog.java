@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.citrus.sdk.CitrusClient;
 import com.citrus.sdk.payment.MerchantPaymentOption;
 import com.citrus.sdk.payment.NetbankingOption;
+import com.citrus.sdk.response.CitrusError;
 import com.fenrorio.sdkui.R;
 import com.fenrorio.sdkui.contract.BankListView;
 import com.fenrorio.sdkui.presenter.BankListPresenter;
@@ -310,6 +311,18 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
         // The netbanking list must be non-null, since it is sorted and indexed directly.
         bankOptions = merchantPaymentOption.getNetbankingOptionList();
         showBankList();
+    }
+
+    /**
+     * A failed load leaves no list to pick from: the error is shown on the screen beneath and the
+     * dialog closes, also when the answer comes after the activity has saved its state.
+     */
+    @Override
+    public void showBankListError(CitrusError error) {
+        if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
+            MessageUtils.showMessage(getActivity(), error.getMessage(), true);
+            dismissAllowingStateLoss();
+        }
     }
 
     /**

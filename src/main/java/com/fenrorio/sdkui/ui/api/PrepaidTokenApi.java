@@ -20,7 +20,7 @@ public class PrepaidTokenApi extends BaseApi {
      * Single process-wide instance. The context and environment from the first getInstance call
      * are kept until clear() is called.
      */
-    private static PrepaidTokenApi instance = null;
+    private static volatile PrepaidTokenApi instance = null;
     private final ApiExecutor executor;
 
     public static PrepaidTokenApi getInstance(Context context, Environment environment) {

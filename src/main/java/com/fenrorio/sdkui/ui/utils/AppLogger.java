@@ -7,7 +7,7 @@ import com.orhanobut.logger.Logger;
  * enabled.
  */
 public class AppLogger {
-    private static AppLogger instance;
+    private static volatile AppLogger instance;
     private boolean enabled = true;
 
     public static AppLogger getInstance() {

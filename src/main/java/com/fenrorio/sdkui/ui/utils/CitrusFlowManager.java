@@ -45,10 +45,9 @@ public class CitrusFlowManager {
     public static void startShoppingFlowStyle(Context context, String email, String phone, String amount, int style, boolean
             overrideResultScreen) {
         if (validateDetails(context, email, phone)) {
-            // A non-numeric amount such as "abc" makes parseDouble throw NumberFormatException out
-            // of this method. "0" and "0.00" show the empty-amount toast, and negative amounts
-            // pass.
-            if (!TextUtils.isEmpty(amount) && Double.parseDouble(amount) != 0.0) {
+            // "0", "0.00" and an amount that is not a plain decimal number, such as "abc" or
+            // "1e3", show the empty-amount toast. Negative amounts pass.
+            if (!TextUtils.isEmpty(amount) && amount.matches("-?\\d*\\.?\\d+") && Double.parseDouble(amount) != 0.0) {
                 // startActivityForResult needs an Activity. Any other context only logs, and the
                 // user sees nothing.
                 if (context instanceof Activity) {
@@ -84,7 +83,7 @@ public class CitrusFlowManager {
         // Same as startShoppingFlowStyle but without KEY_STYLE, so the UI falls back to its
         // default style.
         if (validateDetails(context, email, phone)) {
-            if (!TextUtils.isEmpty(amount) && Double.parseDouble(amount) != 0.0) {
+            if (!TextUtils.isEmpty(amount) && amount.matches("-?\\d*\\.?\\d+") && Double.parseDouble(amount) != 0.0) {
                 if (context instanceof Activity) {
                     Intent citrusActivity = new Intent(context, CitrusUIActivity.class);
                     citrusActivity.putExtra(KEY_EMAIL, email);

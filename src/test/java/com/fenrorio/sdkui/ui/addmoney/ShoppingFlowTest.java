@@ -26,9 +26,11 @@ import com.citrus.sdk.classes.Amount;
 import com.citrus.sdk.payment.CardOption;
 import com.citrus.sdk.payment.PaymentOption;
 import com.citrus.sdk.response.CitrusError;
+import com.citrus.sdk.response.CitrusResponse;
 import com.fenrorio.sdkui.R;
 import com.fenrorio.sdkui.example.ExampleStart;
 import com.fenrorio.sdkui.example.WalletFixture;
+import com.fenrorio.sdkui.presenter.BankListPresenter;
 import com.fenrorio.sdkui.ui.activities.CitrusUIActivity;
 import com.fenrorio.sdkui.ui.utils.CitrusFlowManager;
 import com.fenrorio.sdkui.ui.utils.PPConfig;
@@ -209,10 +211,33 @@ public class ShoppingFlowTest {
         assertTrue(screen().contains("AXIS\nICICI\nHDFC\nUnion\nKotak\nFederal\nSBI\nMore Banks..."));
         tap(R.id.btn_pay_quick_pay);
         assertTrue(ShadowToast.showedToast("Please Select bank first"));
+        // tapped twice, the second time before the grid is laid out again
+        ((RecyclerView) v(R.id.recycler_view)).getChildAt(2).performClick();
         tapBank(2);
         tap(R.id.btn_pay_quick_pay);
         returnFromGateway("Paid 500.00 by HDFC Bank");
         assertTrue(shadowOf(controller.get()).getResultIntent().hasExtra(CitrusFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE));
+        // an error that comes after it reaches the host in its place
+        controller.get().showError(new CitrusError("Transaction declined", CitrusResponse.Status.FAILED));
+        settle();
+        Intent result = shadowOf(controller.get()).getResultIntent();
+        assertFalse(result.hasExtra(CitrusFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE));
+        assertEquals("Transaction declined", ((ResultModel) result.getParcelableExtra(CitrusFlowManager.ARG_RESULT)).getError().getMessage());
+    }
+
+    /** A failed load of the full bank list is shown, and the list closes. */
+    @Test
+    public void bankListLoadErrorIsShown() {
+        WalletFixture.signIn("bank-list-error@example.com", "9876543210");
+        open("bank-list-error@example.com", "500");
+        tap(R.id.header_net_banking_section);
+        ((RecyclerView) v(R.id.recycler_view)).getChildAt(7).findViewById(R.id.view_more_bank).performClick();
+        settle();
+        BankListDialog dialog = (BankListDialog) controller.get().getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ");
+        new BankListPresenter(dialog, WalletFixture.client()).showBankListError(new CitrusError("No network connection", CitrusResponse.Status.FAILED));
+        settle();
+        assertFalse(dialog.isAdded());
+        assertTrue(screen().contains("No network connection"));
     }
 
     @Test

@@ -29,6 +29,16 @@ public class ApiRequestTest {
     }
 
     @Test
+    public void authorizationAndHeadersGoIntoTheRequest() {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept", "application/json");
+        ApiRequest request = new ApiRequest.Builder(ApiEndpoint.VERIFY_OTP).withAuthorization("Bearer t1").withHeaders(headers).build();
+
+        assertEquals("Bearer t1", request.getHeaders().get("Authorization"));
+        assertEquals("application/json", request.getHeaders().get("Accept"));
+    }
+
+    @Test
     public void noEndpointBuildsNothing() {
         assertNull(new ApiRequest.Builder(null).build());
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ApiExecutor {
     private static final String TAG = ApiExecutor.class.getSimpleName();
-    private static ApiExecutor instance;
+    private static volatile ApiExecutor instance;
     private VolleyQueue queue;
 
     private ApiExecutor(Context context) {

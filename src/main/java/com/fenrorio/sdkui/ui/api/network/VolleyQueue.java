@@ -10,7 +10,7 @@ import com.android.volley.toolbox.Volley;
  * Single process-wide Volley RequestQueue, created lazily on the application context.
  */
 class VolleyQueue {
-    private static VolleyQueue instance;
+    private static volatile VolleyQueue instance;
     private Context context;
     private RequestQueue queue;
 

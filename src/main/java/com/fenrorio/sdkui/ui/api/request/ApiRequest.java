@@ -118,6 +118,30 @@ public class ApiRequest {
         }
 
         /**
+         * Adds the arguments that the endpoint's path takes as a format pattern.
+         */
+        public Builder withPathArgs(String... pathArgs) {
+            this.pathArgs = pathArgs;
+            return this;
+        }
+
+        /**
+         * Adds the Authorization header's value.
+         */
+        public Builder withAuthorization(String authorization) {
+            this.authorization = authorization;
+            return this;
+        }
+
+        /**
+         * Adds request headers to the {@link ApiRequest}
+         */
+        public Builder withHeaders(Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
+        /**
          * Returns null when the endpoint is null. Where params or body go is decided by the
          * endpoint's method and content type.
          */

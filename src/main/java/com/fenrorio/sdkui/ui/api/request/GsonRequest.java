@@ -173,7 +173,7 @@ public class GsonRequest<T> extends Request<T> {
             } else if (params != null) {
                 String str = "";
                 for (String key : params.keySet()) {
-                    str += "&" + key + "=" + URLEncoder.encode(String.valueOf(params.get(key)), "utf-8");
+                    str += (str.isEmpty() ? "" : "&") + URLEncoder.encode(key, "utf-8") + "=" + URLEncoder.encode(String.valueOf(params.get(key)), "utf-8");
                 }
                 AppLogger.getInstance().logInfo("%s.getBody(): %s", "GRequest", params.keySet());
                 return str.getBytes("utf-8");

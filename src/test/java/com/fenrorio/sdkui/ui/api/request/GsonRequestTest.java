@@ -31,7 +31,7 @@ public class GsonRequestTest {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("username", "asha rao@example.com");
         params.put("password", "12&3");
-        assertEquals("&username=asha+rao%40example.com&password=12%263", new String(request(params, null).getBody(), "utf-8"));
+        assertEquals("username=asha+rao%40example.com&password=12%263", new String(request(params, null).getBody(), "utf-8"));
         assertEquals("{\"amount\":\"₹10\"}", new String(request(params, "{\"amount\":\"₹10\"}").getBody(), "utf-8"));
     }
 
