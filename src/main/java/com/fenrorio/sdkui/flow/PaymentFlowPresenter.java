@@ -47,15 +47,15 @@ public class PaymentFlowPresenter implements PaymentFlowListener {
 
     @Override
     public void onFlowSuccess() {
-        // onRetry runs before the final success or error is shown, on both outcomes.
+        // dismissProgress runs before the final success or error is shown, on both outcomes.
         // onFlowFinished skips it.
-        view.onRetry();
+        view.dismissProgress();
         view.startWalletView();
     }
 
     @Override
     public void onFlowError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showFinalError(citrusError);
     }
 

@@ -14,8 +14,8 @@ public interface BaseView {
     /**
      * On retry
      */
-    void onRetry();
+    void dismissProgress();
 
-    void hideProgress();
+    void showNoInternetMessage();
 
 }

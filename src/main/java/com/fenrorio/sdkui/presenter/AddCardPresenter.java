@@ -129,7 +129,7 @@ public class AddCardPresenter implements AddCardView {
                                     if (validateOptions(((CardOption) cardPaymentOption), merchantPaymentOptions[0]))
                                         saveCard(((CardOption) cardPaymentOption), storeOption);
                                     else {
-                                        view.onRetry();
+                                        view.dismissProgress();
                                         view.showErrorWithRetry(new CitrusError(context.getString(R.string.msg_payment_optn_not_supported),
                                                 CitrusResponse.Status.FAILED), true);
                                     }
@@ -150,7 +150,7 @@ public class AddCardPresenter implements AddCardView {
                                     if (validateOptions(((CardOption) cardPaymentOption), merchantPaymentOptions[0]))
                                         saveCard(((CardOption) cardPaymentOption), storeOption);
                                     else {
-                                        view.onRetry();
+                                        view.dismissProgress();
                                         view.showErrorWithRetry(new CitrusError(context.getString(R.string.msg_payment_optn_not_supported),
                                                 CitrusResponse.Status.FAILED), true);
                                     }
@@ -166,16 +166,16 @@ public class AddCardPresenter implements AddCardView {
                         view.showBinRange(R.string.err_invalid_card, 5);
                     }
                 } else {
-                    view.onRetry();
+                    view.dismissProgress();
                     view.showErrorWithRetry(new CitrusError(context.getString(R.string.msg_payment_optn_empty),
                             CitrusResponse.Status.FAILED), true);
                 }
             } else {
-                view.onRetry();
+                view.dismissProgress();
                 view.showBinRange(R.string.err_invalid_card, 5);
             }
         } else {
-            view.onRetry();
+            view.dismissProgress();
             // A null BIN response ends in a cancelable retry error.
             view.showErrorWithRetry(new CitrusError(context.getString(R.string.msg_bin_service_failed),
                     CitrusResponse.Status.FAILED), true);
@@ -184,21 +184,21 @@ public class AddCardPresenter implements AddCardView {
 
     @Override
     public void showCardFailure(CitrusError citrusError, boolean cancelable) {
-        // onRetry runs before each of these results is shown. showTransactionResult and
+        // dismissProgress runs before each of these results is shown. showTransactionResult and
         // showTransactionFailure forward without it.
-        view.onRetry();
+        view.dismissProgress();
         view.showErrorWithRetry(citrusError, cancelable);
     }
 
     @Override
     public void showTransactionSuccess(TransactionResponse transactionResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.handleTransaction(transactionResponse);
     }
 
     @Override
     public void showTransactionError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.handleError(citrusError);
     }
 
@@ -227,13 +227,13 @@ public class AddCardPresenter implements AddCardView {
 
     @Override
     public void showPaymentResponse(TransactionResponse transactionResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.showTransactionResult(transactionResponse);
     }
 
     @Override
     public void showPaymentError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showCardError(citrusError);
     }
 

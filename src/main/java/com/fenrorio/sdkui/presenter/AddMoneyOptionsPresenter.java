@@ -52,9 +52,9 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
 
     @Override
     public void showWalletError(CitrusError citrusError) {
-        // A wallet load failure is only logged and onRetry is called; no error message is shown.
+        // A wallet load failure is only logged and dismissProgress is called; no error message is shown.
         AppLogger.getInstance().logDebug("IAddMoneyOptionsModelImpl getWallet failure " + citrusError.getMessage());
-        view.onRetry();
+        view.dismissProgress();
     }
 
     @Override
@@ -97,14 +97,14 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
 
     @Override
     public void showOptionRejected(PaymentOption paymentOption) {
-        // Both the rejected and the done paths call onRetry before updating the view.
-        view.onRetry();
+        // Both the rejected and the done paths call dismissProgress before updating the view.
+        view.dismissProgress();
         view.onOptionSelected(paymentOption);
     }
 
     @Override
     public void showOptionsDone() {
-        view.onRetry();
+        view.dismissProgress();
         view.showBankListDialog();
     }
 }

@@ -37,8 +37,8 @@ public class AddMoneyPresenter implements AddMoneyView {
 
     @Override
     public void showBalance(Amount citrusAmount) {
-        // onRetry runs first on both the success and failure paths.
-        view.onRetry();
+        // dismissProgress runs first on both the success and failure paths.
+        view.dismissProgress();
         // citrusAmount is dereferenced here, so a null amount throws.
         AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance success " + citrusAmount.getValue());
         // Show balance
@@ -48,7 +48,7 @@ public class AddMoneyPresenter implements AddMoneyView {
     @Override
     public void showBalanceError(CitrusError citrusError) {
         // A balance failure is logged only; nothing is shown to the user.
-        view.onRetry();
+        view.dismissProgress();
         AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance failure " + citrusError.getMessage());
     }
 

@@ -40,14 +40,14 @@ public class BankListPresenter implements BankListView {
      * Public but not part of BankListView.
      */
     public void showPaymentOptions(MerchantPaymentOption merchantPaymentOption) {
-        view.onRetry();
+        view.dismissProgress();
         AppLogger.getInstance().logDebug("IBankListPresenterImpl got payment Options");
         view.showMerchantOption(merchantPaymentOption);
     }
 
     public void showBankListError(CitrusError citrusError) {
-        // As on success, onRetry runs first. The error is logged, then the view shows it.
-        view.onRetry();
+        // As on success, dismissProgress runs first. The error is logged, then the view shows it.
+        view.dismissProgress();
         AppLogger.getInstance().logDebug("IBankListPresenterImpl Got error " + citrusError.getMessage());
         view.showBankListError(citrusError);
     }

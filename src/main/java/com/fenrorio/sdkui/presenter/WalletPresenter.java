@@ -119,7 +119,7 @@ public class WalletPresenter implements NetbankingView {
     @Override
     public void showNetbankingPayError(CitrusError citrusError) {
         // The verifying progress is still up; the view only disables its sections.
-        view.onRetry();
+        view.dismissProgress();
         view.showBankListError(citrusError);
     }
 
@@ -132,7 +132,7 @@ public class WalletPresenter implements NetbankingView {
 
     @Override
     public void showNetbankingCheckError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.onLinkFailed(citrusError);
     }
 

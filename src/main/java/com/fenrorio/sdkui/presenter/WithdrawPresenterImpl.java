@@ -97,31 +97,31 @@ public class WithdrawPresenterImpl implements WithdrawPresenter, CashoutView {
 
     @Override
     public void showSaveError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showResultError(citrusError);
     }
 
     @Override
     public void showCashoutPayment(PaymentResponse paymentResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.showPaymentResult(paymentResponse);
     }
 
     @Override
     public void showCashoutError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showResultFailure(citrusError);
     }
 
     @Override
     public void showOtpResponse(CitrusUMResponse citrusUMResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.showUmResult(citrusUMResponse);
     }
 
     @Override
     public void showOtpError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showResultWarning(citrusError);
     }
 
@@ -133,7 +133,7 @@ public class WithdrawPresenterImpl implements WithdrawPresenter, CashoutView {
 
     @Override
     public void showAccessTokenError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showResultDialogError(citrusError);
     }
 

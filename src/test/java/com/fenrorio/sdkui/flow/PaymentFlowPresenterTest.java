@@ -25,10 +25,10 @@ public class PaymentFlowPresenterTest {
         public void showError(CitrusError e) { log.append("error ").append(e.getMessage()).append(';'); }
         public void showFinalError(CitrusError e) { log.append("final error ").append(e.getMessage()).append(';'); }
         public void startWalletView() { log.append("wallet;"); }
-        public void onRetry() { log.append("retry;"); }
+        public void dismissProgress() { log.append("retry;"); }
         public void showOperationCanceled() { log.append("canceled;"); }
         public void showStatusMessage(int messageId) { }
-        public void hideProgress() { }
+        public void showNoInternetMessage() { }
     }, WalletFixture.client());
 
     private String login(String email) {

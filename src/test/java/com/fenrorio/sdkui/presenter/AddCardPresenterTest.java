@@ -27,9 +27,9 @@ public class AddCardPresenterTest {
         public void showCardOption(CardOption o) { log.append(o.getClass().getSimpleName()).append(' ').append(o.getCardNumber()).append(' ').append(o.getCardCVV()).append(';'); }
         public void showErrorWithRetry(CitrusError e, boolean retry) { log.append("error ").append(e.getMessage()).append(' ').append(retry).append(';'); }
         public void showMessage(int message) { log.append(context.getString(message)).append(';'); }
-        public void onRetry() { log.append("retry;"); }
+        public void dismissProgress() { log.append("retry;"); }
         public void showStatusMessage(int messageId) { }
-        public void hideProgress() { }
+        public void showNoInternetMessage() { }
         public void handleTransaction(TransactionResponse r) { }
         public void handleError(CitrusError e) { }
         public void showBinDetails(BinServiceResponse r, CardOption o) { }

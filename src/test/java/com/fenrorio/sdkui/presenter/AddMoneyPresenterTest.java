@@ -24,8 +24,8 @@ public class AddMoneyPresenterTest {
         public void setAmountDetails(String title, String amount) { log.append("submit ").append(title).append(' ').append(amount).append(';'); }
         public void showAmount(Amount amount) { }
         public void showStatusMessage(int messageId) { }
-        public void onRetry() { }
-        public void hideProgress() { }
+        public void dismissProgress() { }
+        public void showNoInternetMessage() { }
     }, CitrusClient.getInstance(context));
 
     private String enter(String amount) {

@@ -81,7 +81,7 @@ public class CvvPaymentPresenter implements SubscriptionView {
                 }
             } catch (CitrusException e) {
                 AppLogger.getInstance().logException("CitrusException", e);
-                view.onRetry();
+                view.dismissProgress();
                 view.showWalletMessage(e.getMessage());
             }
         }
@@ -101,32 +101,32 @@ public class CvvPaymentPresenter implements SubscriptionView {
             }
         } catch (CitrusException e) {
             AppLogger.getInstance().logException("CitrusException", e);
-            view.onRetry();
+            view.dismissProgress();
             view.showSubscriptionError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
         }
     }
 
     @Override
     public void showSubscriptionTransaction(TransactionResponse transactionResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.showWalletTransaction(transactionResponse);
     }
 
     @Override
     public void showSubscriptionError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showWalletError(citrusError);
     }
 
     @Override
     public void showSubscriptionResult(TransactionResponse transactionResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.showWalletDeferred(transactionResponse);
     }
 
     @Override
     public void showSubscriptionResultError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showWalletDeferredError(citrusError);
     }
 
@@ -139,19 +139,19 @@ public class CvvPaymentPresenter implements SubscriptionView {
 
     @Override
     public void showSubscriptionCancelError(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showWalletLinkError(citrusError);
     }
 
     @Override
     public void showSubscriptionResponse(SubscriptionResponse subscriptionResponse) {
-        view.onRetry();
+        view.dismissProgress();
         view.showSubscription(subscriptionResponse);
     }
 
     @Override
     public void showSubscriptionFailure(CitrusError citrusError) {
-        view.onRetry();
+        view.dismissProgress();
         view.showSubscriptionError(citrusError);
     }
 }

@@ -49,9 +49,9 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     private IntentFilter smsFilter, networkFilter;
     private Toolbar toolbar;
     private boolean isPaused;
-    String primaryId = "";
-    String secondaryId = "";
-    String currentId = "0";
+    String userEmail = "";
+    String userMobile = "";
+    String paymentAmount = "0";
     /**
      * Holds the int tags passed to addFragment and the replace methods. The last entry is the
      * current screen.
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     final ArrayList<Integer> fragmentStack = new ArrayList<>();
     ProgressDialog progressDialog = null;
     public boolean canExitOnBack = false;
-    int currentScreen = -1;
+    int styleId = -1;
     public boolean isLoading = false;
     JSONObject configJson;
 
@@ -90,9 +90,8 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
 
     @Override
     protected void onPause() {
-        // Unregisters the SMS receiver. Together with the network receiver below, this pairs every
-        // registration made in onResume.
-        onRetry();
+        // Together with the network receiver below, this pairs every registration made in onResume.
+        unregisterSmsReceiver();
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
             // Nulled so onResume creates a fresh receiver before registering again.
@@ -105,8 +104,8 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     }
 
     private void registerSmsReceiver() {
-        // After onRetry nulls the receiver, the receiver and its filter are rebuilt here on each
-        // resume.
+        // After unregisterSmsReceiver nulls the receiver, the receiver and its filter are rebuilt
+        // here on each resume.
         if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
             smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
@@ -117,8 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
         registerReceiver(smsReceiver, smsFilter);
     }
 
-    // unregisters the SMS receiver
-    private void onRetry() {
+    private void unregisterSmsReceiver() {
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
@@ -207,14 +205,14 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
         fragmentStack.clear();
     }
 
-    public String getPrimaryId() {
+    public String getEmail() {
         // Returns "" for both null and empty values.
-        if (!TextUtils.isEmpty(primaryId)) return primaryId;
+        if (!TextUtils.isEmpty(userEmail)) return userEmail;
         else return "";
     }
 
-    public String getSecondaryId() {
-        if (!TextUtils.isEmpty(secondaryId)) return secondaryId;
+    public String getMobile() {
+        if (!TextUtils.isEmpty(userMobile)) return userMobile;
         else return "";
     }
 
@@ -241,22 +239,21 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     }
 
     @Override
-    public String getCurrentId() {
-        // currentId starts as "0", so "" comes back only after it is set to null or empty.
-        if (!TextUtils.isEmpty(currentId)) return currentId;
+    public String getPaymentAmount() {
+        // paymentAmount starts as "0", so "" comes back only after it is set to null or empty.
+        if (!TextUtils.isEmpty(paymentAmount)) return paymentAmount;
         else return "";
     }
 
     @Override
-    public void showProgress(boolean isTouchOutside, String progressText) {
+    public void showProgress(boolean cancelable, String progressText) {
         // progressDialog starts null and this class never creates it, so nothing is shown until it
         // is assigned.
         if (progressDialog != null) {
             if (!progressDialog.isShowing()) {
-                // Touching outside never cancels the dialog. isTouchOutside only decides whether
-                // the back key can cancel it.
+                // Touching outside never cancels the dialog; cancelable is for the back key.
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setCancelable(isTouchOutside);
+                progressDialog.setCancelable(cancelable);
                 progressDialog.setMessage(progressText);
                 progressDialog.show();
             } else {
@@ -279,7 +276,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing())
         {
             progressDialog.dismiss();

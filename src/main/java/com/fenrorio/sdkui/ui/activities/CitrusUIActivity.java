@@ -71,11 +71,11 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // currentScreen holds the style id from "key_style", or -1 when it is absent. setTheme
+        // styleId holds the style id from "key_style", or -1 when it is absent. setTheme
         // must run before super.onCreate so the theme is in place before any view is inflated.
-        currentScreen = getIntent().getIntExtra("key_style", -1);
-        if (currentScreen != -1) {
-            setTheme(currentScreen);
+        styleId = getIntent().getIntExtra("key_style", -1);
+        if (styleId != -1) {
+            setTheme(styleId);
         } else {
             setTheme(R.style.AppTheme_default);
         }
@@ -88,14 +88,14 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
 
         setUserContact(getIntent().getStringExtra("key_email"),
                 getIntent().getStringExtra("key_mobile"));
-        // currentId carries the amount. A present extra must parse as a number, since
-        // Double.valueOf throws otherwise. An absent extra leaves it null.
-        currentId = getIntent().getStringExtra("key_amount");
-        if (currentId != null) {
-            currentId = PaymentUtils.formatAmount(Double.valueOf(currentId));
+        // A present amount extra must parse as a number, since Double.valueOf throws otherwise.
+        // An absent extra leaves it null.
+        paymentAmount = getIntent().getStringExtra("key_amount");
+        if (paymentAmount != null) {
+            paymentAmount = PaymentUtils.formatAmount(Double.valueOf(paymentAmount));
         }
 
-        // Any value other than MODE_SINGLE or MODE_NONE starts neither flow.
+        // Any value other than MODE_SHOPPING or MODE_WALLET starts neither flow.
         int flowMode = getIntent().getIntExtra("key_flow", 0);
         // When true, finishWithResult finishes the activity instead of showing ResultFragment, but
         // only for non-animated results.
@@ -122,12 +122,10 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         citrusConfig.setColorPrimary(clPrimary);
         citrusConfig.setColorPrimaryDark(clPrimaryDark);
         citrusConfig.setTextColorPrimary(clTextPrimary);
-        if (flowMode == AppConstants.MODE_SINGLE) {
-            // start with bin flow
-            startBinFlow();
-        } else if (flowMode == AppConstants.MODE_NONE) {
-            // start with other flow
-            startLoginFlow();
+        if (flowMode == AppConstants.MODE_SHOPPING) {
+            startShoppingFlow();
+        } else if (flowMode == AppConstants.MODE_WALLET) {
+            startWalletFlow();
         }
     }
 
@@ -147,8 +145,8 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
      * @param mobile mobile number
      */
     public void setUserContact(String email, String mobile) {
-        primaryId = email;
-        secondaryId = mobile;
+        userEmail = email;
+        userMobile = mobile;
     }
 
     /**
@@ -192,7 +190,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
      * checks existing citrus user on device, if yes - starts wallet screen
      * else asks to login user
      */
-    private void startLoginFlow() {
+    private void startWalletFlow() {
         // Progress stays up through the sign-in check. The error callback and the signed-in branch
         // hide it, while the login branch keeps it and only changes its text.
         try {
@@ -211,7 +209,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
                         // This only reports the error. The activity stays open with no screen
                         // added.
                         if (hostActivity != null) {
-                            hideProgress2();
+                            hideProgress();
                             View contentView = findViewById(android.R.id.content);
 
                             if (null != contentView) {
@@ -226,15 +224,15 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
                     public void handleSignedIn(Boolean status) {
                         if (status) {
                             // user is already signed in
-                            hideProgress2();
+                            hideProgress();
                             replaceFragmentWithBackStack(WalletViewFragment.newInstance(),
                                     5);
                         } else {
                             // ask for login
                             AccessType accessType = AccessType.FULL;
                             CitrusLoginApi citrusLoginApi = new CitrusLoginApi.Builder(CitrusUIActivity.this)
-                                    .mobile(secondaryId)
-                                    .email(primaryId)
+                                    .mobile(userMobile)
+                                    .email(userEmail)
                                     .accessType(accessType)
                                     .showLoginDialog(false)
                                     .build();
@@ -257,10 +255,10 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     /**
      * Opens the quick pay screen.
      */
-    private void startBinFlow() {
+    private void startShoppingFlow() {
         setActionBarTitle(0);
         if (isNetworkAvailable(this)) {
-            replaceFragmentWithBackStack(QuickPayFragment.newInstance(primaryId, secondaryId, currentId),
+            replaceFragmentWithBackStack(QuickPayFragment.newInstance(userEmail, userMobile, paymentAmount),
                     0);
         } else {
             showErrorDialog(getString(R.string.no_internet_connection_try_later));
@@ -268,14 +266,14 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     }
 
     @Override
-    public void deliverResult(ResultModel ResultModel, boolean croutonNeeded, boolean animation) {
+    public void deliverResult(ResultModel result, boolean refreshBalance, boolean animation) {
         // The result intent is set with RESULT_OK whatever the outcome; success or failure travels
-        // inside the ResultModel. croutonNeeded only adds a balance refresh.
-        Intent data = new Intent().putExtra("result", ResultModel);
+        // inside the ResultModel.
+        Intent data = new Intent().putExtra("result", result);
         setActivityResult(data);
-        if (croutonNeeded)
+        if (refreshBalance)
             PaymentUtils.fetchBalance((Context) hostActivity);
-        handleResult(ResultModel, animation);
+        handleResult(result, animation);
     }
 
     private void setActivityResult(Intent data) {
@@ -294,9 +292,9 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
                     // start wallet ui fragment
                     AppLogger.getInstance().logDebug("CitrusActivity$ " + "Login successful", new Object[0]);
                     if (null != data) {
-                        primaryId = data.getStringExtra("logged_in_email");
-                        secondaryId = data.getStringExtra("logged_in_mobile");
-                        setUserContact(primaryId, secondaryId);
+                        userEmail = data.getStringExtra("logged_in_email");
+                        userMobile = data.getStringExtra("logged_in_mobile");
+                        setUserContact(userEmail, userMobile);
                     }
                     replaceFragmentWithBackStack(WalletViewFragment.newInstance(),
                             5);
@@ -309,7 +307,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         }
     }
 
-    public void handleResult(ResultModel ResultModel, boolean animation) {
+    public void handleResult(ResultModel result, boolean animation) {
         if (!fragmentStack.isEmpty() && (fragmentStack.get(fragmentStack.size() - 1) != 0
                 && fragmentStack.get(fragmentStack.size() - 1) != 5)) {
             if (fragmentStack.size() > 1) {
@@ -327,16 +325,16 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         // For non-withdraw results, a transaction response wins over an error and counts as
         // success only when its status is SUCCESSFUL. Withdraw results need a PaymentResponse and
         // always count as success. A model with none of these is ignored.
-        if (ResultModel.isNotWithdraw()) {
-            if (ResultModel.getTransactionResponse() != null) {
-                boolean success = ResultModel.getTransactionResponse().getTransactionStatus()
+        if (result.isNotWithdraw()) {
+            if (result.getTransactionResponse() != null) {
+                boolean success = result.getTransactionResponse().getTransactionStatus()
                         == TransactionResponse.TransactionStatus.SUCCESSFUL;
-                finishWithResult(success, ResultModel, animation);
-            } else if (ResultModel.getError() != null) {
-                finishWithResult(false, ResultModel, animation);
+                finishWithResult(success, result, animation);
+            } else if (result.getError() != null) {
+                finishWithResult(false, result, animation);
             }
-        } else if (ResultModel.getPaymentResponse() != null) {
-            finishWithResult(true, ResultModel, animation);
+        } else if (result.getPaymentResponse() != null) {
+            finishWithResult(true, result, animation);
         }
     }
 
@@ -377,11 +375,11 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
             ((WalletViewFragment) walletViewFragment).reload();
     }
 
-    private void finishWithResult(boolean success, ResultModel ResultModel, boolean animation) {
+    private void finishWithResult(boolean success, ResultModel result, boolean animation) {
         // A success resets the amount to "0", so a later payWithOption in this activity builds an
         // Amount of "0".
         if (success) {
-            currentId = "0";
+            paymentAmount = "0";
             setTitleText(getString(R.string.text_all_done));
 
         } else {
@@ -395,7 +393,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
             finish();
         } else {
             clearBackStack();
-            replaceFragment(ResultFragment.newInstance(ResultModel),
+            replaceFragment(ResultFragment.newInstance(result),
                     2);
         }
 
@@ -404,12 +402,12 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     @Override
     public void payWithOption(PaymentOption paymentOption) {
         // The payer combines the stored email and mobile with the name and address from PPConfig.
-        // The amount is the current currentId string.
-        CitrusUser user = new CitrusUser(getPrimaryId(), getSecondaryId(),
+        // The amount is the current paymentAmount string.
+        CitrusUser user = new CitrusUser(getEmail(), getMobile(),
                 PPConfig.getInstance().getFirstName(),
                 PPConfig.getInstance().getLastName(),
                 PPConfig.getInstance().getAddress());
-        Amount amount = new Amount(currentId);
+        Amount amount = new Amount(paymentAmount);
 
         PaymentType.PGPayment payment = null;
         try {
@@ -469,8 +467,8 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     }
 
     @Override
-    public void onRetry() {
-        hideProgress2();
+    public void dismissProgress() {
+        hideProgress();
     }
 
     @Override
@@ -504,7 +502,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onRetry();
+                    dismissProgress();
                     MessageUtils.showPersistentMessage(CitrusUIActivity.this, getString(R.string.error_msg_operation_canceled),
                             false);
                     onBackPressed();
@@ -520,7 +518,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
 
     @Override
     public void startWalletView() {
-        setUserContact(primaryId, secondaryId);
+        setUserContact(userEmail, userMobile);
         replaceFragmentWithBackStack(WalletViewFragment.newInstance(), 5);
     }
 
@@ -536,7 +534,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     }
 
     @Override
-    public void hideProgress() {
+    public void showNoInternetMessage() {
         if (!isFinishing())
             MessageUtils.showMessage(this, getString(R.string.no_internet_connection), true);
     }

@@ -647,7 +647,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     /**
      * saveCardOnly sends an empty CVV because the CVV field is hidden in that mode. Without a
-     * network, nothing is submitted and hideProgress shows the no-connection message.
+     * network, nothing is submitted and showNoInternetMessage says so.
      */
     private void submitCardPayment() {
         String cardNumber;
@@ -657,7 +657,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             paymentPresenter.submitCard(cardNumber, expiryDateView.getMonth(), expiryDateView.getYear(), cvv,
                 transactionType, saveCardOnly);
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -832,7 +832,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             // Save-only mode reports the card to the host and confirms with a dialog. Otherwise
             // the saved card is used at once for a split, quick-pay or add-money payment.
             if (saveCardOnly) {
-                onRetry();
+                dismissProgress();
                 callbacks.onCardSelected(paymentOption);
                 showWithdrawSuccessDialog();
             } else if (isSplitPay) {
@@ -845,13 +845,13 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                     showMessage(R.string.progress_msg_processing_payment);
                     paymentPresenter.saveSplitPayment(splitPayment);
                 } catch (CitrusException e) {
-                    onRetry();
+                    dismissProgress();
                     AppLogger.getInstance().logException("CitrusException", e);
                 }
             } else {
                 if (transactionType.equals("trans_quick_pay")) {
-                    CitrusUser user = new CitrusUser(((CitrusUIActivity) getActivity()).getPrimaryId(),
-                            ((CitrusUIActivity) getActivity()).getSecondaryId(),
+                    CitrusUser user = new CitrusUser(((CitrusUIActivity) getActivity()).getEmail(),
+                            ((CitrusUIActivity) getActivity()).getMobile(),
                             PPConfig.getInstance().getFirstName(), PPConfig.getInstance().getLastName(),
                             PPConfig.getInstance().getAddress());
                     try {
@@ -861,13 +861,13 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                         paymentPresenter.savePgPayment(pgPayment);
                     } catch (CitrusException exception) {
                         AppLogger.getInstance().logException("CitrusException", exception);
-                        onRetry();
+                        dismissProgress();
                     }
                 } else if (transactionType.equals("trans_add_money")) {
                     try {
                         // Progress is hidden before the load-money request is built. A
                         // CitrusException here is only logged.
-                        onRetry();
+                        dismissProgress();
                         PaymentType.LoadMoney loadMoney =
                                 new PaymentType.LoadMoney(new Amount(addMoneyAmount), CitrusFlowManager.returnURL,
                                         paymentOption);
@@ -1013,13 +1013,13 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void onRetry() {
+    @Override public void dismissProgress() {
         if(getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.hideProgress2();
+            callbacks.hideProgress();
         }
     }
 
-    @Override public void hideProgress() {
+    @Override public void showNoInternetMessage() {
         if(getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
         }

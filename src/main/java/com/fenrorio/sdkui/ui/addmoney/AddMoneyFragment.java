@@ -193,7 +193,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
 
     private void submitPayment() {
         // The host activity must be a BaseActivity, otherwise this cast throws. When offline,
-        // nothing is submitted and hideProgress shows the no-internet message.
+        // nothing is submitted and showNoInternetMessage shows the message.
         if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
 
             String enteredAmount = amountInput.getText().toString().trim();
@@ -201,7 +201,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
             //Process amount input
             presenter.onAmountEntered(enteredAmount, transactionType, amount);
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -339,9 +339,9 @@ public class AddMoneyFragment extends Fragment implements AmountView {
     }
 
     @Override
-    public void onRetry() {
+    public void dismissProgress() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.hideProgress2();
+            callbacks.hideProgress();
         }
     }
 
@@ -349,7 +349,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
      * Method to show the no internet connection message.
      */
     @Override
-    public void hideProgress() {
+    public void showNoInternetMessage() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
 
             MessageUtils.showMessage(getActivity(),

@@ -314,9 +314,9 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void onRetry() {
+    public void dismissProgress() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callbacks.hideProgress2();
+            callbacks.hideProgress();
         }
     }
 
@@ -341,7 +341,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
             if (options != null && options.size() > 0) {
                 bindCardOptions(options);
             } else {
-                onRetry();
+                dismissProgress();
                 showEmptyOptionsMessage();
             }
         }
@@ -379,7 +379,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         new Handler(Looper.myLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                onRetry();
+                dismissProgress();
                 setSectionListeners();
                 toggleSavedCards();
             }
@@ -511,7 +511,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
             }
         } else {
             // Any other clicked view ends here and shows the no-internet message.
-            hideProgress();
+            showNoInternetMessage();
         }
 
     }
@@ -582,7 +582,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
                 }
             }, 200);
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -602,7 +602,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
             presenter.showAddMoneyMode(false);
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -702,7 +702,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     private void payWithCitrusCash() {
         // This uses the payment amount from the host, not the add-money amount this fragment was
         // created with.
-        Amount amount = new Amount(callbacks.getCurrentId());
+        Amount amount = new Amount(callbacks.getPaymentAmount());
         try {
             final PaymentType.CitrusCash citrusCash = new PaymentType.CitrusCash(amount, CitrusFlowManager.billGenerator);
             presenter.showCitrusCash(citrusCash);
@@ -752,9 +752,8 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void hideProgress() {
-        // Despite the method name, this shows the no-internet message, and only while the fragment
-        // is attached.
+    public void showNoInternetMessage() {
+        // Only while the fragment is attached.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
         }

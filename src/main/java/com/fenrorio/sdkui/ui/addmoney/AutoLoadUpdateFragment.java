@@ -265,7 +265,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                                 // cleared and auto-load is marked off. validateAndSave reads these
                                 // same stored amounts as its reference values.
                                 if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                                    callbacks.hideProgress2();
+                                    callbacks.hideProgress();
                                     WalletSettings.getInstance().setLoadAmount("");
                                     WalletSettings.getInstance().setThresholdAmount("");
                                     WalletSettings.getInstance().setAutoLoadResponse("");
@@ -277,7 +277,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                             @Override
                             public void error(CitrusError error) {
                                 if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                                    callbacks.hideProgress2();
+                                    callbacks.hideProgress();
                                     MessageUtils.showMessage(getActivity(), getString(R.string.auto_load_deactivate_fail), false);
                                     // A failed request turns the switch back on, as do the cancel
                                     // button and cancelling the dialog, so the switch only stays
@@ -523,7 +523,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                         // Results can arrive after onDetach has set callbacks to null. The
                         // attachment check keeps callbacks from being used then.
                         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                            callbacks.hideProgress2();
+                            callbacks.hideProgress();
                             PaymentUtils.saveSubscription(response);
                             showUpdateSuccessDialog();
                         }
@@ -534,7 +534,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                         // On error the screen stays in editing mode with the entered values, so
                         // saving can be tried again.
                         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                            callbacks.hideProgress2();
+                            callbacks.hideProgress();
                             MessageUtils.showMessage(getActivity(), error.getMessage(), false);
                         }
                     }

@@ -296,9 +296,9 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
      * Callback function which passes the retry call on to the host activity.
      */
     @Override
-    public void onRetry() {
+    public void dismissProgress() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded())
-            listener.hideProgress2();
+            listener.hideProgress();
     }
 
     /**
@@ -343,7 +343,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
      * Callback function that shows the no internet connection message
      */
     @Override
-    public void hideProgress() {
+    public void showNoInternetMessage() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded())
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
     }

@@ -194,7 +194,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
                             useWallet,
                             loadAmount);
                 } else {
-                    hideProgress();
+                    showNoInternetMessage();
                 }
             }
         });
@@ -785,9 +785,9 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     @Override
-    public void onRetry() {
+    public void dismissProgress() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            callback.hideProgress2();
+            callback.hideProgress();
         }
     }
 
@@ -807,7 +807,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     @Override
-    public void hideProgress() {
+    public void showNoInternetMessage() {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
         }

@@ -555,7 +555,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 				}
 			},200);
 		}else{
-			hideProgress();
+			showNoInternetMessage();
 		}
 	}
 
@@ -584,7 +584,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 				showBankListDialog();
 			}
 		}else{
-			hideProgress();
+			showNoInternetMessage();
 		}
 
 	}
@@ -712,7 +712,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 				}
 
 			}else{
-				hideProgress();
+				showNoInternetMessage();
 			}
 
 
@@ -849,7 +849,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			if (paymentOptions != null && paymentOptions.size() > 0) {
 				populateOptions(paymentOptions);
 				}else {
-					onRetry();
+					dismissProgress();
 					showSingleButtonDialog(getString(R.string.label_something_went_wrong));
 			}
 		}
@@ -997,7 +997,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				onRetry();
+				dismissProgress();
 				setExpandListeners();
 				if(walletEnabled){
 					// Zero or negative combined balance: the wallet is locked and a payment
@@ -1330,7 +1330,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					onRetry();
+					dismissProgress();
 					MessageUtils.showMessage(getActivity(), getString(R.string.error_msg_operation_canceled), true);
 				}
 			}, 200);
@@ -1378,9 +1378,9 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void onRetry() {
+	public void dismissProgress() {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-			callbacks.hideProgress2();
+			callbacks.hideProgress();
 		}
 	}
 
@@ -1432,9 +1432,9 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 
 
 	@Override
-	public void hideProgress() {
+	public void showNoInternetMessage() {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-			onRetry();
+			dismissProgress();
 			MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
 		}
 	}

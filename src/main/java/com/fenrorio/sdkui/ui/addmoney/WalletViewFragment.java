@@ -219,7 +219,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                 if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
                     fragmentCallbacks.addFragment(ManageCardsFragment.newInstance(), 7);
                 } else {
-                    hideProgress();
+                    showNoInternetMessage();
                 }
             }
         });
@@ -235,7 +235,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                         Toast.makeText(getActivity(), "Account details are empty", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    hideProgress();
+                    showNoInternetMessage();
                 }
             }
         });
@@ -260,7 +260,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                 if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
                     fragmentCallbacks.addFragment(AddMoneyFragment.newInstance("trans_add_money", amountInput), 4);
                 } else {
-                    hideProgress();
+                    showNoInternetMessage();
                 }
             }
         });
@@ -362,7 +362,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
                 fragmentCallbacks.replaceFragmentWithBackStack(AutoLoadCardsListFragment.newInstance(creditCardOptions, false), 9);
             }
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -548,7 +548,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
         if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
             fragmentCallbacks.addFragment(WithdrawMoneyFragment.newInstance(cashoutInfo, formattedBalance, isChangeBank), 8);
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -696,9 +696,9 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onRetry() {
+    public void dismissProgress() {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
-            fragmentCallbacks.hideProgress2();
+            fragmentCallbacks.hideProgress();
         }
     }
 
@@ -713,7 +713,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
             if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
                 fragmentCallbacks.addFragment(AddCardFragment.newInstance("trans_add_money", "", true, false, false, false), 1);
             } else {
-                hideProgress();
+                showNoInternetMessage();
             }
         }
     }
@@ -796,7 +796,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void hideProgress() {
+    public void showNoInternetMessage() {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
         }

@@ -363,13 +363,13 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
             return;
 
         if(isChangeAccount) {
-            onRetry();
+            dismissProgress();
             listener.updateCashoutInfo(cashoutInfo);
             showAccountUpdatedDialog();
         }
         else {
             showProgressMessage(R.string.progress_msg_sending_otp);
-            presenter.sendOtp(((BaseActivity) getActivity()).getSecondaryId());
+            presenter.sendOtp(((BaseActivity) getActivity()).getMobile());
         }
     }
 
@@ -472,7 +472,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void hideProgress() {
+    public void showNoInternetMessage() {
         if(getActivity() == null || getActivity().isFinishing() || !isAdded())
             return;
 
@@ -553,7 +553,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
 
                             CitrusClient client = CitrusClient.getInstance(getActivity());
                             presenter.requestAccessToken(client.getSigninId(), client.getSigninSecret(),
-                                    "onetimepass", ((BaseActivity)getActivity()).getSecondaryId(), getEnteredOtp());
+                                    "onetimepass", ((BaseActivity)getActivity()).getMobile(), getEnteredOtp());
                         }
                     }, 400);
                 }
@@ -654,11 +654,11 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onRetry() {
+    public void dismissProgress() {
         if(getActivity() == null || getActivity().isFinishing() || !isAdded())
             return;
 
-        listener.hideProgress2();
+        listener.hideProgress();
     }
 
     /**
@@ -735,7 +735,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            hideProgress();
+            showNoInternetMessage();
         }
     }
 
@@ -781,7 +781,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
                                 presenter.saveCashoutInfo(WithdrawMoneyFragment.this.cashoutInfo);
                             else {
                                 showStatusMessage(R.string.progress_msg_sending_otp);
-                                presenter.sendOtp(((BaseActivity) getActivity()).getSecondaryId());
+                                presenter.sendOtp(((BaseActivity) getActivity()).getMobile());
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import com.fenrorio.sdkui.ui.utils.ResultModel;
 
 /**
  * Callbacks from payment screens to their host. addFragment and replaceFragmentWithBackStack take
- * the screen number as an int, but popFragment takes it as a String. deliverResult's croutonNeeded
+ * the screen number as an int, but popFragment takes it as a String. deliverResult's refreshBalance
  * and animation are independent flags.
  */
 public interface PaymentScreenCallbacks {
@@ -20,13 +20,13 @@ public interface PaymentScreenCallbacks {
 
     public void onCardOptionSelected(CardOption cardOption);
 
-    public void showProgress(boolean linksVisible, String message);
+    public void showProgress(boolean cancelable, String message);
 
-    public void hideProgress2();
+    public void hideProgress();
 
-    public void deliverResult(ResultModel ResultModel, boolean croutonNeeded, boolean animation);
+    public void deliverResult(ResultModel result, boolean refreshBalance, boolean animation);
 
-    public String getCurrentId();
+    public String getPaymentAmount();
 
     public void replaceFragmentWithBackStack(Fragment fragment, int number);
 

@@ -9,8 +9,8 @@ public class AppConstants {
      */
     public static int COLOR_BLACK = Color.BLACK;
 
-    public static int MODE_NONE = 0;
-    public static int MODE_SINGLE = 1;
+    public static int MODE_WALLET = 0;
+    public static int MODE_SHOPPING = 1;
 
     /**
      * Maximum amount as a double, in the same unit as the amount strings passed to the flows.

@@ -56,7 +56,7 @@ public class CitrusFlowManager {
                     Intent citrusActivity = new Intent(context, CitrusUIActivity.class);
                     citrusActivity.putExtra(KEY_EMAIL, email);
                     citrusActivity.putExtra(KEY_MOBILE, phone);
-                    citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_SINGLE);
+                    citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_SHOPPING);
                     citrusActivity.putExtra(KEY_AMOUNT, amount);
                     citrusActivity.putExtra(KEY_STYLE, style);
                     citrusActivity.putExtra(OVERRIDE_RESULT_SCREEN, overrideResultScreen);
@@ -88,7 +88,7 @@ public class CitrusFlowManager {
                     Intent citrusActivity = new Intent(context, CitrusUIActivity.class);
                     citrusActivity.putExtra(KEY_EMAIL, email);
                     citrusActivity.putExtra(KEY_MOBILE, phone);
-                    citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_SINGLE);
+                    citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_SHOPPING);
                     citrusActivity.putExtra(KEY_AMOUNT, amount);
                     citrusActivity.putExtra(OVERRIDE_RESULT_SCREEN, overrideResultScreen);
                     ((Activity) context).startActivityForResult(citrusActivity, REQUEST_CODE_PAYMENT);
@@ -109,13 +109,13 @@ public class CitrusFlowManager {
      * @param phone   mobileNumber
      */
     public static void startWalletFlow(Context context, String email, String phone) {
-        // Wallet flow uses MODE_NONE and sends no amount, so no amount check runs here.
+        // Wallet flow uses MODE_WALLET and sends no amount, so no amount check runs here.
         if (validateDetails(context, email, phone)) {
             if (context instanceof Activity) {
                 Intent citrusActivity = new Intent(context, CitrusUIActivity.class);
                 citrusActivity.putExtra(KEY_EMAIL, email);
                 citrusActivity.putExtra(KEY_MOBILE, phone);
-                citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_NONE);
+                citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_WALLET);
                 ((Activity) context).startActivityForResult(citrusActivity, REQUEST_CODE_PAYMENT);
             } else {
                 AppLogger.getInstance().logDebug(TAG, "Context passed should be activity context");
@@ -139,7 +139,7 @@ public class CitrusFlowManager {
                 citrusActivity.putExtra(KEY_EMAIL, email);
                 citrusActivity.putExtra(KEY_MOBILE, phone);
                 citrusActivity.putExtra(KEY_STYLE, style);
-                citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_NONE);
+                citrusActivity.putExtra(KEY_FLOW, AppConstants.MODE_WALLET);
                 ((Activity) context).startActivityForResult(citrusActivity, REQUEST_CODE_PAYMENT);
             } else {
                 AppLogger.getInstance().logDebug(TAG, "Context passed should be activity context");

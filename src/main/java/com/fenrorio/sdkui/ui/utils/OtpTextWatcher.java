@@ -18,7 +18,7 @@ public class OtpTextWatcher implements TextWatcher {
     private final Activity activity;
     private final OtpEditText otpField;
     private final int index;
-    private boolean typedAtStart = false;
+    private boolean typedAfterFirst = false;
 
     OtpInputCallback callback;
 
@@ -39,7 +39,7 @@ public class OtpTextWatcher implements TextWatcher {
         // uses this to keep the newly typed character. A box holding "5" with "7" typed after it
         // becomes "57" and keeps "7"; with "7" typed before it, it becomes "75" and also keeps
         // "7".
-        typedAtStart = start == 1 && after == 1;
+        typedAfterFirst = start == 1 && after == 1;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OtpTextWatcher implements TextWatcher {
                     otpField.removeTextChangedListener(this);
 
                     //if it is pasted after 1st item the first character will be ignored
-                    if (typedAtStart) {
+                    if (typedAfterFirst) {
                         otpField.setText(s.toString().substring(1));
                     } else {
                         //otherwise the last character will be ignored
@@ -102,7 +102,7 @@ public class OtpTextWatcher implements TextWatcher {
                 case "4":
                     otpField.removeTextChangedListener(this);
                     //if it is not typed after the 1st character the last character will be ignored
-                    if (!typedAtStart) {
+                    if (!typedAfterFirst) {
                         otpField.setText(s.toString().substring(0, 1));
                     } else {
                         //otherwise the first character is ignored
