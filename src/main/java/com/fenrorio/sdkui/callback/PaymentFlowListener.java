@@ -11,17 +11,17 @@ import com.citrus.sdk.response.CitrusError;
  */
 public interface PaymentFlowListener {
 
-    void onPgPayment(PaymentType.PGPayment pgPayment);
+    void payWithPg(PaymentType.PGPayment pgPayment);
 
     void onTransactionResponse(TransactionResponse transactionResponse);
 
-    void onError(CitrusError citrusResponse);
+    void onError(CitrusError citrusError);
 
-    void onLoginApi(CitrusLoginApi citrusLoginApi);
+    void startLogin(CitrusLoginApi citrusLoginApi);
 
-    void onFlowSuccess();
+    void onLoginSuccess();
 
-    void onFlowFinished();
+    void onLoginCancelled();
 
-    void onFlowError(CitrusError citrusError);
+    void onLoginError(CitrusError citrusError);
 }

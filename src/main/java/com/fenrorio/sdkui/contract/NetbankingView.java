@@ -9,41 +9,41 @@ import com.citrus.sdk.response.CitrusError;
 import java.util.List;
 
 /**
- * Each netbanking stage (check, fetch, pay, distribution, final) reports failure through its own
- * error method.
+ * Quick pay results from SplitPaymentPresenter: each stage (wallet payment, options, link, split
+ * payment, wallet login, distribution, netbanking check) reports failure through its own method.
  */
 public interface NetbankingView {
 
-    void showNetbankingTransaction(TransactionResponse transactionResponse);
+    void onWalletPaymentSuccess(TransactionResponse transactionResponse);
 
-    void showNetbankingError(CitrusError citrusError);
+    void onWalletPaymentError(CitrusError citrusError);
 
-    void showBankOptions(List<PaymentOption> paymentOptions);
+    void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions);
 
-    void showNetbankingPayError(CitrusError citrusError);
+    void onPaymentOptionsError(CitrusError citrusError);
 
     /**
      * A boxed Boolean, so the argument may be null as well as true or false.
      */
-    void showNetbankingFlag(Boolean isLoadingPOP);
+    void onUserLinked(Boolean isLinked);
 
-    void showNetbankingCheckError(CitrusError citrusError);
+    void onLinkFailed(CitrusError citrusError);
 
-    void showNetbankingResult(TransactionResponse transactionResponse);
+    void onSplitPaymentSuccess(TransactionResponse transactionResponse);
 
-    void showNetbankingDistributionError(CitrusError citrusError);
+    void onSplitPaymentError(CitrusError citrusError);
 
-    void showNetbankingLoading();
+    void onWalletLoginSuccess();
 
-    void showNetbankingFetchError(CitrusError citrusError);
+    void onWalletLoginError(CitrusError citrusError);
 
-    void hideNetbankingLoading();
+    void onWalletLoginCancelled();
 
-    void showPaymentDistribution(PaymentDistribution paymentDistribution);
+    void onPaymentDistributionLoaded(PaymentDistribution paymentDistribution);
 
-    void showNetbankingFinalError(CitrusError citrusError);
+    void onPaymentDistributionError(CitrusError citrusError);
 
-    void showNetbankingOption(NetbankingOption netbankingOption);
+    void onNetbankingOptionAccepted(NetbankingOption netbankingOption);
 
-    void showNetbankingDone();
+    void onNetbankingOptionRejected();
 }

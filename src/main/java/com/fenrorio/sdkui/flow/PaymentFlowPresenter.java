@@ -26,7 +26,7 @@ public class PaymentFlowPresenter implements PaymentFlowListener {
     }
 
     @Override
-    public void onPgPayment(PaymentType.PGPayment pgPayment) {
+    public void payWithPg(PaymentType.PGPayment pgPayment) {
         service.payWithPg(pgPayment);
     }
 
@@ -36,31 +36,31 @@ public class PaymentFlowPresenter implements PaymentFlowListener {
     }
 
     @Override
-    public void onError(CitrusError citrusResponse) {
-        view.showError(citrusResponse);
+    public void onError(CitrusError citrusError) {
+        view.showError(citrusError);
     }
 
     @Override
-    public void onLoginApi(CitrusLoginApi citrusLoginApi) {
+    public void startLogin(CitrusLoginApi citrusLoginApi) {
         service.startLogin(citrusLoginApi);
     }
 
     @Override
-    public void onFlowSuccess() {
+    public void onLoginSuccess() {
         // dismissProgress runs before the final success or error is shown, on both outcomes.
-        // onFlowFinished skips it.
+        // onLoginCancelled skips it.
         view.dismissProgress();
         view.startWalletView();
     }
 
     @Override
-    public void onFlowError(CitrusError citrusError) {
+    public void onLoginError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showFinalError(citrusError);
+        view.showLoginError(citrusError);
     }
 
     @Override
-    public void onFlowFinished() {
+    public void onLoginCancelled() {
         view.showOperationCanceled();
     }
 }

@@ -9,54 +9,50 @@ import com.citrus.sdk.response.CitrusError;
 import java.util.List;
 
 /**
- * Netbanking screen contract. Loading the bank list uses showBankLoading, showBanks and
- * showBankListError. Payment outcomes use onNetbankingSuccess, onNetbankingFailure,
- * onNetbankingRetryError and onNetbankingCancelled, besides showNetbankingResult and
- * showNetbankingError. onUserLinked takes a boxed Boolean and so can receive null, while
- * setNetbankingEnabled takes a primitive. showNetbankingMessage takes text and
- * showNetbankingStatus takes an int.
+ * Quick pay screen contract. onUserLinked takes a boxed Boolean and so can receive null, while
+ * setWalletAvailable takes a primitive. showMessage takes text and showStatus takes an int.
  */
 public interface NetbankingView extends BaseView {
 
     /**
-     * Show Netbanking Message.
+     * Show Message.
      *
      * @param message Message to be shown.
      */
-    void showNetbankingMessage(String message);
+    void showMessage(String message);
 
     /**
-     * Show Netbanking Result.
+     * Wallet Payment Success.
      *
      * @param response Transaction  Response.
      */
-    void showNetbankingResult(TransactionResponse response);
+    void onWalletPaymentSuccess(TransactionResponse response);
 
     /**
-     * Show Netbanking Error.
+     * Wallet Payment Error.
      *
      * @param error Show Error.
      */
-    void showNetbankingError(CitrusError error);
+    void onWalletPaymentError(CitrusError error);
 
     /**
-     * Show Bank Loading.
+     * Email, mobile or amount missing.
      */
-    void showBankLoading();
+    void onMissingFields();
 
     /**
-     * Show Banks Lisr
+     * Payment Options Loaded.
      *
-     * @param netbankingList List of netbanking options.
+     * @param paymentOptions List of payment options.
      */
-    void showBanks(List<PaymentOption> netbankingList);
+    void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions);
 
     /**
-     * Bank List Error.
+     * Payment Options Error.
      *
      * @param error Citrus Error.
      */
-    void showBankListError(CitrusError error);
+    void onPaymentOptionsError(CitrusError error);
 
     /**
      * Check if user is linked or not.
@@ -73,49 +69,49 @@ public interface NetbankingView extends BaseView {
     void onLinkFailed(CitrusError error);
 
     /**
-     * Set Netbanking State.
+     * Set Wallet Availability.
      *
-     * @param isLinked user linked or not.
+     * @param isWalletAvailable wallet available or not.
      */
-    void setNetbankingEnabled(boolean isLinked);
+    void setWalletAvailable(boolean isWalletAvailable);
 
     /**
-     * Netbanking Payment Success.
+     * Split Payment Success.
      *
      * @param response Transaction Response.
      */
-    void onNetbankingSuccess(TransactionResponse response);
+    void onSplitPaymentSuccess(TransactionResponse response);
 
     /**
-     * Netbanking Payment failure callback.
+     * Split Payment failure callback.
      *
      * @param error Citrus Error.
      */
-    void onNetbankingFailure(CitrusError error);
+    void onSplitPaymentError(CitrusError error);
 
     /**
-     * Hide Netbanking Loading.
+     * Wallet Login Success.
      */
-    void hideNetbankingLoading();
+    void onWalletLoginSuccess();
 
     /**
-     * Callback on Netbanking retry error.
+     * Callback on Wallet Login error.
      *
      * @param error Citrus Error.
      */
-    void onNetbankingRetryError(CitrusError error);
+    void onWalletLoginError(CitrusError error);
 
     /**
-     * Netbanking cancelled callback.
+     * Wallet Login cancelled callback.
      */
-    void onNetbankingCancelled();
+    void onWalletLoginCancelled();
 
     /**
-     * Clear User  Netbanking error.
+     * Clear Payment Distribution on error.
      *
      * @param error Citrus Error.
      */
-    void clearNetbankingError(CitrusError error);
+    void clearPaymentDistribution(CitrusError error);
 
     /**
      * Set Payment Distribution.
@@ -125,18 +121,18 @@ public interface NetbankingView extends BaseView {
     void setPaymentDistribution(PaymentDistribution paymentDistribution);
 
     /**
-     * Show Netbanking Message.
+     * Show Status Message.
      *
      * @param message Message.
      */
-    void showNetbankingStatus(int message);
+    void showStatus(int message);
 
     /**
-     * Selected netbanking option.
+     * Pay with the netbanking option.
      *
      * @param option Netbanking Option.
      */
-    void selectNetbankingOption(NetbankingOption option);
+    void payWithNetbanking(NetbankingOption option);
 
     /**
      * Netbankong not supported.

@@ -46,12 +46,12 @@ public class WalletPresenter implements NetbankingView {
     }
 
     /**
-     * All three values are needed; a missing one goes to showBankLoading, which closes the screen.
+     * All three values are needed; a missing one goes to onMissingFields, which closes the screen.
      * Otherwise the user is signed in with them.
      */
     public void verifyUserDetails(String email, String mobile, String amount) {
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(amount)) {
-            view.showBankLoading();
+            view.onMissingFields();
             return;
         }
         CitrusLoginApi loginApi = new CitrusLoginApi.Builder(context)
@@ -64,7 +64,7 @@ public class WalletPresenter implements NetbankingView {
     }
 
     /**
-     * A success verifies the user details again (hideNetbankingLoading on the view).
+     * A success verifies the user details again (onWalletLoginSuccess on the view).
      */
     public void linkUser(CitrusLoginApi loginApi) {
         service.startLoginThenLoad(loginApi);
@@ -90,7 +90,7 @@ public class WalletPresenter implements NetbankingView {
             service.paySplit(new PaymentType.SplitPayment(amount, CitrusFlowManager.billGenerator, null, useCitrusCash, useMVC));
         } catch (CitrusException e) {
             AppLogger.getInstance().logException("CitrusException", e);
-            view.showNetbankingError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
+            view.onWalletPaymentError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
         }
     }
 
@@ -102,82 +102,82 @@ public class WalletPresenter implements NetbankingView {
     }
 
     @Override
-    public void showNetbankingTransaction(TransactionResponse transactionResponse) {
-        view.showNetbankingResult(transactionResponse);
+    public void onWalletPaymentSuccess(TransactionResponse transactionResponse) {
+        view.onWalletPaymentSuccess(transactionResponse);
     }
 
     @Override
-    public void showNetbankingError(CitrusError citrusError) {
-        view.showNetbankingError(citrusError);
+    public void onWalletPaymentError(CitrusError citrusError) {
+        view.onWalletPaymentError(citrusError);
     }
 
     @Override
-    public void showBankOptions(List<PaymentOption> paymentOptions) {
-        view.showBanks(paymentOptions);
+    public void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions) {
+        view.onPaymentOptionsLoaded(paymentOptions);
     }
 
     @Override
-    public void showNetbankingPayError(CitrusError citrusError) {
+    public void onPaymentOptionsError(CitrusError citrusError) {
         // The verifying progress is still up; the view only disables its sections.
         view.dismissProgress();
-        view.showBankListError(citrusError);
+        view.onPaymentOptionsError(citrusError);
     }
 
     @Override
-    public void showNetbankingFlag(Boolean isLinked) {
+    public void onUserLinked(Boolean isLinked) {
         // Wallet availability is set first, since onUserLinked goes on to load the options.
-        view.setNetbankingEnabled(Boolean.TRUE.equals(isLinked));
+        view.setWalletAvailable(Boolean.TRUE.equals(isLinked));
         view.onUserLinked(isLinked);
     }
 
     @Override
-    public void showNetbankingCheckError(CitrusError citrusError) {
+    public void onLinkFailed(CitrusError citrusError) {
         view.dismissProgress();
         view.onLinkFailed(citrusError);
     }
 
     @Override
-    public void showNetbankingResult(TransactionResponse transactionResponse) {
-        view.onNetbankingSuccess(transactionResponse);
+    public void onSplitPaymentSuccess(TransactionResponse transactionResponse) {
+        view.onSplitPaymentSuccess(transactionResponse);
     }
 
     @Override
-    public void showNetbankingDistributionError(CitrusError citrusError) {
-        view.onNetbankingFailure(citrusError);
+    public void onSplitPaymentError(CitrusError citrusError) {
+        view.onSplitPaymentError(citrusError);
     }
 
     @Override
-    public void showNetbankingLoading() {
-        view.hideNetbankingLoading();
+    public void onWalletLoginSuccess() {
+        view.onWalletLoginSuccess();
     }
 
     @Override
-    public void showNetbankingFetchError(CitrusError citrusError) {
-        view.onNetbankingRetryError(citrusError);
+    public void onWalletLoginError(CitrusError citrusError) {
+        view.onWalletLoginError(citrusError);
     }
 
     @Override
-    public void hideNetbankingLoading() {
-        view.onNetbankingCancelled();
+    public void onWalletLoginCancelled() {
+        view.onWalletLoginCancelled();
     }
 
     @Override
-    public void showPaymentDistribution(PaymentDistribution paymentDistribution) {
+    public void onPaymentDistributionLoaded(PaymentDistribution paymentDistribution) {
         view.setPaymentDistribution(paymentDistribution);
     }
 
     @Override
-    public void showNetbankingFinalError(CitrusError citrusError) {
-        view.clearNetbankingError(citrusError);
+    public void onPaymentDistributionError(CitrusError citrusError) {
+        view.clearPaymentDistribution(citrusError);
     }
 
     @Override
-    public void showNetbankingOption(NetbankingOption netbankingOption) {
-        view.selectNetbankingOption(netbankingOption);
+    public void onNetbankingOptionAccepted(NetbankingOption netbankingOption) {
+        view.payWithNetbanking(netbankingOption);
     }
 
     @Override
-    public void showNetbankingDone() {
+    public void onNetbankingOptionRejected() {
         view.onNetbankingUnsupported();
     }
 }

@@ -23,7 +23,7 @@ public class PaymentFlowPresenterTest {
     private final PaymentFlowPresenter presenter = new PaymentFlowPresenter(new ActivityView() {
         public void showTransaction(TransactionResponse r) { log.append("transaction ").append(r.getTransactionStatus()).append(' ').append(r.getTransactionAmount().getValue()).append(';'); }
         public void showError(CitrusError e) { log.append("error ").append(e.getMessage()).append(';'); }
-        public void showFinalError(CitrusError e) { log.append("final error ").append(e.getMessage()).append(';'); }
+        public void showLoginError(CitrusError e) { log.append("final error ").append(e.getMessage()).append(';'); }
         public void startWalletView() { log.append("wallet;"); }
         public void dismissProgress() { log.append("retry;"); }
         public void showOperationCanceled() { log.append("canceled;"); }
@@ -33,14 +33,14 @@ public class PaymentFlowPresenterTest {
 
     private String login(String email) {
         log.setLength(0);
-        presenter.onLoginApi(new CitrusLoginApi.Builder(RuntimeEnvironment.getApplication()).email(email).mobile("9876500002").build());
+        presenter.startLogin(new CitrusLoginApi.Builder(RuntimeEnvironment.getApplication()).email(email).mobile("9876500002").build());
         ExampleStart.settle();
         return log.toString();
     }
 
     private String pay(PaymentOption card) throws Exception {
         log.setLength(0);
-        presenter.onPgPayment(new PaymentType.PGPayment(new Amount("250"), "", card, null));
+        presenter.payWithPg(new PaymentType.PGPayment(new Amount("250"), "", card, null));
         ExampleStart.settle();
         return log.toString();
     }

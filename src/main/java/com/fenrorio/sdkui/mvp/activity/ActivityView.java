@@ -6,7 +6,7 @@ import com.fenrorio.sdkui.mvp.BaseView;
 
 /**
  * In CitrusUIActivity, showTransaction only stores the result until fragments next resume.
- * showError delivers at once when resumed. showFinalError does nothing.
+ * showError delivers at once when resumed. showLoginError does nothing.
  */
 public interface ActivityView extends BaseView {
     /**
@@ -29,11 +29,11 @@ public interface ActivityView extends BaseView {
     void showOperationCanceled();
 
     /**
-     * Show Final Error.
+     * Show Login Error.
      *
      * @param citrusError Citrus Error.
      */
-    void showFinalError(CitrusError citrusError);
+    void showLoginError(CitrusError citrusError);
 
     /**
      * Show Wallet Screen.

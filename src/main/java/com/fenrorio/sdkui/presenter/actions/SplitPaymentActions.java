@@ -32,10 +32,10 @@ public interface SplitPaymentActions {
      * @param amount          Amount to pay.
      * @param billUrl         Bill URL for the payment.
      * @param paymentOption   Payment option.
-     * @param isInstantPay    Instant pay flag.
-     * @param saveCard        Save card flag.
+     * @param useCitrusCash   Use the Citrus cash balance.
+     * @param useMVC          Use the MVC balance.
      */
-    void createSplitPayment(Amount amount, String billUrl, PaymentOption paymentOption, boolean isInstantPay, boolean saveCard);
+    void createSplitPayment(Amount amount, String billUrl, PaymentOption paymentOption, boolean useCitrusCash, boolean useMVC);
 
     /**
      * Starts login and reports success or error to the view.

@@ -50,22 +50,21 @@ public class PaymentLoginPresenter implements PaymentLoginGateway {
             @Override
             public void onLoginSuccess() {
 
-                view.onFlowSuccess();
+                view.onLoginSuccess();
 
             }
 
             @Override
             public void onError(CitrusError citrusError) {
 
-                view.onFlowError(citrusError);
+                view.onLoginError(citrusError);
 
             }
 
-            // Cancellation is reported as a finished flow, not as an error.
             @Override
             public void onLoginCancelled() {
 
-                view.onFlowFinished();
+                view.onLoginCancelled();
 
             }
         });

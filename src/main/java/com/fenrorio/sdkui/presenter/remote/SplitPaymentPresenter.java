@@ -44,20 +44,20 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
         client.simpliPay(splitPayment, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.showNetbankingTransaction(transactionResponse);
+                view.onWalletPaymentSuccess(transactionResponse);
 
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showNetbankingError(error);
+                view.onWalletPaymentError(error);
 
             }
         });
     }
 
     /**
-     * Wallet errors go to showNetbankingPayError, apart from the payment errors in paySplit.
+     * Wallet errors go to onPaymentOptionsError, apart from the payment errors in paySplit.
      */
     @Override
     public void loadWallet() {
@@ -65,13 +65,13 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
         client.getWallet(new Callback<List<PaymentOption>>() {
             @Override
             public void success(List<PaymentOption> paymentOptions) {
-                view.showBankOptions(paymentOptions);
+                view.onPaymentOptionsLoaded(paymentOptions);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showNetbankingPayError(error);
+                view.onPaymentOptionsError(error);
             }
         });
 
@@ -83,15 +83,15 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
      * request is sent and the view gets a generic FAILED error.
      */
     @Override
-    public void createSplitPayment(Amount amount, String billUrl, PaymentOption paymentOption, boolean isInstantPay, boolean saveCard) {
+    public void createSplitPayment(Amount amount, String billUrl, PaymentOption paymentOption, boolean useCitrusCash, boolean useMVC) {
         try {
-            final PaymentType.SplitPayment splitPayment = new PaymentType.SplitPayment(amount, billUrl, paymentOption, isInstantPay, saveCard);
+            final PaymentType.SplitPayment splitPayment = new PaymentType.SplitPayment(amount, billUrl, paymentOption, useCitrusCash, useMVC);
 
             client.simpliPay(splitPayment, new Callback<TransactionResponse>() {
                 @Override
                 public void success(TransactionResponse transactionResponse) {
 
-                    view.showNetbankingResult(transactionResponse);
+                    view.onSplitPaymentSuccess(transactionResponse);
                 }
 
                 @Override
@@ -99,7 +99,7 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
 
                     // Payment errors share this view method with the construction failure below,
                     // so the view handles both the same way.
-                    view.showNetbankingDistributionError(error);
+                    view.onSplitPaymentError(error);
                 }
             });
 
@@ -108,7 +108,7 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
             // The exception's own message is only logged. The view always sees the fixed text
             // "Payment Type Exception".
             AppLogger.getInstance().logException("CitrusException", citrusException);
-            view.showNetbankingDistributionError(new CitrusError("Payment Type Exception", CitrusResponse.Status.FAILED));
+            view.onSplitPaymentError(new CitrusError("Payment Type Exception", CitrusResponse.Status.FAILED));
         }
     }
 
@@ -123,13 +123,13 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
             @Override
             public void onLoginSuccess() {
 
-                view.showNetbankingFlag(true);
+                view.onUserLinked(true);
             }
 
             @Override
             public void onError(CitrusError citrusError) {
 
-                view.showNetbankingCheckError(citrusError);
+                view.onLinkFailed(citrusError);
 
 
             }
@@ -146,7 +146,7 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
     }
 
     /**
-     * A success only calls showNetbankingLoading; no data request is made here.
+     * A success only calls onWalletLoginSuccess; no data request is made here.
      */
     @Override
     public void startLoginThenLoad(CitrusLoginApi loginApi) {
@@ -155,7 +155,7 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
             @Override
             public void onLoginSuccess() {
 
-                view.showNetbankingLoading();
+                view.onWalletLoginSuccess();
 
             }
 
@@ -163,15 +163,15 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
             public void onError(CitrusError citrusError) {
 
 
-                view.showNetbankingFetchError(citrusError);
+                view.onWalletLoginError(citrusError);
             }
 
-            // Cancellation hides the loading state, so the view does not stay busy after the login
-            // screen is closed.
+            // Cancellation is reported, so the view does not stay busy after the login screen is
+            // closed.
             @Override
             public void onLoginCancelled() {
 
-                view.hideNetbankingLoading();
+                view.onWalletLoginCancelled();
 
             }
         });
@@ -182,20 +182,20 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
 
 
     /**
-     * Distribution errors go to showNetbankingFinalError, separate from the payment error paths.
+     * Distribution errors go to onPaymentDistributionError, separate from the payment error paths.
      */
     @Override
     public void loadPaymentDistribution(Amount amount) {
         client.getPaymentDistribution(amount, new Callback<PaymentDistribution>() {
             @Override
             public void success(PaymentDistribution paymentDistribution) {
-                view.showPaymentDistribution(paymentDistribution);
+                view.onPaymentDistributionLoaded(paymentDistribution);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showNetbankingFinalError(error);
+                view.onPaymentDistributionError(error);
 
             }
         });
@@ -204,7 +204,7 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
 
     /**
      * Fetches the merchant options on every call. On a fetch error the option goes to
-     * showNetbankingOption, the same as an option that passes validation.
+     * onNetbankingOptionAccepted, the same as an option that passes validation.
      */
     @Override
     public void checkNetbankingOption(final NetbankingOption paymentOption) {
@@ -215,15 +215,15 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
             public void success(MerchantPaymentOption merchantPaymentOption) {
                 options[0] = merchantPaymentOption;
                 if (isValidPaymentOption(paymentOption, options[0])) {
-                    view.showNetbankingOption(paymentOption);
+                    view.onNetbankingOptionAccepted(paymentOption);
                 } else {
-                    view.showNetbankingDone();
+                    view.onNetbankingOptionRejected();
                 }
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showNetbankingOption(paymentOption);
+                view.onNetbankingOptionAccepted(paymentOption);
             }
         });
 

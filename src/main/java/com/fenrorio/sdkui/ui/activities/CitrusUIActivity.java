@@ -237,7 +237,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
                                     .showLoginDialog(false)
                                     .build();
                             updateProgressMessage(getString(R.string.progrees_msg_logging_user));
-                            clientPresenter.onLoginApi(citrusLoginApi);
+                            clientPresenter.startLogin(citrusLoginApi);
                         }
                     }
 
@@ -415,7 +415,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
             // Any stored result is marked delivered before a new payment starts, so an older
             // result cannot be handed back after this one.
             resultPending = false;
-            clientPresenter.onPgPayment(payment);
+            clientPresenter.payWithPg(payment);
         } catch (CitrusException e) {
             AppLogger.getInstance().logError("CitrusActivity$", "CitrusException" + e.getMessage());
         }
@@ -512,7 +512,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     }
 
     @Override
-    public void showFinalError(CitrusError citrusError) {
+    public void showLoginError(CitrusError citrusError) {
         // nothing to do here
     }
 

@@ -130,10 +130,10 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	LinearLayout walletBalanceLayout;
 	LinearLayout savedCardContainer;
 	LinearLayout savedBanksContainer;
-	private ResultModel pendingResult;
-	private boolean hasPendingResult;
-	private boolean hasLateResult;
-	private ResultModel lateResult;
+	private ResultModel walletPaymentResult;
+	private boolean hasWalletPaymentResult;
+	private boolean hasSplitPaymentResult;
+	private ResultModel splitPaymentResult;
 	private long lastPayClickTime=0;
 	private long lastClickTime=0;
 
@@ -169,7 +169,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		payAmount=PaymentUtils.formatAmount(Double.valueOf(payAmount));
 		presenter = new WalletPresenter(getActivity(), this, CitrusClient.getInstance(getActivity()));
 		hasBalance=false;
-		hasPendingResult=false;
+		hasWalletPaymentResult=false;
 		// Views must be looked up before any step below touches them.
 		initViews();
 		hideCardSection();
@@ -842,7 +842,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		}
 	}
 	@Override
-	public void showBanks(final List<PaymentOption> paymentOptions) {
+	public void onPaymentOptionsLoaded(final List<PaymentOption> paymentOptions) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			// A null or empty option list dismisses progress and shows a dialog that leaves the
 			// screen.
@@ -1004,10 +1004,10 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 					// section is opened straight away.
 					if(Double.compare(walletBalance, 0.0)<=0){
 						disableWalletDetails();
-						setWalletEnabled(true);
+						setWalletLocked(true);
 						expandSections();
 					}else{
-						setWalletEnabled(false);
+						setWalletLocked(false);
 						if(PPConfig.getInstance().isDisableWallet()){
 							disableWallet();
 							expandSections();
@@ -1042,7 +1042,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 				}else{
 					remainingAmount=Double.valueOf(payAmount);
 					if(Double.compare(walletBalance, 0.0)<=0){
-						setWalletEnabled(true);
+						setWalletLocked(true);
 					}
 					disableWalletDetails();
 					expandSections();
@@ -1095,11 +1095,11 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	/**
-	 * true locks the checkbox unchecked with a zero label and collapses the details. false
-	 * unchecks nothing; it checks and unlocks the checkbox.
+	 * Locking unchecks the checkbox with a zero label and collapses the details; unlocking checks
+	 * it.
 	 */
-	private void setWalletEnabled(boolean isLogin) {
-		if (isLogin) {
+	private void setWalletLocked(boolean locked) {
+		if (locked) {
 			if(walletDetailsLayout.isExpanded()){
 				walletDetailsLayout.toggle();
 			}
@@ -1128,7 +1128,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void showBankListError(CitrusError error) {
+	public void onPaymentOptionsError(CitrusError error) {
 		handleError(error);
 	}
 
@@ -1208,21 +1208,21 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void showNetbankingMessage(String message) {
+	public void showMessage(String message) {
 		MessageUtils.showPersistentMessage(getActivity(),message,true);
 	}
 
 
 	@Override
-	public void showNetbankingResult(TransactionResponse transactionResponse) {
+	public void onWalletPaymentSuccess(TransactionResponse transactionResponse) {
 		AppLogger.getInstance().logDebug("QuickPayFragment$ Success wallet payment" + transactionResponse.getMessage());
 		// Stored rather than shown here. onResume delivers it through the callbacks.
-		pendingResult=new ResultModel(null,transactionResponse);
-		hasPendingResult=true;
+		walletPaymentResult=new ResultModel(null,transactionResponse);
+		hasWalletPaymentResult=true;
 	}
 
 	@Override
-	public void showNetbankingError(CitrusError error) {
+	public void onWalletPaymentError(CitrusError error) {
 		AppLogger.getInstance().logDebug("QuickPayFragment$ Could not process " + error.getMessage());
 		MessageUtils.showMessage(getActivity(),error.getMessage(),true);
 
@@ -1230,20 +1230,20 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 
 	@Override
 	public void onResume() {
-		// A deferred (late) result wins over a pending wallet result. Only one is shown per
+		// A split payment result wins over a wallet payment result. Only one is shown per
 		// resume, and the other keeps its flag for a later resume.
 		super.onResume();
-		if(hasLateResult&&lateResult!=null){
-			hasLateResult=false;
-			callbacks.deliverResult(lateResult, false, false);
-		}else if(hasPendingResult&&pendingResult!=null){
-			hasPendingResult=false;
-			callbacks.deliverResult(pendingResult, false, false);
+		if(hasSplitPaymentResult&&splitPaymentResult!=null){
+			hasSplitPaymentResult=false;
+			callbacks.deliverResult(splitPaymentResult, false, false);
+		}else if(hasWalletPaymentResult&&walletPaymentResult!=null){
+			hasWalletPaymentResult=false;
+			callbacks.deliverResult(walletPaymentResult, false, false);
 		}
 	}
 
 	@Override
-	public void showBankLoading() {
+	public void onMissingFields() {
 		// The screen cannot continue without these fields, so the activity is closed.
 		Toast.makeText(getActivity().getApplicationContext(),"Please Supply these feilds email, mobile, payAmount",Toast.LENGTH_SHORT).show();
 		getActivity().finish();
@@ -1270,7 +1270,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void setNetbankingEnabled(boolean isWalletAvailable) {
+	public void setWalletAvailable(boolean isWalletAvailable) {
 		// Ignored once the fragment is detached or the activity is finishing.
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			walletEnabled=isWalletAvailable;
@@ -1278,22 +1278,22 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void onNetbankingSuccess(TransactionResponse response) {
+	public void onSplitPaymentSuccess(TransactionResponse response) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-			lateResult=new ResultModel(null,response);
-			hasLateResult=true;
+			splitPaymentResult=new ResultModel(null,response);
+			hasSplitPaymentResult=true;
 		}
 	}
 
 	@Override
-	public void onNetbankingFailure(CitrusError error) {
+	public void onSplitPaymentError(CitrusError error) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			MessageUtils.showMessage(getActivity(), error.getMessage(), true);
 		}
 	}
 
 	@Override
-	public void hideNetbankingLoading() {
+	public void onWalletLoginSuccess() {
 		// Zeroes walletBalance and collapses every section before the options are fetched again.
 		resetWalletState();
 		showStatusMessage(R.string.progress_msg_verifying_user_details);
@@ -1320,12 +1320,12 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 
 
 	@Override
-	public void onNetbankingRetryError(CitrusError error) {
+	public void onWalletLoginError(CitrusError error) {
 		MessageUtils.showMessage(getActivity(), error.getMessage(), true);
 	}
 
 	@Override
-	public void onNetbankingCancelled() {
+	public void onWalletLoginCancelled() {
 		if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 				@Override
@@ -1340,7 +1340,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void clearNetbankingError(CitrusError error) {
+	public void clearPaymentDistribution(CitrusError error) {
 		paymentDistribution=null;
 	}
 
@@ -1350,14 +1350,14 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void showNetbankingStatus(int message) {
+	public void showStatus(int message) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			callbacks.updateProgressMessage(getString(message));
 		}
 	}
 
 	@Override
-	public void selectNetbankingOption(NetbankingOption netbankingOption) {
+	public void payWithNetbanking(NetbankingOption netbankingOption) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			callbacks.payWithOption(netbankingOption);
 		}
