@@ -8,37 +8,37 @@ import com.citrus.sdk.response.CitrusError;
 import java.util.List;
 
 /**
- * Implemented by AddMoneyOptionsPresenter. Some methods start wallet work rather than only display
- * a result: onWalletLoaded, showLoadMoney, showCitrusCash and showOptionValidated.
+ * Implemented by AddMoneyOptionsPresenter: the add money options screen's requests, and the
+ * results that remote.WalletPresenter reports for them.
  */
 public interface AddMoneyOptionsView {
 
     /**
      * true selects the add-money-and-pay options, false plain add money.
      */
-    void showAddMoneyMode(boolean addAndPay);
+    void showBankList(boolean addAndPay);
 
-    void onWalletLoaded();
+    void loadWallet();
 
-    void showPaymentOptions(List<PaymentOption> paymentOptions);
+    void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions);
 
-    void showWalletError(CitrusError citrusError);
+    void onPaymentOptionsError(CitrusError citrusError);
 
-    void showLoadMoney(PaymentType.LoadMoney loadMoney);
+    void payLoadMoney(PaymentType.LoadMoney loadMoney);
 
-    void showCitrusCash(PaymentType.CitrusCash citrusCash);
+    void payCitrusCash(PaymentType.CitrusCash citrusCash);
 
-    void showTransactionSuccess(TransactionResponse transactionResponse);
+    void onWalletLoadSuccess(TransactionResponse transactionResponse);
 
-    void showPaymentFailure(CitrusError citrusError);
+    void onWalletLoadError(CitrusError citrusError);
 
-    void showPaymentResponse(TransactionResponse transactionResponse);
+    void onWalletPaymentSuccess(TransactionResponse transactionResponse);
 
-    void showTransactionError(CitrusError citrusError);
+    void onWalletPaymentError(CitrusError citrusError);
 
-    void showOptionValidated(PaymentOption paymentOption);
+    void checkLoadMoneyOption(PaymentOption paymentOption);
 
-    void showOptionRejected(PaymentOption paymentOption);
+    void onOptionAccepted(PaymentOption paymentOption);
 
-    void showOptionsDone();
+    void onOptionRejected();
 }

@@ -7,18 +7,17 @@ import com.citrus.sdk.response.CitrusError;
 import java.util.List;
 
 /**
- * Payment outcomes arrive through four callbacks. onPaymentSuccess and onDeferredSuccess carry a
- * TransactionResponse, and onPaymentError and onPaymentFailure carry a CitrusError.
- * showPaymentMessage takes text, unlike BaseView.showStatusMessage, which takes a resource id.
+ * Add money options screen contract. The wallet load (add money) and the wallet payment (Citrus
+ * cash) each report success and error through their own callbacks.
  */
 public interface PaymentOptionsView extends BaseView {
 
     /**
-     * Payment Message.
+     * Show Bank list Dialog.
      *
-     * @param message message to be shown.
+     * @param transactionType transaction type the banks are listed for.
      */
-    void showPaymentMessage(String message);
+    void showBankList(String transactionType);
 
     /**
      * Show Payment Options list.
@@ -28,42 +27,42 @@ public interface PaymentOptionsView extends BaseView {
     void populateOptions(List<PaymentOption> optionList);
 
     /**
-     * Callback for payment success.
+     * Callback for wallet load success.
      *
      * @param response The response.
      */
-    void onPaymentSuccess(TransactionResponse response);
+    void onWalletLoadSuccess(TransactionResponse response);
 
     /**
-     * Callback for payment error.
+     * Callback for wallet load error.
      *
      * @param error The error.
      */
-    void onPaymentError(CitrusError error);
+    void onWalletLoadError(CitrusError error);
 
     /**
-     * Callback for payment defer success.
+     * Callback for wallet payment success.
      *
      * @param response The response.
      */
-    void onDeferredSuccess(TransactionResponse response);
+    void onWalletPaymentSuccess(TransactionResponse response);
 
     /**
-     * Callback for payment failure.
+     * Callback for wallet payment failure.
      *
      * @param error The error.
      */
-    void onPaymentFailure(CitrusError error);
+    void onWalletPaymentError(CitrusError error);
 
     /**
-     * Show Bank list Dialog.
+     * Payment option not supported.
      */
-    void showBankListDialog();
+    void onPaymentNotSupported();
 
     /**
-     * Option selected callback.
+     * Option accepted callback.
      *
      * @param option Payment Option selected.
      */
-    void onOptionSelected(PaymentOption option);
+    void onOptionAccepted(PaymentOption option);
 }

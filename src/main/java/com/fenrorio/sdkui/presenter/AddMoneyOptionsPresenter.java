@@ -30,65 +30,65 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
     }
 
     @Override
-    public void showAddMoneyMode(boolean addDirect) {
+    public void showBankList(boolean addAndPay) {
         // true gives "trans_add_money_n_pay" and false gives "trans_add_money". Other code
         // compares these keys as exact strings, so the spelling matters.
-        if (addDirect)
-            view.showPaymentMessage("trans_add_money_n_pay");
+        if (addAndPay)
+            view.showBankList("trans_add_money_n_pay");
         else
-            view.showPaymentMessage("trans_add_money");
+            view.showBankList("trans_add_money");
     }
 
     @Override
-    public void onWalletLoaded() {
+    public void loadWallet() {
         view.showStatusMessage(R.string.load_wallet_details);
         service.loadWallet();
     }
 
     @Override
-    public void showPaymentOptions(List<PaymentOption> paymentOptions) {
+    public void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions) {
         view.populateOptions(paymentOptions);
     }
 
     @Override
-    public void showWalletError(CitrusError citrusError) {
+    public void onPaymentOptionsError(CitrusError citrusError) {
         // A wallet load failure is only logged and dismissProgress is called; no error message is shown.
         AppLogger.getInstance().logDebug("IAddMoneyOptionsModelImpl getWallet failure " + citrusError.getMessage());
         view.dismissProgress();
     }
 
     @Override
-    public void showLoadMoney(PaymentType.LoadMoney loadMoney) {
+    public void payLoadMoney(PaymentType.LoadMoney loadMoney) {
         service.payLoadMoney(loadMoney);
     }
 
     @Override
-    public void showCitrusCash(PaymentType.CitrusCash citrusCash) {
+    public void payCitrusCash(PaymentType.CitrusCash citrusCash) {
         service.payCitrusCash(citrusCash);
     }
 
     @Override
-    public void showTransactionSuccess(TransactionResponse transactionResponse) {
-        view.onPaymentSuccess(transactionResponse);
+    public void onWalletLoadSuccess(TransactionResponse transactionResponse) {
+        view.onWalletLoadSuccess(transactionResponse);
     }
 
     @Override
-    public void showPaymentFailure(CitrusError citrusError) {
-        view.onPaymentError(citrusError);
+    public void onWalletLoadError(CitrusError citrusError) {
+        view.onWalletLoadError(citrusError);
     }
 
     @Override
-    public void showPaymentResponse(TransactionResponse transactionResponse) {
-        view.onDeferredSuccess(transactionResponse);
+    public void onWalletPaymentSuccess(TransactionResponse transactionResponse) {
+        view.onWalletPaymentSuccess(transactionResponse);
     }
 
     @Override
-    public void showTransactionError(CitrusError citrusError) {
-        view.onPaymentFailure(citrusError);
+    public void onWalletPaymentError(CitrusError citrusError) {
+        view.onWalletPaymentError(citrusError);
     }
 
     @Override
-    public void showOptionValidated(PaymentOption paymentOption) {
+    public void checkLoadMoneyOption(PaymentOption paymentOption) {
         // The status message is set before the check starts, so it is on screen while the option
         // is validated.
         view.showStatusMessage(R.string.progress_msg_validating_payment_option);
@@ -96,15 +96,15 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
     }
 
     @Override
-    public void showOptionRejected(PaymentOption paymentOption) {
-        // Both the rejected and the done paths call dismissProgress before updating the view.
+    public void onOptionAccepted(PaymentOption paymentOption) {
+        // Both the accepted and the rejected paths call dismissProgress before updating the view.
         view.dismissProgress();
-        view.onOptionSelected(paymentOption);
+        view.onOptionAccepted(paymentOption);
     }
 
     @Override
-    public void showOptionsDone() {
+    public void onOptionRejected() {
         view.dismissProgress();
-        view.showBankListDialog();
+        view.onPaymentNotSupported();
     }
 }

@@ -19,9 +19,9 @@ public interface WalletActions {
     /**
      * Pays using Citrus Cash.
      *
-     * @param client CitrusCash wallet payment.
+     * @param citrusCash CitrusCash wallet payment.
      */
-    void payCitrusCash(PaymentType.CitrusCash client);
+    void payCitrusCash(PaymentType.CitrusCash citrusCash);
 
     /**
      * Pays using Load Money options.

@@ -44,12 +44,12 @@ public class WalletPresenter implements WalletActions {
             @Override
             public void success(List<PaymentOption> paymentOptions) {
 
-                view.showPaymentOptions(paymentOptions);
+                view.onPaymentOptionsLoaded(paymentOptions);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showWalletError(error);
+                view.onPaymentOptionsError(error);
 
             }
         });
@@ -57,23 +57,23 @@ public class WalletPresenter implements WalletActions {
     }
 
     @Override
-    public void payCitrusCash(PaymentType.CitrusCash paymentOption) {
-        client.simpliPay(paymentOption, new Callback<TransactionResponse>() {
+    public void payCitrusCash(PaymentType.CitrusCash citrusCash) {
+        client.simpliPay(citrusCash, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.showPaymentResponse(transactionResponse);
+                view.onWalletPaymentSuccess(transactionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showTransactionError(error);
+                view.onWalletPaymentError(error);
 
             }
         });
     }
 
     /**
-     * Load-money errors go to showPaymentFailure, not to showTransactionError as for Citrus Cash,
+     * Load-money errors go to onWalletLoadError, not to onWalletPaymentError as for Citrus Cash,
      * so the view can tell the two flows apart.
      */
     @Override
@@ -82,13 +82,13 @@ public class WalletPresenter implements WalletActions {
         client.simpliPay(loadMoney, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.showTransactionSuccess(transactionResponse);
+                view.onWalletLoadSuccess(transactionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showPaymentFailure(error);
+                view.onWalletLoadError(error);
             }
         });
 
@@ -96,7 +96,7 @@ public class WalletPresenter implements WalletActions {
 
     /**
      * Fetches the load-money options from the server on every call and checks the given option
-     * against them. A fetch error rejects the option.
+     * against them. A fetch error accepts the option.
      */
     @Override
     public void checkLoadMoneyOption(final PaymentOption paymentOption) {
@@ -108,15 +108,15 @@ public class WalletPresenter implements WalletActions {
                 options[0] = merchantPaymentOption;
 
                 if (isValidPaymentOption(paymentOption, options[0])) {
-                    view.showOptionRejected(paymentOption);
+                    view.onOptionAccepted(paymentOption);
                 } else {
-                    view.showOptionsDone();
+                    view.onOptionRejected();
                 }
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showOptionRejected(paymentOption);
+                view.onOptionAccepted(paymentOption);
             }
         });
 

@@ -79,7 +79,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
     private PaymentOption selectedOption;
 
-    private boolean walletSelected;
+    private boolean addCardSelected;
 
     private BankListAdapter bankAdapter;
 
@@ -125,7 +125,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
     private long lastProceedClick = 0;
 
-    private long lastWalletClick = 0;
+    private long lastViewMoreClick = 0;
 
     private View rootView;
 
@@ -163,7 +163,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         initViews();
         setupPager();
         initListeners();
-        presenter.onWalletLoaded();
+        presenter.loadWallet();
         return rootView;
     }
 
@@ -322,7 +322,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void showPaymentMessage(String transactionType) {
+    public void showBankList(String transactionType) {
         // The fragment is set as the dialog's target with request code 37 so the dialog can report
         // back to it.
         BankListDialog dialogFragment = BankListDialog.newInstance(transactionType, amount, false);
@@ -476,7 +476,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
             lastProceedClick = SystemClock.elapsedRealtime();
 
             if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
-                Amount kyivAmount = new Amount(amount);
+                Amount loadAmount = new Amount(amount);
                 if (savedCardsLayout.isExpanded()) {
                     if (selectedOption != null) {
                         final CardOption option = (CardOption) selectedOption;
@@ -484,18 +484,18 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
                         // directly. All other cards go to the CVV entry screen first.
                         if (CitrusClient.getInstance(getActivity()).isOneTapPaymentEnabledForCard(option)
                                 || option.getCardScheme() == CardOption.CardScheme.MAESTRO) {
-                            payWithCard(option);
+                            payWithOption(option);
                         } else {
-                            String loadAmountValue = String.format(getString(R.string.load_amount_string), kyivAmount.getValueAsFormattedDouble("#.##"));
-                            Fragment fragment = CvvEntryFragment.newCardInstance(selectedOption, kyivAmount, loadAmountValue, false, false,
+                            String loadAmountValue = String.format(getString(R.string.load_amount_string), loadAmount.getValueAsFormattedDouble("#.##"));
+                            Fragment fragment = CvvEntryFragment.newCardInstance(selectedOption, loadAmount, loadAmountValue, false, false,
                                     false, "trans_add_money");
                             callbacks.addFragment(fragment, 11);
                         }
                     } else {
-                        // With no saved card chosen, page 0 (walletSelected) or an empty
+                        // With no saved card chosen, page 0 (addCardSelected) or an empty
                         // saved-card list leads to the add-card screen. Otherwise the user is
                         // asked to pick a card.
-                        if (walletSelected) {
+                        if (addCardSelected) {
                             onAddCardClicked();
                         } else if (cardOptions != null && cardOptions.size() == 0) {
                             onAddCardClicked();
@@ -528,7 +528,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
     private void payWithBank(NetbankingOption option) {
         if (option != null) {
-            payWithCard(option);
+            payWithOption(option);
         } else {
             MessageUtils.showPersistentMessage(getActivity(), "Please Select Bank first", false);
         }
@@ -572,7 +572,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void onBankSelected(final NetbankingOption option, boolean one) {
+    public void onBankSelected(final NetbankingOption option, boolean splitPay) {
         if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
             // The network is checked when the bank is chosen; payment starts 200 ms later.
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
@@ -587,27 +587,27 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onBankSelected(BankCID id) {
-        selectedBank = id;
+    public void onBankSelected(BankCID bankCID) {
+        selectedBank = bankCID;
     }
 
     @Override
     public void onViewMoreClicked() {
 
         // Taps within 1500 ms of the last accepted one are ignored.
-        if (SystemClock.elapsedRealtime() - lastWalletClick < 1500) {
+        if (SystemClock.elapsedRealtime() - lastViewMoreClick < 1500) {
             return;
         }
-        lastWalletClick = SystemClock.elapsedRealtime();
+        lastViewMoreClick = SystemClock.elapsedRealtime();
         if (((BaseActivity) getActivity()).isNetworkAvailable(getActivity())) {
-            presenter.showAddMoneyMode(false);
+            presenter.showBankList(false);
         } else {
             showNoInternetMessage();
         }
     }
 
     @Override
-    public void onPaymentSuccess(TransactionResponse response) {
+    public void onWalletLoadSuccess(TransactionResponse response) {
         // A result that arrives while the fragment is detached or the activity is finishing is
         // dropped, not stored.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
@@ -620,7 +620,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPaymentError(CitrusError error) {
+    public void onWalletLoadError(CitrusError error) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Could not process wallet Load : " + error.getMessage());
             walletResult = new ResultModel(error, null);
@@ -629,7 +629,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onDeferredSuccess(TransactionResponse response) {
+    public void onWalletPaymentSuccess(TransactionResponse response) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Success wallet payment" + response.getMessage());
             payResult = new ResultModel(null, response);
@@ -638,7 +638,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPaymentFailure(CitrusError error) {
+    public void onWalletPaymentError(CitrusError error) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Could not process " + error.getMessage());
             payResult = new ResultModel(error, null);
@@ -647,18 +647,18 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void showBankListDialog() {
+    public void onPaymentNotSupported() {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showMessage(getActivity(), getString(R.string.msg_payment_optn_not_supported), true);
         }
     }
 
     @Override
-    public void onOptionSelected(PaymentOption option) {
-        Amount kyivAmount = new Amount(amount);
+    public void onOptionAccepted(PaymentOption option) {
+        Amount loadAmount = new Amount(amount);
         try {
-            PaymentType.LoadMoney loadMoney = new PaymentType.LoadMoney(kyivAmount, CitrusFlowManager.returnURL, option);
-            presenter.showLoadMoney(loadMoney);
+            PaymentType.LoadMoney loadMoney = new PaymentType.LoadMoney(loadAmount, CitrusFlowManager.returnURL, option);
+            presenter.payLoadMoney(loadMoney);
         } catch (CitrusException ce) {
             AppLogger.getInstance().logError("AddMoneyOptionsFrag$ CitrusException" + ce.getMessage());
         }
@@ -695,49 +695,49 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    private void payWithCard(PaymentOption option) {
-        presenter.showOptionValidated(option);
+    private void payWithOption(PaymentOption option) {
+        presenter.checkLoadMoneyOption(option);
     }
 
     private void payWithCitrusCash() {
         // This uses the payment amount from the host, not the add-money amount this fragment was
         // created with.
-        Amount amount = new Amount(callbacks.getPaymentAmount());
+        Amount paymentAmount = new Amount(callbacks.getPaymentAmount());
         try {
-            final PaymentType.CitrusCash citrusCash = new PaymentType.CitrusCash(amount, CitrusFlowManager.billGenerator);
-            presenter.showCitrusCash(citrusCash);
+            final PaymentType.CitrusCash citrusCash = new PaymentType.CitrusCash(paymentAmount, CitrusFlowManager.billGenerator);
+            presenter.payCitrusCash(citrusCash);
         } catch (CitrusException e) {
             AppLogger.getInstance().logError("AddMoneyOptionsFrag$", "CitrusException" + e.getMessage());
         }
     }
 
     @Override
-    public void onSelectionChanged(int currrentpos, int previousPos) {
+    public void onSelectionChanged(int currentPosition, int previousPosition) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             // page 0 is the add-card page, saved cards start at page 1
-            int lookUpTag = currrentpos - 1;
+            int cardIndex = currentPosition - 1;
             if (savedCardPager != null) {
-                if (previousPos != -1) {
+                if (previousPosition != -1) {
                     // Pages are tagged with their pager position, which is how the previous
                     // highlight is found. -1 means nothing was selected before.
-                    RelativeLayout previousView = (RelativeLayout) savedCardPager.findViewWithTag(previousPos);
+                    RelativeLayout previousView = (RelativeLayout) savedCardPager.findViewWithTag(previousPosition);
                     if (previousView != null) {
                         previousView.findViewById(R.id.highlight_view_saved_card).setVisibility(View.INVISIBLE);
                     }
                 }
-                final RelativeLayout view1 = (RelativeLayout) savedCardPager.findViewWithTag(currrentpos);
-                // Selecting page 0 clears selectedOption and marks walletSelected, which makes
+                final RelativeLayout currentView = (RelativeLayout) savedCardPager.findViewWithTag(currentPosition);
+                // Selecting page 0 clears selectedOption and marks addCardSelected, which makes
                 // proceed open the add-card screen.
-                if (currrentpos == 0) {
+                if (currentPosition == 0) {
                     selectedOption = null;
-                    walletSelected = true;
+                    addCardSelected = true;
                 } else {
-                    selectedOption = cardOptions.get(lookUpTag);
-                    walletSelected = false;
+                    selectedOption = cardOptions.get(cardIndex);
+                    addCardSelected = false;
                 }
 
-                if (view1 != null) {
-                    view1.findViewById(R.id.highlight_view_saved_card).setVisibility(View.VISIBLE);
+                if (currentView != null) {
+                    currentView.findViewById(R.id.highlight_view_saved_card).setVisibility(View.VISIBLE);
                 }
             }
         }
