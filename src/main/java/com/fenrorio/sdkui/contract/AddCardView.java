@@ -12,25 +12,25 @@ import com.citrus.sdk.response.CitrusResponse;
  */
 public interface AddCardView {
 
-    void showCardSaved(CitrusResponse citrusResponse, CardOption selectedOption);
+    void onCardSaved(CitrusResponse citrusResponse, CardOption selectedOption);
 
-    void showCardSaveError(CitrusError citrusError, CardOption selectedOption);
+    void onCardSaveError(CitrusError citrusError, CardOption selectedOption);
 
     void routeCardPayment(BinServiceResponse binServiceResponse, CardOption cardOption, String transactionType, boolean storeOption);
 
     void showCardFailure(CitrusError citrusError, boolean cancelable);
 
-    void showTransactionSuccess(TransactionResponse transactionResponse);
+    void onPgPaymentSuccess(TransactionResponse transactionResponse);
 
-    void showTransactionError(CitrusError citrusError);
+    void onPgPaymentError(CitrusError citrusError);
 
     void showBinInfo(BinServiceResponse binServiceResponse, CardOption cardOption);
 
-    void showPaymentResponse(TransactionResponse transactionResponse);
+    void onSplitPaymentSuccess(TransactionResponse transactionResponse);
 
-    void showPaymentError(CitrusError citrusError);
+    void onSplitPaymentError(CitrusError citrusError);
 
-    void showTransactionResult(TransactionResponse transactionResponse);
+    void onLoadMoneySuccess(TransactionResponse transactionResponse);
 
-    void showTransactionFailure(CitrusError citrusError);
+    void onLoadMoneyError(CitrusError citrusError);
 }

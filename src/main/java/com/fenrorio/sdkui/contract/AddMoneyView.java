@@ -5,14 +5,14 @@ import com.citrus.sdk.response.CitrusError;
 
 public interface AddMoneyView {
 
-    void showBalanceLoading();
+    void loadBalance();
 
-    void showBalance(Amount paymentOptions);
+    void onBalanceLoaded(Amount balance);
 
-    void showBalanceError(CitrusError citrusError);
+    void onBalanceError(CitrusError citrusError);
 
     /**
-     * text is the amount including interest; amountWithoutInterest excludes it.
+     * amount is the entered amount; balance is the wallet balance.
      */
-    void onAmountEntered(String text, String amountWithoutInterest, double interestAmount);
+    void onAmountEntered(String amount, String transactionType, double balance);
 }

@@ -3,24 +3,24 @@ package com.fenrorio.sdkui.mvp;
 import com.citrus.sdk.classes.Amount;
 
 /**
- * showAmount takes an Amount, while setAmountDetails takes the title and amount as plain strings.
- * showAmountMessage takes an int.
+ * Add money screen contract. setBalance takes an Amount, while launchTransaction takes the amount
+ * and the transaction type as plain strings. showAmountMessage takes a string resource id.
  */
 public interface AmountView extends BaseView {
 
 
     /**
-     * Show Amount to pay or load.
+     * Set the wallet balance.
      *
-     * @param amount Amount to show.
+     * @param balance wallet balance.
      */
-    void showAmount(Amount amount);
+    void setBalance(Amount balance);
 
 
     /**
-     * Reset the amount (if being edited)
+     * Hide the keyboard.
      **/
-    void resetAmount();
+    void hideKeyboard();
 
 
     /**
@@ -32,10 +32,10 @@ public interface AmountView extends BaseView {
 
 
     /**
-     * Set Amount Details to be shown.
+     * Launch the transaction with the entered amount.
      *
-     * @param title  Title to be shown.
-     * @param amount Amount to be shown.
+     * @param amount          Amount entered.
+     * @param transactionType Transaction type.
      */
-    void setAmountDetails(String title, String amount);
+    void launchTransaction(String amount, String transactionType);
 }

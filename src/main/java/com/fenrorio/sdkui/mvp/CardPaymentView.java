@@ -6,24 +6,23 @@ import com.citrus.sdk.payment.CardOption;
 import com.citrus.sdk.response.CitrusError;
 
 /**
- * View contract for card payment. Errors come through several methods: showErrorWithRetry also
- * says whether a retry is allowed, while showCardError, showDetailedError and handleError carry a
- * CitrusError alone. Transaction results likewise arrive through handleTransaction,
- * showTransactionResult and showTransactionDetails. showMessage takes an int, not a String.
+ * View contract for card payment. The PG, split and load-money payments each report success and
+ * error through their own methods; showErrorWithRetry also says whether a retry is allowed.
+ * showMessage takes an int, not a String.
  */
 public interface CardPaymentView extends BaseView {
 
     /**
-     * Show bin range for card entered..
+     * Show an error at the card number (1, 5), expiry (3, 4) or CVV (6) field.
      */
-    void showBinRange(int minLength, int maxLength);
+    void showFieldError(int messageId, int field);
 
     /**
-     * Show the details for card scheme
+     * Go on with the saved or validated card.
      *
-     * @param cardOption The stored card to verify
+     * @param cardOption The card to go on with.
      */
-    void showCardOption(CardOption cardOption);
+    void proceedWithCard(CardOption cardOption);
 
     /**
      * Show error.
@@ -41,18 +40,18 @@ public interface CardPaymentView extends BaseView {
     void showMessage(int message);
 
     /**
-     * Handle transaction reponse.
+     * PG payment success.
      *
      * @param transactionResponse Transaction Response.
      */
-    void handleTransaction(TransactionResponse transactionResponse);
+    void onPgPaymentSuccess(TransactionResponse transactionResponse);
 
     /**
-     * Handle Citrus Error.
+     * PG payment error.
      *
      * @param citrusError Citrus Error.
      */
-    void handleError(CitrusError citrusError);
+    void onPgPaymentError(CitrusError citrusError);
 
     /**
      * Show bin details.
@@ -63,30 +62,30 @@ public interface CardPaymentView extends BaseView {
     void showBinDetails(BinServiceResponse binServiceResponse, CardOption option);
 
     /**
-     * Show Transaction Response.
+     * Split payment success.
      *
      * @param transactionResponse Transaction Response.
      */
-    void showTransactionResult(TransactionResponse transactionResponse);
+    void onSplitPaymentSuccess(TransactionResponse transactionResponse);
 
     /**
-     * Show card Error.
+     * Split payment error.
      *
      * @param citrusError error to show.
      */
-    void showCardError(CitrusError citrusError);
+    void onSplitPaymentError(CitrusError citrusError);
 
     /**
-     * Show transaction response.
+     * Load money success.
      *
      * @param transactionResponse Transcation Response.
      */
-    void showTransactionDetails(TransactionResponse transactionResponse);
+    void onLoadMoneySuccess(TransactionResponse transactionResponse);
 
     /**
-     * Show detailed error.
+     * Load money error.
      *
      * @param citrusError Citrus Error.
      */
-    void showDetailedError(CitrusError citrusError);
+    void onLoadMoneyError(CitrusError citrusError);
 }

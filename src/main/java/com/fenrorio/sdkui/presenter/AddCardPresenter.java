@@ -48,16 +48,16 @@ public class AddCardPresenter implements AddCardView {
     }
 
     @Override
-    public void showCardSaved(CitrusResponse citrusResponse, CardOption selectedOption) {
+    public void onCardSaved(CitrusResponse citrusResponse, CardOption selectedOption) {
         AppLogger.getInstance().logDebug("IAddCardPresenterImpl Saved card");
-        view.showCardOption(selectedOption);
+        view.proceedWithCard(selectedOption);
     }
 
     @Override
-    public void showCardSaveError(CitrusError citrusError, CardOption selectedOption) {
+    public void onCardSaveError(CitrusError citrusError, CardOption selectedOption) {
         AppLogger.getInstance().logDebug("IAddCardPresenterImpl could not save Card " + citrusError.getMessage());
         AppLogger.getInstance().logDebug("IAddCardPresenterImpl could not save Card " + citrusError.getStatusCode());
-        view.showCardOption(selectedOption);
+        view.proceedWithCard(selectedOption);
     }
 
     /**
@@ -72,7 +72,7 @@ public class AddCardPresenter implements AddCardView {
                 view.showMessage(R.string.text_saving_card);
                 service.saveCardOption(cardOption);
             } else {
-                view.showCardOption(cardOption);
+                view.proceedWithCard(cardOption);
             }
         } else {
             view.showMessage(R.string.text_saving_card);
@@ -84,7 +84,7 @@ public class AddCardPresenter implements AddCardView {
         return client.validatePaymentOptions(userPaymentOption, merchantPaymentOption, null);
     }
 
-    public void savePgPayment(PaymentType.PGPayment pgPayment) {
+    public void payWithPg(PaymentType.PGPayment pgPayment) {
         service.payWithPg(pgPayment);
     }
 
@@ -163,7 +163,7 @@ public class AddCardPresenter implements AddCardView {
                             });
                         }
                     } else {
-                        view.showBinRange(R.string.err_invalid_card, 5);
+                        view.showFieldError(R.string.err_invalid_card, 5);
                     }
                 } else {
                     view.dismissProgress();
@@ -172,7 +172,7 @@ public class AddCardPresenter implements AddCardView {
                 }
             } else {
                 view.dismissProgress();
-                view.showBinRange(R.string.err_invalid_card, 5);
+                view.showFieldError(R.string.err_invalid_card, 5);
             }
         } else {
             view.dismissProgress();
@@ -184,22 +184,22 @@ public class AddCardPresenter implements AddCardView {
 
     @Override
     public void showCardFailure(CitrusError citrusError, boolean cancelable) {
-        // dismissProgress runs before each of these results is shown. showTransactionResult and
-        // showTransactionFailure forward without it.
+        // dismissProgress runs before each of these results is shown. onLoadMoneySuccess and
+        // onLoadMoneyError forward without it.
         view.dismissProgress();
         view.showErrorWithRetry(citrusError, cancelable);
     }
 
     @Override
-    public void showTransactionSuccess(TransactionResponse transactionResponse) {
+    public void onPgPaymentSuccess(TransactionResponse transactionResponse) {
         view.dismissProgress();
-        view.handleTransaction(transactionResponse);
+        view.onPgPaymentSuccess(transactionResponse);
     }
 
     @Override
-    public void showTransactionError(CitrusError citrusError) {
+    public void onPgPaymentError(CitrusError citrusError) {
         view.dismissProgress();
-        view.handleError(citrusError);
+        view.onPgPaymentError(citrusError);
     }
 
     @Override
@@ -208,59 +208,59 @@ public class AddCardPresenter implements AddCardView {
     }
 
     public void submitCard(String cardNumber, Month expiryMonth, Year expiryYear,
-                           String cvvNumber, String nameOnCard, boolean storeOption) {
+                           String cvvNumber, String transactionType, boolean storeOption) {
         // TextUtils.isEmpty rejects both null and "". No other number check happens here.
         if (validateCardNumber(cardNumber)) {
             AppLogger.getInstance().logDebug("IAddCardPresenterImpl selected month" + expiryMonth);
             AppLogger.getInstance().logDebug("IAddCardPresenterImpl selected year" + expiryYear);
             // Built as a credit option with an empty holder name. The real type is decided after
-            // the BIN lookup, and nameOnCard is passed separately.
+            // the BIN lookup, and transactionType is passed separately.
             CreditCardOption cardOption = new CreditCardOption("", cardNumber, cvvNumber, expiryMonth, expiryYear);
             view.showStatusMessage(R.string.progrees_msg_processing);
-            service.loadBinDetails(cardOption, nameOnCard, storeOption);
+            service.loadBinDetails(cardOption, transactionType, storeOption);
         }
     }
 
-    public void saveSplitPayment(PaymentType.SplitPayment splitPayment) {
+    public void paySplit(PaymentType.SplitPayment splitPayment) {
         service.paySplit(splitPayment);
     }
 
     @Override
-    public void showPaymentResponse(TransactionResponse transactionResponse) {
+    public void onSplitPaymentSuccess(TransactionResponse transactionResponse) {
         view.dismissProgress();
-        view.showTransactionResult(transactionResponse);
+        view.onSplitPaymentSuccess(transactionResponse);
     }
 
     @Override
-    public void showPaymentError(CitrusError citrusError) {
+    public void onSplitPaymentError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showCardError(citrusError);
+        view.onSplitPaymentError(citrusError);
     }
 
-    public void saveLoadMoney(PaymentType.LoadMoney loadMoney) {
+    public void payLoadMoney(PaymentType.LoadMoney loadMoney) {
         service.payLoadMoney(loadMoney);
     }
 
     @Override
-    public void showTransactionResult(TransactionResponse transactionResponse) {
-        view.showTransactionDetails(transactionResponse);
+    public void onLoadMoneySuccess(TransactionResponse transactionResponse) {
+        view.onLoadMoneySuccess(transactionResponse);
     }
 
     @Override
-    public void showTransactionFailure(CitrusError citrusError) {
-        view.showDetailedError(citrusError);
+    public void onLoadMoneyError(CitrusError citrusError) {
+        view.onLoadMoneyError(citrusError);
     }
 
     /**
-     * Goes to the quick BIN lookup with no holder name or store flag.
+     * Goes to the quick BIN lookup with no transaction type or store flag.
      */
-    public void saveCreditCard(CreditCardOption cardOption) {
+    public void loadBinDetailsQuick(CreditCardOption cardOption) {
         service.loadBinDetailsQuick(cardOption);
     }
 
     private boolean validateCardNumber(String cardNumber) {
         if (TextUtils.isEmpty(cardNumber)) {
-            view.showBinRange(R.string.err_enter_card_number, 1);
+            view.showFieldError(R.string.err_enter_card_number, 1);
             return false;
         } else {
             return true;

@@ -30,49 +30,49 @@ public class AddMoneyPresenter implements AddMoneyView {
     }
 
     @Override
-    public void showBalanceLoading() {
+    public void loadBalance() {
         view.showStatusMessage(R.string.load_wallet_balance);
         service.loadBalance();
     }
 
     @Override
-    public void showBalance(Amount citrusAmount) {
+    public void onBalanceLoaded(Amount citrusAmount) {
         // dismissProgress runs first on both the success and failure paths.
         view.dismissProgress();
         // citrusAmount is dereferenced here, so a null amount throws.
         AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance success " + citrusAmount.getValue());
         // Show balance
-        view.showAmount(citrusAmount);
+        view.setBalance(citrusAmount);
     }
 
     @Override
-    public void showBalanceError(CitrusError citrusError) {
+    public void onBalanceError(CitrusError citrusError) {
         // A balance failure is logged only; nothing is shown to the user.
         view.dismissProgress();
         AppLogger.getInstance().logDebug("IAddMoneyPresenterImpl get Balance failure " + citrusError.getMessage());
     }
 
     @Override
-    public void onAmountEntered(String amountWithInterest, String amountWithoutInterest, double interestAmount) {
+    public void onAmountEntered(String amount, String transactionType, double balance) {
         // Checks run in order: empty input, then PaymentUtils.isValidAmount, whose failure shows
-        // excess_amount_msg. Every branch hides loading first.
-        if (!TextUtils.isEmpty(amountWithInterest)) {
-            if (PaymentUtils.isValidAmount(amountWithInterest)) {
-                // The catch covers a NumberFormatException thrown from setAmountDetails.
+        // excess_amount_msg. Every branch hides the keyboard first.
+        if (!TextUtils.isEmpty(amount)) {
+            if (PaymentUtils.isValidAmount(amount)) {
+                // The catch covers a NumberFormatException thrown from launchTransaction.
                 try {
-                    view.resetAmount();
-                    view.setAmountDetails(amountWithInterest, amountWithoutInterest);
+                    view.hideKeyboard();
+                    view.launchTransaction(amount, transactionType);
                 } catch (NumberFormatException e) {
                     AppLogger.getInstance().logError("NumberFormatException" + Arrays.toString(e.getStackTrace()));
-                    view.resetAmount();
+                    view.hideKeyboard();
                     view.showAmountMessage(R.string.valid_amount_msg);
                 }
             } else {
-                view.resetAmount();
+                view.hideKeyboard();
                 view.showAmountMessage(R.string.excess_amount_msg);
             }
         } else {
-            view.resetAmount();
+            view.hideKeyboard();
             view.showAmountMessage(R.string.err_enter_amount);
         }
     }

@@ -23,20 +23,20 @@ public class AddCardPresenterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StringBuilder log = new StringBuilder();
     private final AddCardPresenter presenter = new AddCardPresenter(new CardPaymentView() {
-        public void showBinRange(int minLength, int maxLength) { log.append("range ").append(context.getString(minLength)).append(' ').append(maxLength).append(';'); }
-        public void showCardOption(CardOption o) { log.append(o.getClass().getSimpleName()).append(' ').append(o.getCardNumber()).append(' ').append(o.getCardCVV()).append(';'); }
+        public void showFieldError(int minLength, int maxLength) { log.append("range ").append(context.getString(minLength)).append(' ').append(maxLength).append(';'); }
+        public void proceedWithCard(CardOption o) { log.append(o.getClass().getSimpleName()).append(' ').append(o.getCardNumber()).append(' ').append(o.getCardCVV()).append(';'); }
         public void showErrorWithRetry(CitrusError e, boolean retry) { log.append("error ").append(e.getMessage()).append(' ').append(retry).append(';'); }
         public void showMessage(int message) { log.append(context.getString(message)).append(';'); }
         public void dismissProgress() { log.append("retry;"); }
         public void showStatusMessage(int messageId) { }
         public void showNoInternetMessage() { }
-        public void handleTransaction(TransactionResponse r) { }
-        public void handleError(CitrusError e) { }
+        public void onPgPaymentSuccess(TransactionResponse r) { }
+        public void onPgPaymentError(CitrusError e) { }
         public void showBinDetails(BinServiceResponse r, CardOption o) { }
-        public void showTransactionResult(TransactionResponse r) { }
-        public void showCardError(CitrusError e) { }
-        public void showTransactionDetails(TransactionResponse r) { }
-        public void showDetailedError(CitrusError e) { }
+        public void onSplitPaymentSuccess(TransactionResponse r) { }
+        public void onSplitPaymentError(CitrusError e) { }
+        public void onLoadMoneySuccess(TransactionResponse r) { }
+        public void onLoadMoneyError(CitrusError e) { }
     }, context);
 
     private String route(BinServiceResponse bin, String number, String transactionType) {

@@ -19,10 +19,10 @@ public class AddMoneyPresenterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StringBuilder log = new StringBuilder();
     private final AddMoneyPresenter presenter = new AddMoneyPresenter(new AmountView() {
-        public void resetAmount() { log.append("reset;"); }
+        public void hideKeyboard() { log.append("reset;"); }
         public void showAmountMessage(int message) { log.append(context.getString(message)).append(';'); }
-        public void setAmountDetails(String title, String amount) { log.append("submit ").append(title).append(' ').append(amount).append(';'); }
-        public void showAmount(Amount amount) { }
+        public void launchTransaction(String amount, String transactionType) { log.append("submit ").append(amount).append(' ').append(transactionType).append(';'); }
+        public void setBalance(Amount amount) { }
         public void showStatusMessage(int messageId) { }
         public void dismissProgress() { }
         public void showNoInternetMessage() { }

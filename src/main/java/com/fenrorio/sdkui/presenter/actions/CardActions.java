@@ -8,7 +8,7 @@ import com.citrus.sdk.payment.PaymentType;
  */
 public interface CardActions {
     void saveCardOption(CardOption cardOption);
-    void loadBinDetails(CardOption cardOption, String cvv, boolean shouldRetryWallet);
+    void loadBinDetails(CardOption cardOption, String transactionType, boolean storeOption);
     void loadBinDetailsQuick(CardOption cardOption);
     void payWithPg(PaymentType.PGPayment paymentType);
     void paySplit(PaymentType.SplitPayment splitPayment);

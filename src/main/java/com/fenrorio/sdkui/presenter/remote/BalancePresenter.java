@@ -35,12 +35,12 @@ public class BalancePresenter implements BalanceActions {
         client.getBalance(new Callback<Amount>() {
             @Override
             public void success(Amount amount) {
-                view.showBalance(amount);
+                view.onBalanceLoaded(amount);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showBalanceError(error);
+                view.onBalanceError(error);
             }
         });
 

@@ -41,26 +41,26 @@ public class CardPresenter implements CardActions {
         client.savePaymentOption(cardOption, new Callback<CitrusResponse>() {
             @Override
             public void success(CitrusResponse citrusResponse) {
-                view.showCardSaved(citrusResponse, cardOption);
+                view.onCardSaved(citrusResponse, cardOption);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showCardSaveError(error, cardOption);
+                view.onCardSaveError(error, cardOption);
             }
         });
     }
 
     /**
-     * Looks up BIN details, then hands the result, the cvv and the flag to the view, which routes
+     * Looks up BIN details, then hands the result, the transaction type and the store flag to the view, which routes
      * the payment.
      */
     @Override
-    public void loadBinDetails(final CardOption cardOption, final String cvv, final boolean autoStart) {
+    public void loadBinDetails(final CardOption cardOption, final String transactionType, final boolean storeOption) {
         client.getBINDetails(cardOption, new Callback<BinServiceResponse>() {
             @Override
             public void success(BinServiceResponse binServiceResponse) {
-                view.routeCardPayment(binServiceResponse, cardOption, cvv, autoStart);
+                view.routeCardPayment(binServiceResponse, cardOption, transactionType, storeOption);
             }
 
             @Override
@@ -104,12 +104,12 @@ public class CardPresenter implements CardActions {
         client.simpliPay(pgPayment, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.showTransactionSuccess(transactionResponse);
+                view.onPgPaymentSuccess(transactionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showTransactionError(error);
+                view.onPgPaymentError(error);
             }
         });
 
@@ -121,13 +121,13 @@ public class CardPresenter implements CardActions {
         client.simpliPay(splitPayment, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.showPaymentResponse(transactionResponse);
+                view.onSplitPaymentSuccess(transactionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showPaymentError(error);
+                view.onSplitPaymentError(error);
             }
         });
     }
@@ -138,13 +138,13 @@ public class CardPresenter implements CardActions {
             @Override
             public void success(TransactionResponse transactionResponse) {
 
-                view.showTransactionResult(transactionResponse);
+                view.onLoadMoneySuccess(transactionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showTransactionFailure(error);
+                view.onLoadMoneyError(error);
 
             }
         });

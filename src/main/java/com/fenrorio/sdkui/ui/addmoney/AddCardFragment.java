@@ -100,7 +100,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     private BitmapDrawable defaultBankDrawable, defaultCardDrawable;
 
-    private boolean paymentInProgress;
+    private boolean binLookupRequested;
 
     private long lastCardClickTime = 0;
 
@@ -112,15 +112,15 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     private boolean saveCardOnly;
 
-    private ResultModel addMoneyResult, walletResult;
+    private ResultModel addMoneyResult, splitPaymentResult;
 
     private boolean isPaused, isResumed;
 
-    private boolean walletResultPending, addMoneyResultPending;
+    private boolean splitPaymentResultPending, addMoneyResultPending;
 
-    private ResultModel quickPayResult;
+    private ResultModel pgPaymentResult;
 
-    private boolean quickPayResultPending;
+    private boolean pgPaymentResultPending;
 
     private boolean isManageCard;
 
@@ -366,12 +366,12 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             // precedence over a quick-pay result.
             switch (transactionType) {
                 case "trans_quick_pay":
-                    if (walletResultPending && walletResult != null) {
-                        walletResultPending = false;
-                        callbacks.deliverResult(walletResult, true, false);
-                    } else if (quickPayResultPending && quickPayResult != null) {
-                        quickPayResultPending = false;
-                        callbacks.deliverResult(quickPayResult, true, false);
+                    if (splitPaymentResultPending && splitPaymentResult != null) {
+                        splitPaymentResultPending = false;
+                        callbacks.deliverResult(splitPaymentResult, true, false);
+                    } else if (pgPaymentResultPending && pgPaymentResult != null) {
+                        pgPaymentResultPending = false;
+                        callbacks.deliverResult(pgPaymentResult, true, false);
                     }
                     break;
 
@@ -428,9 +428,9 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                                 @Override
                                 public void onBitmapFailed(final Bitmap bitmap) {
                                     if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-                                        final BitmapDrawable drawable2 =
+                                        final BitmapDrawable drawable =
                                             new BitmapDrawable(getActivity().getResources(), bitmap);
-                                        flipCardImage(drawable2);
+                                        flipCardImage(drawable);
                                     }
                                 }
                             });
@@ -456,17 +456,17 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void validateCardInput() {
-        submitCreditCard();
+    @Override public void loadBankDetails() {
+        lookUpBinDetails();
     }
 
-    @Override public void clearCardInput() {
+    @Override public void resetBankDetails() {
         bankNameText.setText(getString(R.string.default_bank_name));
         if (!bankLogo.getDrawable().equals(defaultBankDrawable)) {
             bankFlipPending = false;
             flipBankImage(defaultBankDrawable);
         }
-        resetPaymentFlag();
+        resetBinLookup();
     }
 
     @Override public void setCardInputFilters(InputFilter[] filters) {
@@ -523,35 +523,35 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    @Override public void showTransactionResult(TransactionResponse response) {
+    @Override public void onSplitPaymentSuccess(TransactionResponse response) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance()
                     .logDebug("AddCardFragment $ Success wallet Load" + response.getMessage(),
                             new Object[]{});
             // Successes are never delivered here, only stored. onResume hands them to the host.
-            walletResult = new ResultModel(null, response);
-            walletResultPending = true;
+            splitPaymentResult = new ResultModel(null, response);
+            splitPaymentResultPending = true;
         }
     }
 
-    @Override public void showCardError(CitrusError error) {
+    @Override public void onSplitPaymentError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             // A failure that arrives while paused is stored and delivered in onResume. Otherwise
-            // it is shown at once through handleError2.
+            // it is shown at once through handleError.
             if(isPaused && !isResumed){
                 isPaused = false;
                 AppLogger.getInstance()
                         .logDebug("AddCardFragment $ Could not process " + error.getMessage(),
                                 new Object[]{});
-                walletResult = new ResultModel(error, null);
-                walletResultPending = true;
+                splitPaymentResult = new ResultModel(error, null);
+                splitPaymentResultPending = true;
             } else {
-                handleError2(error);
+                handleError(error);
             }
         }
     }
 
-    @Override public void showTransactionDetails(TransactionResponse response) {
+    @Override public void onLoadMoneySuccess(TransactionResponse response) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance()
                     .logDebug("AddCardFragment $ Success wallet Load" + response.getMessage(),
@@ -562,9 +562,9 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * Same paused/resumed rule as showCardError, but for add-money results.
+     * Same paused/resumed rule as onSplitPaymentError, but for add-money results.
      */
-    @Override public void showDetailedError(CitrusError error) {
+    @Override public void onLoadMoneyError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             if(isPaused && !isResumed) {
                 isPaused = false;
@@ -574,7 +574,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                 addMoneyResult = new ResultModel(error, null);
                 addMoneyResultPending = true;
             } else {
-                handleError2(error);
+                handleError(error);
             }
         }
     }
@@ -615,7 +615,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     /**
      * Same rule as flipCardImage. bankFlipPending guards the flip to a bank logo and is cleared by
-     * clearCardInput. bankFlipScheduled guards the flip back to the default and is cleared by
+     * resetBankDetails. bankFlipScheduled guards the flip back to the default and is cleared by
      * showBinDetails.
      */
     private void flipBankImage(final Drawable drawable) {
@@ -661,23 +661,23 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    public void submitCreditCard() {
-        // paymentInProgress lets only one save run for each card number. resetPaymentFlag clears
-        // it, either through clearCardInput (length 5 or an empty field) or through
+    public void lookUpBinDetails() {
+        // binLookupRequested lets only one lookup run for each card number. resetBinLookup clears
+        // it, either through resetBankDetails (length 5 or an empty field) or through
         // showErrorWithRetry.
-        if (!paymentInProgress) {
+        if (!binLookupRequested) {
             CreditCardOption creditCardOption =
                 new CreditCardOption("", cardNumberEdit.getText().toString().trim().replace(" ", ""),
                     cvvEdit.getText().toString().trim(), expiryDateView.getMonth(), expiryDateView.getYear());
             // The flag is set before the presenter call. A text change during the call therefore
-            // cannot start a second save.
-            paymentInProgress = true;
-            paymentPresenter.saveCreditCard(creditCardOption);
+            // cannot start a second lookup.
+            binLookupRequested = true;
+            paymentPresenter.loadBinDetailsQuick(creditCardOption);
         }
     }
 
-    public void resetPaymentFlag() {
-        paymentInProgress = false;
+    public void resetBinLookup() {
+        binLookupRequested = false;
     }
 
     @Override public void onClick(View view) {
@@ -745,7 +745,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
          * s still holds the text as typed, before afterTextChanged regroups it, and its length
          * counts the separator spaces. Typing a fifth digit gives "12345" (length 5), which resets
          * the bank logo and the payment flag. Lengths 6 and 7 update the scheme and the length
-         * filter. From length 8 on, for example "1234 567", the card is submitted for saving.
+         * filter. From length 8 on, for example "1234 567", the card is looked up for its bank.
          */
         @Override public void onTextChanged(final CharSequence s, int start, int before, int count) {
             listener.onCardNumberChanged(s, start, count);
@@ -762,9 +762,9 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                 // The >= 8 branch is tested before >= 6, so the scheme and the length filter are
                 // updated only at lengths 6 and 7.
                 if (s.length() == 5)
-                    listener.clearCardInput();
+                    listener.resetBankDetails();
                 else if (s.length() >= 8) {
-                    listener.validateCardInput();
+                    listener.loadBankDetails();
                 } else if (s.length() >= 6) {
                     listener.setCardScheme(cardScheme, s.length());
                     listener.setCardInputFilters(new InputFilter[] {new InputFilter.LengthFilter(length)});
@@ -791,7 +791,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                 cardNumberEdit.setSelection(formatted.length());
                 cardNumberEdit.addTextChangedListener(this);
             } else if (s.length() == 0) {
-                listener.clearCardInput();
+                listener.resetBankDetails();
             }
         }
     }
@@ -800,50 +800,47 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
      * Codes 1 and 5 go to the card number field, 3 and 4 to expiry, and 6 to CVV. Any other code
      * shows nothing.
      */
-    @Override public void showBinRange(int messageRes, int message) {
-        switch (message) {
+    @Override public void showFieldError(int messageRes, int field) {
+        switch (field) {
             case 1:
             case 5:
-                String error = getString(messageRes);
                 cardNumberError.setVisibility(View.VISIBLE);
-                cardNumberError.setText(error);
+                cardNumberError.setText(getString(messageRes));
                 cardNumberEdit.requestFocus();
                 break;
 
             case 3:
             case 4:
-                String error1 = getString(messageRes);
                 expiryError.setVisibility(View.VISIBLE);
-                expiryError.setText(error1);
+                expiryError.setText(getString(messageRes));
                 expiryDateView.requestFocus();
                 break;
 
             case 6:
-                String error2 = getString(messageRes);
                 cvvError.setVisibility(View.VISIBLE);
-                cvvError.setText(error2);
+                cvvError.setText(getString(messageRes));
                 cvvEdit.requestFocus();
                 break;
         }
     }
 
-    @Override public void showCardOption(CardOption paymentOption) {
+    @Override public void proceedWithCard(CardOption cardOption) {
         if(getActivity()!= null && isAdded() && !getActivity().isFinishing()) {
             // Save-only mode reports the card to the host and confirms with a dialog. Otherwise
             // the saved card is used at once for a split, quick-pay or add-money payment.
             if (saveCardOnly) {
                 dismissProgress();
-                callbacks.onCardSelected(paymentOption);
-                showWithdrawSuccessDialog();
+                callbacks.onCardSelected(cardOption);
+                showCardSavedDialog();
             } else if (isSplitPay) {
             /*split payment flow*/
                 try {
                     PaymentType.SplitPayment splitPayment =
                             new PaymentType.SplitPayment(new Amount(addMoneyAmount),
-                                    CitrusFlowManager.billGenerator, paymentOption,
+                                    CitrusFlowManager.billGenerator, cardOption,
                                     isUseCitrusWallet, isUseCitrusWallet);
                     showMessage(R.string.progress_msg_processing_payment);
-                    paymentPresenter.saveSplitPayment(splitPayment);
+                    paymentPresenter.paySplit(splitPayment);
                 } catch (CitrusException e) {
                     dismissProgress();
                     AppLogger.getInstance().logException("CitrusException", e);
@@ -857,8 +854,8 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                     try {
                         showMessage(R.string.progrees_msg_processing_payment);
                         PaymentType.PGPayment pgPayment = new PaymentType.PGPayment(new Amount(addMoneyAmount),
-                                CitrusFlowManager.billGenerator, paymentOption, user);
-                        paymentPresenter.savePgPayment(pgPayment);
+                                CitrusFlowManager.billGenerator, cardOption, user);
+                        paymentPresenter.payWithPg(pgPayment);
                     } catch (CitrusException exception) {
                         AppLogger.getInstance().logException("CitrusException", exception);
                         dismissProgress();
@@ -870,8 +867,8 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
                         dismissProgress();
                         PaymentType.LoadMoney loadMoney =
                                 new PaymentType.LoadMoney(new Amount(addMoneyAmount), CitrusFlowManager.returnURL,
-                                        paymentOption);
-                        paymentPresenter.saveLoadMoney(loadMoney);
+                                        cardOption);
+                        paymentPresenter.payLoadMoney(loadMoney);
                     } catch (CitrusException exception) {
                         AppLogger.getInstance()
                                 .logError("AddCardFragment $ " + "CitrusException" + exception.getMessage());
@@ -885,7 +882,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
      * Tapping OK and cancelling the dialog lead to the same navigation after 400 ms. In
      * manage-card mode that is popFragment, otherwise back.
      */
-    private void showWithdrawSuccessDialog() {
+    private void showCardSavedDialog() {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View appDetailLayout = View.inflate(getActivity(), R.layout.dialog_withdraw_success, null);
@@ -942,7 +939,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             if (showRetry)
                 MessageUtils.showMessage(getActivity(), error.getMessage(), true);
             AppLogger.getInstance().logDebug(error.getMessage(), new Object[] {});
-            resetPaymentFlag();
+            resetBinLookup();
         }
     }
 
@@ -956,24 +953,24 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
      * Like the success callbacks, this only stores the result. onResume delivers it for
      * trans_quick_pay.
      */
-    @Override public void handleTransaction(TransactionResponse response) {
+    @Override public void onPgPaymentSuccess(TransactionResponse response) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-            quickPayResult = new ResultModel(null, response);
-            quickPayResultPending = true;
+            pgPaymentResult = new ResultModel(null, response);
+            pgPaymentResultPending = true;
         }
     }
 
     /**
-     * Same paused/resumed rule as showCardError, but it stores into quickPayResult.
+     * Same paused/resumed rule as onSplitPaymentError, but it stores into pgPaymentResult.
      */
-    @Override public void handleError(CitrusError error) {
+    @Override public void onPgPaymentError(CitrusError error) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             if(isPaused && !isResumed) {
                 isPaused = false;
-                quickPayResult = new ResultModel(error, null);
-                quickPayResultPending = true;
+                pgPaymentResult = new ResultModel(error, null);
+                pgPaymentResultPending = true;
             } else {
-                handleError2(error);
+                handleError(error);
             }
         }
     }
@@ -983,15 +980,15 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
      * their inline fields using codes 1, 4 and 6. Any other message is shown as a general message.
      * A null error or a null message does nothing.
      */
-    public void handleError2(CitrusError error) {
+    public void handleError(CitrusError error) {
         if(error != null && error.getMessage() != null) {
             String errorMessage = error.getMessage();
             if (errorMessage.toLowerCase().contains("invalid card number"))
-                showBinRange(R.string.err_invalid_card, 1);
+                showFieldError(R.string.err_invalid_card, 1);
             else if (errorMessage.toLowerCase().contains("invalid expiry date"))
-                showBinRange(R.string.err_invalid_expiry_date, 4);
+                showFieldError(R.string.err_invalid_expiry_date, 4);
             else if(errorMessage.toLowerCase().contains("invalid cvv"))
-                showBinRange(R.string.err_invalid_cvv, 6);
+                showFieldError(R.string.err_invalid_cvv, 6);
             else
                 MessageUtils.showMessage(getActivity(), error.getMessage(), true);
         }

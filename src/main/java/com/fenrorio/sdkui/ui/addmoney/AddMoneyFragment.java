@@ -37,12 +37,12 @@ public class AddMoneyFragment extends Fragment implements AmountView {
 
     private EditText amountInput;
 
-    private double amount = 0.0;
+    private double walletBalance = 0.0;
 
     //Buttons
     private TextView button500;
     private TextView button1000;
-    private TextView button5000;
+    private TextView button2000;
 
 
     private View rootView;
@@ -89,7 +89,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
         // amountInput and rootView are assigned before the presenter exists because
         // showAmountMessage and the other view methods use them.
         presenter = new AddMoneyPresenter(this, CitrusClient.getInstance(getActivity()));
-        presenter.showBalanceLoading();
+        presenter.loadBalance();
 
         bindViews();
         rootView.findViewById(R.id.button_add_500).setOnClickListener(new View.OnClickListener() {
@@ -108,13 +108,13 @@ public class AddMoneyFragment extends Fragment implements AmountView {
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button1000.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal));
-                    button5000.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
+                    button2000.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
                 } else {
                     button1000.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal));
-                    button5000.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
+                    button2000.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
                 }
                 button1000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_black));
-                button5000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_black));
+                button2000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_black));
             }
         });
 
@@ -127,23 +127,23 @@ public class AddMoneyFragment extends Fragment implements AmountView {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button500.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_left));
-                    button5000.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
+                    button2000.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
                 } else {
                     button500.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_left));
-                    button5000.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
+                    button2000.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal_right));
                 }
                 button500.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_black));
-                button5000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_black));
+                button2000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_black));
             }
         });
 
         rootView.findViewById(R.id.button_add_5000).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This chip adds 2000 to the field.
+                // The chip with the id button_add_5000 adds 2000 to the field.
                 addAmount(2000d);
-                button5000.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
-                button5000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_white));
+                button2000.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                button2000.setTextColor(ContextCompat.getColor(getActivity(), R.color.citrus_white));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button1000.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.add_money_button_normal));
@@ -188,7 +188,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
     private void bindViews() {
         button500 = (TextView) rootView.findViewById(R.id.button_add_500);
         button1000 = (TextView) rootView.findViewById(R.id.button_add_1000);
-        button5000 = (TextView) rootView.findViewById(R.id.button_add_5000);
+        button2000 = (TextView) rootView.findViewById(R.id.button_add_5000);
     }
 
     private void submitPayment() {
@@ -199,7 +199,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
             String enteredAmount = amountInput.getText().toString().trim();
 
             //Process amount input
-            presenter.onAmountEntered(enteredAmount, transactionType, amount);
+            presenter.onAmountEntered(enteredAmount, transactionType, walletBalance);
         } else {
             showNoInternetMessage();
         }
@@ -238,9 +238,9 @@ public class AddMoneyFragment extends Fragment implements AmountView {
         try {
             // Values that are not numeric fall back to 0.0 and are logged. A null value makes
             // parseDouble throw NullPointerException, which this catch does not handle.
-            amount = Double.parseDouble(amtObj.getValue());
+            walletBalance = Double.parseDouble(amtObj.getValue());
         } catch (NumberFormatException e) {
-            amount = 0.0;
+            walletBalance = 0.0;
             AppLogger.getInstance().logException("AddMoneyFragment$ NumberFormatException ", e);
         }
     }
@@ -290,15 +290,15 @@ public class AddMoneyFragment extends Fragment implements AmountView {
      * @param amount amount to be updated.
      */
     @Override
-    public void showAmount(Amount amount) {
-        parseAmount(amount);
+    public void setBalance(Amount balance) {
+        parseAmount(balance);
     }
 
     /**
      * Method to hide the keyboard.
      */
     @Override
-    public void resetAmount() {
+    public void hideKeyboard() {
         PaymentUtils.hideKeyboard(getActivity());
     }
 
@@ -316,14 +316,12 @@ public class AddMoneyFragment extends Fragment implements AmountView {
 
     /**
      * Method to launch the transaction options fragment.
-     * @param transactionType source of transaction.
      * @param amount transaction amount.
+     * @param transactionType source of transaction.
      */
     @Override
-    public void setAmountDetails(String transactionType, String amount) {
-        // AddMoneyOptionsFragment.newInstance takes the amount first, the reverse of this method's
-        // parameter order.
-        callbacks.addFragment(AddMoneyOptionsFragment.newInstance(amount, transactionType),
+    public void launchTransaction(String amount, String transactionType) {
+        callbacks.addFragment(AddMoneyOptionsFragment.newInstance(transactionType, amount),
                 6);
     }
 

@@ -5,16 +5,16 @@ import android.text.InputFilter;
 import com.citrus.sdk.payment.CardOption;
 
 /**
- * setCardScheme reports a card scheme together with a CVV length.
+ * setCardScheme reports a card scheme together with the typed length.
  */
 public interface CardInputCallbacks {
-    public void setCardScheme(CardOption.CardScheme cardScheme, int cvvLength);
+    public void setCardScheme(CardOption.CardScheme cardScheme, int length);
 
-    public void onCardNumberChanged(CharSequence input, int len, int before);
+    public void onCardNumberChanged(CharSequence input, int start, int count);
 
-    public void clearCardInput();
+    public void resetBankDetails();
 
-    public void validateCardInput();
+    public void loadBankDetails();
 
     public void setCardInputFilters(InputFilter[] filters);
 }
