@@ -28,9 +28,9 @@ public interface AddMoneyOptionsView {
 
     void payCitrusCash(PaymentType.CitrusCash citrusCash);
 
-    void onWalletLoadSuccess(TransactionResponse transactionResponse);
+    void onLoadMoneySuccess(TransactionResponse transactionResponse);
 
-    void onWalletLoadError(CitrusError citrusError);
+    void onLoadMoneyError(CitrusError citrusError);
 
     void onWalletPaymentSuccess(TransactionResponse transactionResponse);
 

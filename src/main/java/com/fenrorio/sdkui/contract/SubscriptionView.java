@@ -7,26 +7,27 @@ import com.citrus.sdk.response.CitrusError;
 import com.citrus.sdk.response.SubscriptionResponse;
 
 /**
- * Most methods pair a success result with a CitrusError counterpart for the same stage.
+ * Results from AutoLoadPresenter: most methods pair a success result with a CitrusError
+ * counterpart for the same stage.
  */
 public interface SubscriptionView {
 
-    void showSubscriptionTransaction(TransactionResponse transactionResponse);
+    void onLoadMoneySuccess(TransactionResponse transactionResponse);
 
-    void showSubscriptionError(CitrusError citrusError);
+    void onLoadMoneyError(CitrusError citrusError);
 
-    void showSubscriptionResult(TransactionResponse transactionResponse);
+    void onSplitPaymentSuccess(TransactionResponse transactionResponse);
 
-    void showSubscriptionResultError(CitrusError citrusError);
+    void onSplitPaymentError(CitrusError citrusError);
 
     /**
-     * Delivers the subscription, the payment option and the current balance in one call.
+     * Delivers the subscription, the payment option and the load amount in one call.
      */
-    void showSubscriptionDetails(SubscriptionResponse subscriptionResponse, PaymentOption paymentOptions, Amount balance);
+    void onAutoLoadDeactivated(SubscriptionResponse subscriptionResponse, PaymentOption paymentOption, Amount loadAmount);
 
-    void showSubscriptionCancelError(CitrusError citrusError);
+    void onAutoLoadDeactivateError(CitrusError citrusError);
 
-    void showSubscriptionResponse(SubscriptionResponse subscriptionResponse1);
+    void onAutoLoadSubscribed(SubscriptionResponse subscriptionResponse);
 
-    void showSubscriptionFailure(CitrusError citrusError);
+    void onAutoLoadError(CitrusError citrusError);
 }

@@ -31,14 +31,14 @@ public interface PaymentOptionsView extends BaseView {
      *
      * @param response The response.
      */
-    void onWalletLoadSuccess(TransactionResponse response);
+    void onLoadMoneySuccess(TransactionResponse response);
 
     /**
      * Callback for wallet load error.
      *
      * @param error The error.
      */
-    void onWalletLoadError(CitrusError error);
+    void onLoadMoneyError(CitrusError error);
 
     /**
      * Callback for wallet payment success.

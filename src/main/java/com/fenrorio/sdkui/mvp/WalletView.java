@@ -8,26 +8,25 @@ import com.citrus.sdk.response.CitrusError;
 import com.citrus.sdk.response.SubscriptionResponse;
 
 /**
- * Wallet screen contract. Each wallet action has its own success and error pair: transaction,
- * deferred load, subscription, and card link (showWalletCard with showWalletLinkError).
- * showWalletMessage takes text while showWalletStatus takes an int. showWalletOption receives the
- * balance as an Amount alongside the option.
+ * CVV screen contract. Load money, split payment and auto-load each have their own success and
+ * error pair. showWalletMessage takes text while showStatus takes an int. setupAutoLoad receives
+ * the load amount as an Amount alongside the option.
  */
 public interface WalletView extends BaseView {
 
     /**
-     * Show Wallet Transaction.
+     * Load money success.
      *
      * @param transactionResponse Transaction Response.
      */
-    void showWalletTransaction(TransactionResponse transactionResponse);
+    void onLoadMoneySuccess(TransactionResponse transactionResponse);
 
     /**
-     * Show Error in wallet.
+     * Load money error.
      *
      * @param error Citrus Error.
      */
-    void showWalletError(CitrusError error);
+    void onLoadMoneyError(CitrusError error);
 
     /**
      * Show wallet message.
@@ -37,71 +36,71 @@ public interface WalletView extends BaseView {
     void showWalletMessage(String walletMessage);
 
     /**
-     * Show Wallet Empty.
+     * Show No Internet Error.
      */
-    void showWalletEmpty();
+    void showNoInternetError();
 
     /**
-     * Hide current wallet balance.
+     * Hide the keyboard.
      */
-    void hideWalletBalance();
+    void hideKeyboard();
 
     /**
-     * Show wallet card linked.
+     * Pay with the card through the host.
      *
-     * @param response Card Option.
+     * @param cardOption Card Option.
      */
-    void showWalletCard(CardOption response);
+    void payWithCard(CardOption cardOption);
 
     /**
-     * Show wallet amount on defer.
+     * Split payment success.
      *
      * @param response Transaction Response.
      */
-    void showWalletDeferred(TransactionResponse response);
+    void onSplitPaymentSuccess(TransactionResponse response);
 
     /**
-     * Show Wallet Deferred Error.
+     * Split payment error.
      *
      * @param error Error to be shown.
      */
-    void showWalletDeferredError(CitrusError error);
+    void onSplitPaymentError(CitrusError error);
 
     /**
-     * Show Wallet Status.
+     * Show Status.
      *
      * @param message Status Message to be shown.
      */
-    void showWalletStatus(int message);
+    void showStatus(int message);
 
     /**
-     * Show Wallet Link Error.
+     * Auto-load deactivate error.
      *
-     * @param error Link Error to be shown.
+     * @param error Error to be shown.
      */
-    void showWalletLinkError(CitrusError error);
+    void onAutoLoadDeactivateError(CitrusError error);
 
     /**
-     * Show SubScription.
+     * Auto-load subscribed.
      *
      * @param response Subscription Response.
      */
-    void showSubscription(SubscriptionResponse response);
+    void onAutoLoadSubscribed(SubscriptionResponse response);
 
     /**
-     * Subscription Error.
+     * Auto-load Error.
      *
      * @param error Citrus Error.
      */
-    void showSubscriptionError(CitrusError error);
+    void onAutoLoadError(CitrusError error);
 
     /**
-     * Show Wallet Option.
+     * Set up auto-load with the card.
      *
-     * @param option        Payment Option to be shown.
-     * @param balanceAmount Amount to be shown.
+     * @param option     Payment Option to set it up with.
+     * @param loadAmount Amount to load.
      */
-    void showWalletOption(PaymentOption option, Amount balanceAmount);
+    void setupAutoLoad(PaymentOption option, Amount loadAmount);
 
 
 }

@@ -68,13 +68,13 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
     }
 
     @Override
-    public void onWalletLoadSuccess(TransactionResponse transactionResponse) {
-        view.onWalletLoadSuccess(transactionResponse);
+    public void onLoadMoneySuccess(TransactionResponse transactionResponse) {
+        view.onLoadMoneySuccess(transactionResponse);
     }
 
     @Override
-    public void onWalletLoadError(CitrusError citrusError) {
-        view.onWalletLoadError(citrusError);
+    public void onLoadMoneyError(CitrusError citrusError) {
+        view.onLoadMoneyError(citrusError);
     }
 
     @Override

@@ -30,9 +30,9 @@ public interface AutoLoadActions {
      * Deactivates an existing subscription.
      *
      * @param paymentOption Current payment option.
-     * @param subscribedAmount Amount currently subscribed.
+     * @param loadAmount Amount to load once the subscription is set up again.
      */
-    void deactivateSubscription(PaymentOption paymentOption, Amount subscribedAmount);
+    void deactivateSubscription(PaymentOption paymentOption, Amount loadAmount);
 
     /**
      * Enables auto-load with the given payment type and amounts.

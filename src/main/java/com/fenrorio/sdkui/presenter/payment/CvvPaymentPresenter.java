@@ -55,21 +55,21 @@ public class CvvPaymentPresenter implements SubscriptionView {
             return;
         }
         cardOption.setCardCVV(cvv);
-        view.hideWalletBalance();
+        view.hideKeyboard();
 
         if (autoLoad) {
             this.autoLoadUpdate = autoLoadUpdate;
-            // Both paths end in showWalletOption, which hands back the auto-load amounts for
+            // Both paths end in setupAutoLoad, which hands back the auto-load amounts for
             // setupAutoLoad.
             if (deactivateFirst) {
                 view.showStatusMessage(R.string.progrees_msg_deactivating_autoload);
                 service.deactivateSubscription(cardOption, loadAmount);
             } else {
                 view.showStatusMessage(R.string.progress_msg_updating_autoload_subscription);
-                view.showWalletOption(cardOption, loadAmount);
+                view.setupAutoLoad(cardOption, loadAmount);
             }
         } else if (pgPayment) {
-            view.showWalletCard(cardOption);
+            view.payWithCard(cardOption);
         } else {
             view.showStatusMessage(R.string.progress_msg_processing_payment);
             try {
@@ -102,56 +102,56 @@ public class CvvPaymentPresenter implements SubscriptionView {
         } catch (CitrusException e) {
             AppLogger.getInstance().logException("CitrusException", e);
             view.dismissProgress();
-            view.showSubscriptionError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
+            view.onAutoLoadError(new CitrusError(e.getMessage(), CitrusResponse.Status.FAILED));
         }
     }
 
     @Override
-    public void showSubscriptionTransaction(TransactionResponse transactionResponse) {
+    public void onLoadMoneySuccess(TransactionResponse transactionResponse) {
         view.dismissProgress();
-        view.showWalletTransaction(transactionResponse);
+        view.onLoadMoneySuccess(transactionResponse);
     }
 
     @Override
-    public void showSubscriptionError(CitrusError citrusError) {
+    public void onLoadMoneyError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showWalletError(citrusError);
+        view.onLoadMoneyError(citrusError);
     }
 
     @Override
-    public void showSubscriptionResult(TransactionResponse transactionResponse) {
+    public void onSplitPaymentSuccess(TransactionResponse transactionResponse) {
         view.dismissProgress();
-        view.showWalletDeferred(transactionResponse);
+        view.onSplitPaymentSuccess(transactionResponse);
     }
 
     @Override
-    public void showSubscriptionResultError(CitrusError citrusError) {
+    public void onSplitPaymentError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showWalletDeferredError(citrusError);
+        view.onSplitPaymentError(citrusError);
     }
 
     @Override
-    public void showSubscriptionDetails(SubscriptionResponse subscriptionResponse, PaymentOption paymentOption, Amount balance) {
+    public void onAutoLoadDeactivated(SubscriptionResponse subscriptionResponse, PaymentOption paymentOption, Amount loadAmount) {
         // The old subscription is off; the new one is set up with the same card and amount.
-        view.showWalletStatus(R.string.progress_msg_updating_autoload_subscription);
-        view.showWalletOption(paymentOption, balance);
+        view.showStatus(R.string.progress_msg_updating_autoload_subscription);
+        view.setupAutoLoad(paymentOption, loadAmount);
     }
 
     @Override
-    public void showSubscriptionCancelError(CitrusError citrusError) {
+    public void onAutoLoadDeactivateError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showWalletLinkError(citrusError);
+        view.onAutoLoadDeactivateError(citrusError);
     }
 
     @Override
-    public void showSubscriptionResponse(SubscriptionResponse subscriptionResponse) {
+    public void onAutoLoadSubscribed(SubscriptionResponse subscriptionResponse) {
         view.dismissProgress();
-        view.showSubscription(subscriptionResponse);
+        view.onAutoLoadSubscribed(subscriptionResponse);
     }
 
     @Override
-    public void showSubscriptionFailure(CitrusError citrusError) {
+    public void onAutoLoadError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showSubscriptionError(citrusError);
+        view.onAutoLoadError(citrusError);
     }
 }

@@ -32,8 +32,8 @@ public class AutoLoadPresenter implements AutoLoadActions {
     }
 
     /**
-     * Load-money results use showSubscriptionTransaction, and split results use
-     * showSubscriptionResult, so the view can tell them apart.
+     * Load-money results use onLoadMoneySuccess, and split results use onSplitPaymentSuccess, so
+     * the view can tell them apart.
      */
     @Override
     public void payLoadMoney(PaymentType.LoadMoney loadMoney) {
@@ -43,14 +43,14 @@ public class AutoLoadPresenter implements AutoLoadActions {
             @Override
             public void success(TransactionResponse transactionResponse) {
 
-                view.showSubscriptionTransaction(transactionResponse);
+                view.onLoadMoneySuccess(transactionResponse);
 
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showSubscriptionError(error);
+                view.onLoadMoneyError(error);
 
             }
         });
@@ -64,36 +64,36 @@ public class AutoLoadPresenter implements AutoLoadActions {
             @Override
             public void success(TransactionResponse transactionResponse) {
 
-                view.showSubscriptionResult(transactionResponse);
+                view.onSplitPaymentSuccess(transactionResponse);
 
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showSubscriptionResultError(error);
+                view.onSplitPaymentError(error);
 
             }
         });
     }
 
     /**
-     * The request carries neither argument. paymentOption and subscribedAmount are only held so
+     * The request carries neither argument. paymentOption and loadAmount are only held so
      * they can be handed back to the view with the response.
      */
     @Override
-    public void deactivateSubscription(final PaymentOption paymentOption, final Amount subscribedAmount) {
+    public void deactivateSubscription(final PaymentOption paymentOption, final Amount loadAmount) {
 
         client.deActivateSubscription(new Callback<SubscriptionResponse>() {
             @Override
             public void success(SubscriptionResponse subscriptionResponse) {
 
-                view.showSubscriptionDetails(subscriptionResponse, paymentOption, subscribedAmount);
+                view.onAutoLoadDeactivated(subscriptionResponse, paymentOption, loadAmount);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showSubscriptionCancelError(error);
+                view.onAutoLoadDeactivateError(error);
 
             }
         });
@@ -108,12 +108,12 @@ public class AutoLoadPresenter implements AutoLoadActions {
         client.autoLoadMoney((PaymentType.LoadMoney) paymentType, threshold, topUp, new Callback<SubscriptionResponse>() {
             @Override
             public void success(SubscriptionResponse subscriptionResponse) {
-                view.showSubscriptionResponse(subscriptionResponse);
+                view.onAutoLoadSubscribed(subscriptionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showSubscriptionFailure(error);
+                view.onAutoLoadError(error);
 
             }
         });
@@ -121,8 +121,8 @@ public class AutoLoadPresenter implements AutoLoadActions {
 
 
     /**
-     * Same LoadMoney precondition as enableAutoLoad. Both report to showSubscriptionResponse and
-     * showSubscriptionFailure, so the view cannot tell from the callback whether an enable or an
+     * Same LoadMoney precondition as enableAutoLoad. Both report to onAutoLoadSubscribed and
+     * onAutoLoadError, so the view cannot tell from the callback whether an enable or an
      * upgrade finished.
      */
     @Override
@@ -132,12 +132,12 @@ public class AutoLoadPresenter implements AutoLoadActions {
             @Override
             public void success(SubscriptionResponse subscriptionResponse) {
 
-                view.showSubscriptionResponse(subscriptionResponse);
+                view.onAutoLoadSubscribed(subscriptionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showSubscriptionFailure(error);
+                view.onAutoLoadError(error);
 
 
             }

@@ -82,13 +82,13 @@ public class WalletPresenter implements WalletActions {
         client.simpliPay(loadMoney, new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse transactionResponse) {
-                view.onWalletLoadSuccess(transactionResponse);
+                view.onLoadMoneySuccess(transactionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.onWalletLoadError(error);
+                view.onLoadMoneyError(error);
             }
         });
 

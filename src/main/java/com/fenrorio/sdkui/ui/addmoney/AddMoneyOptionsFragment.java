@@ -607,7 +607,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onWalletLoadSuccess(TransactionResponse response) {
+    public void onLoadMoneySuccess(TransactionResponse response) {
         // A result that arrives while the fragment is detached or the activity is finishing is
         // dropped, not stored.
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
@@ -620,7 +620,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onWalletLoadError(CitrusError error) {
+    public void onLoadMoneyError(CitrusError error) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             AppLogger.getInstance().logDebug("AddMoneyOptionsFrag$ Could not process wallet Load : " + error.getMessage());
             walletResult = new ResultModel(error, null);

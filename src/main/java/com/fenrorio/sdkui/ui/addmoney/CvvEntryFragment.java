@@ -67,7 +67,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
      * Stays 3 until bindCard sees the card scheme.
      */
     private int cvvLength = 3;
-    private ResultModel addMoneyPayResult, walletLoadResult, addMoneyResult;
+    private ResultModel addMoneyPayResult, splitPaymentResult, addMoneyResult;
     private PaymentScreenCallbacks callback;
     private TextView tempCardName;
     private CustomDrawableTextView payButton;
@@ -78,7 +78,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     /**
      * Set by the result callbacks and cleared by onResume when the matching result is delivered.
      */
-    private boolean addMoneyPayPending, walletLoadPending, addMoneyPending;
+    private boolean addMoneyPayPending, splitPaymentPending, addMoneyPending;
     private boolean autoLoad, autoLoadUpdate, deactivateAutoLoadFirst, useWallet, splitPay, pgPayment, autoLoadReady;
     private boolean autoLoadSucceeded, autoLoadFailed, paused, resumed;
     private String transactionType;
@@ -250,7 +250,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     @Override
     public void onPause() {
         super.onPause();
-        // paused and resumed are read by showSubscription to decide whether a dialog may be
+        // paused and resumed are read by onAutoLoadSubscribed to decide whether a dialog may be
         // shown right away or must wait for onResume.
         paused = true;
         resumed = false;
@@ -268,16 +268,16 @@ public class CvvEntryFragment extends Fragment implements WalletView,
                 PaymentUtils.showKeyboardDelayed(getActivity(), otpBox1);
             }
         }
-        // Results stored by the add-money and wallet-load callbacks are passed to the host here.
+        // Results stored by the add-money and split payment callbacks are passed to the host here.
         // Each pending flag is cleared before the callback, so a result is delivered once. A flag
         // whose result is still null stays set for the next resume.
         if (transactionType != null) {
             switch (transactionType) {
                 case "trans_quick_pay":
-                    if (walletLoadPending) {
-                        if (walletLoadResult != null) {
-                            walletLoadPending = false;
-                            callback.deliverResult(walletLoadResult, true, false);
+                    if (splitPaymentPending) {
+                        if (splitPaymentResult != null) {
+                            splitPaymentPending = false;
+                            callback.deliverResult(splitPaymentResult, true, false);
                         }
                     }
                     break;
@@ -649,7 +649,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
      * dropped if the fragment is no longer attached or the activity is finishing.
      */
     @Override
-    public void showWalletTransaction(TransactionResponse transactionResponse) {
+    public void onLoadMoneySuccess(TransactionResponse transactionResponse) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Success wallet Load" + transactionResponse.getMessage());
             addMoneyResult = new ResultModel(null, transactionResponse);
@@ -661,7 +661,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
      * A failure is stored the same way as a success, with the error in place of the response.
      */
     @Override
-    public void showWalletError(CitrusError citrusError) {
+    public void onLoadMoneyError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Could not process wallet Load" + citrusError.getMessage());
             addMoneyResult = new ResultModel(citrusError, null);
@@ -677,7 +677,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     @Override
-    public void showWalletEmpty() {
+    public void showNoInternetError() {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showPersistentMessage(getActivity(), getActivity().getString(R.string.no_internet_connection), true);
         }
@@ -687,54 +687,54 @@ public class CvvEntryFragment extends Fragment implements WalletView,
      * Uses the first box's window token, so it needs bindCard to have run.
      */
     @Override
-    public void hideWalletBalance() {
+    public void hideKeyboard() {
         PaymentUtils.hideSoftKeyboard(getActivity(), otpBox1.getWindowToken());
     }
 
     @Override
-    public void showWalletCard(CardOption cardOption) {
+    public void payWithCard(CardOption cardOption) {
         callback.onCardOptionSelected(cardOption);
     }
 
     /**
-     * Wallet-load outcomes are delivered by onResume only for the "trans_quick_pay" transaction
+     * Split payment outcomes are delivered by onResume only for the "trans_quick_pay" transaction
      * type.
      */
     @Override
-    public void showWalletDeferred(TransactionResponse transactionResponse) {
+    public void onSplitPaymentSuccess(TransactionResponse transactionResponse) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Success wallet Load" + transactionResponse.getMessage());
-            walletLoadResult = new ResultModel(null, transactionResponse);
-            walletLoadPending = true;
+            splitPaymentResult = new ResultModel(null, transactionResponse);
+            splitPaymentPending = true;
 
         }
     }
 
     @Override
-    public void showWalletDeferredError(CitrusError citrusError) {
+    public void onSplitPaymentError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug(logTag + " Could not process " + citrusError.getMessage());
-            walletLoadResult = new ResultModel(citrusError, null);
-            walletLoadPending = true;
+            splitPaymentResult = new ResultModel(citrusError, null);
+            splitPaymentPending = true;
         }
     }
 
     @Override
-    public void showWalletStatus(int messageResId) {
+    public void showStatus(int messageResId) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             callback.updateProgressMessage(getString(messageResId));
         }
     }
 
     @Override
-    public void showWalletLinkError(CitrusError citrusError) {
+    public void onAutoLoadDeactivateError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             MessageUtils.showMessage(getActivity(), getActivity().getString(R.string.auto_load_deactivate_fail), false);
         }
     }
 
     @Override
-    public void showSubscription(SubscriptionResponse subscriptionResponse) {
+    public void onAutoLoadSubscribed(SubscriptionResponse subscriptionResponse) {
         // A null response is ignored. If the fragment is currently resumed, the dialog is shown at
         // once and the flags are cleared. Otherwise the flags stay set, and onResume shows the
         // dialog through handleAutoLoadResult.
@@ -751,11 +751,11 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     /**
-     * Same as showSubscription: the error dialog is shown at once if the fragment is resumed, and
+     * Same as onAutoLoadSubscribed: the error dialog is shown at once if the fragment is resumed, and
      * otherwise on the next onResume.
      */
     @Override
-    public void showSubscriptionError(CitrusError citrusError) {
+    public void onAutoLoadError(CitrusError citrusError) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             AppLogger.getInstance().logDebug("Citrus Error" + citrusError.getMessage());
             autoLoadReady = true;
@@ -773,7 +773,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
      * are null.
      */
     @Override
-    public void showWalletOption(PaymentOption paymentOption, Amount amount) {
+    public void setupAutoLoad(PaymentOption paymentOption, Amount amount) {
         presenter.setupAutoLoad(paymentOption, amount, autoLoadAmount, autoLoadThreshold);
     }
 
