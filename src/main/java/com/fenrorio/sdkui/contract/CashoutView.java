@@ -15,15 +15,15 @@ public interface CashoutView {
 
     void onCashoutSaved();
 
-    void showSaveError(CitrusError citrusError);
+    void onCashoutSaveError(CitrusError citrusError);
 
     void showCashoutResult(CashoutInfo cashoutInfo, String authToken);
 
     void showCashoutForm(CashoutInfo cashoutInfo);
 
-    void showCashoutPayment(PaymentResponse paymentResponse);
+    void onCashoutSuccess(PaymentResponse paymentResponse);
 
-    void showCashoutError(CitrusError citrusError);
+    void onCashoutError(CitrusError citrusError);
 
     void showOtpSent(String mobile);
 

@@ -9,24 +9,24 @@ import com.citrus.sdk.response.SubscriptionResponse;
 import java.util.List;
 
 /**
- * Wallet screen callbacks. Load, save and cashout failures each have their own error method
- * besides showWalletError.
+ * Wallet screen results from ProfilePresenter: the profile, the subscription, the payment options
+ * and the cashout info each have their own result and error method.
  */
 public interface WalletView {
 
-    void showWalletUser(CitrusUser citrusUser);
+    void onProfileLoaded(CitrusUser citrusUser);
 
-    void showWalletSubscription(SubscriptionResponse subscriptionResponse);
+    void onSubscriptionLoaded(SubscriptionResponse subscriptionResponse);
 
-    void showWalletOptions(List<PaymentOption> paymentOptions);
+    void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions);
 
-    void showWalletCashout(CashoutInfo cashoutInfo);
+    void onCashoutInfoLoaded(CashoutInfo cashoutInfo);
 
-    void showWalletError(CitrusError citrusError);
+    void onProfileError(CitrusError citrusError);
 
-    void showWalletLoadError(CitrusError citrusError);
+    void onSubscriptionError(CitrusError citrusError);
 
-    void showWalletSaveError(CitrusError citrusError);
+    void onPaymentOptionsError(CitrusError citrusError);
 
-    void showWalletCashoutError(CitrusError citrusError);
+    void onCashoutInfoError(CitrusError citrusError);
 }

@@ -8,67 +8,67 @@ import com.citrus.sdk.response.CitrusError;
 import java.util.List;
 
 /**
- * Cashout errors are split by stage: load, save and fetch each have their own method besides the
- * general showCashoutError. setCashoutEnabled only toggles the cashout action's state.
+ * Wallet screen contract. The user, the auto-load state, the payment options and the saved bank
+ * (cashout info) each have their own result and error method.
  */
 public interface CashoutView extends BaseView {
 
     /**
-     * Show cashout info.
+     * User loaded.
      *
      * @param citrusUser Citrus User.
      */
-    void showCashoutUser(CitrusUser citrusUser);
+    void onUserLoaded(CitrusUser citrusUser);
 
     /**
-     * State for cashout option.
+     * Auto-load state.
      *
-     * @param state whether button is enabled or disabled.
+     * @param state whether auto-load is on.
      */
-    void setCashoutEnabled(boolean state);
+    void onAutoLoadStatus(boolean state);
 
     /**
-     * List of Cashout options.
+     * Payment options received.
      *
      * @param paymentOptionList The option list
      */
-    void showCashoutOptions(List<PaymentOption> paymentOptionList);
+    void onPaymentOptionsReceived(List<PaymentOption> paymentOptionList);
 
     /**
-     * Show Cashout info.
+     * Cashout info received.
      *
      * @param cashoutInfo Citrus Cashout Info.
      */
-    void showCashoutInfo(CashoutInfo cashoutInfo);
+    void onCashoutInfoReceived(CashoutInfo cashoutInfo);
 
     /**
-     * Show Cashout error.
+     * User load error.
      *
      * @param error The error to show.
      */
-    void showCashoutError(CitrusError error);
+    void onWalletError(CitrusError error);
 
 
     /**
-     * Show cashout load error.
+     * Auto-load state error.
      *
      * @param error The error to show.
      */
-    void showCashoutLoadError(CitrusError error);
+    void onAutoLoadError(CitrusError error);
 
     /**
-     * Show cashout save error.
+     * Payment options (cards) error.
      *
      * @param error The error to show.
      */
-    void showCashoutSaveError(CitrusError error);
+    void onCardsError(CitrusError error);
 
 
     /**
-     * Show cashout fetch error.
+     * Cashout info (bank) error.
      *
      * @param citrusError The citrus error to show.
      */
-    void showCashoutFetchError(CitrusError citrusError);
+    void onBankError(CitrusError citrusError);
 
 }

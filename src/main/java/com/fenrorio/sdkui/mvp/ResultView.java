@@ -6,76 +6,76 @@ import com.citrus.sdk.response.CitrusError;
 import com.citrus.sdk.response.PaymentResponse;
 
 /**
- * Result screen contract. Errors come in four forms: showResultError, showResultFailure,
- * showResultWarning and showResultDialogError. Outcomes arrive as a PaymentResponse, a
+ * Withdraw screen contract. The account save, the OTP, the access token and the withdrawal each
+ * report their error through their own method. Outcomes arrive as a PaymentResponse, a
  * CitrusUMResponse or CashoutInfo, each through its own method.
  */
 public interface ResultView extends BaseView {
 
     /**
-     * Show result loading.
+     * Account saved: go on with the withdrawal.
      */
-    void showResultLoading();
+    void startWithdrawFlow();
 
     /**
-     * Show error.
+     * Show account save error.
      *
      * @param error citrus Error to show.
      */
-    void showResultError(CitrusError error);
+    void showSaveError(CitrusError error);
 
     /**
-     * Show range for card entered.
+     * Show an error at a field: 1 holder name, 2 account number, 3 IFSC, 4 amount.
      *
-     * @param minLength min range
-     * @param maxLength max range
+     * @param messageId message resource id
+     * @param fieldId   field code
      */
-    void showResultRange(int minLength, int maxLength);
+    void showFieldError(int messageId, int fieldId);
 
     /**
-     * Show cashout info.
+     * Show the withdraw confirmation.
      *
-     * @param cashoutInfo Cashout info to show.
+     * @param cashoutInfo Cashout info to confirm.
      */
-    void showResultCashout(CashoutInfo cashoutInfo);
+    void showWithdrawConfirmation(CashoutInfo cashoutInfo);
 
     /**
-     * Show payment response.
+     * Withdraw success.
      *
      * @param paymentResponse Payment response.
      */
-    void showPaymentResult(PaymentResponse paymentResponse);
+    void onWithdrawSuccess(PaymentResponse paymentResponse);
 
     /**
-     * Show result failure
+     * Withdraw error.
      *
      * @param error Error to show.
      */
-    void showResultFailure(CitrusError error);
+    void onWithdrawError(CitrusError error);
 
     /**
-     * Show result UM response.
+     * OTP sent.
      *
      * @param citrusUMResponse UM response.
      */
-    void showUmResult(CitrusUMResponse citrusUMResponse);
+    void onOtpRequested(CitrusUMResponse citrusUMResponse);
 
     /**
-     * Show warning.
+     * Show OTP error.
      *
      * @param error Error to show.
      */
-    void showResultWarning(CitrusError error);
+    void showOtpError(CitrusError error);
 
     /**
-     * Hide the current result.
+     * Submit the withdrawal.
      */
-    void hideResult();
+    void submitWithdrawal();
 
     /**
-     * Show result dialog error.
+     * Show withdraw (access token) error.
      *
      * @param error Citrus Error.
      */
-    void showResultDialogError(CitrusError error);
+    void showWithdrawError(CitrusError error);
 }

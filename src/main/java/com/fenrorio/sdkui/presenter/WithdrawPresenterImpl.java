@@ -41,11 +41,11 @@ public class WithdrawPresenterImpl implements WithdrawPresenter, CashoutView {
     @Override
     public void validateCashoutInfo(CashoutInfo cashoutInfo, String balance) {
         if (TextUtils.isEmpty(cashoutInfo.getAccountHolderName())) {
-            view.showResultRange(R.string.err_account_holder_name_empty, 1);
+            view.showFieldError(R.string.err_account_holder_name_empty, 1);
         } else if (TextUtils.isEmpty(cashoutInfo.getAccountNo())) {
-            view.showResultRange(R.string.err_account_number_empty, 2);
+            view.showFieldError(R.string.err_account_number_empty, 2);
         } else if (TextUtils.isEmpty(cashoutInfo.getIfscCode()) || !PaymentUtils.isValidIfscCode(cashoutInfo.getIfscCode())) {
-            view.showResultRange(R.string.err_invalid_ifsc_code, 3);
+            view.showFieldError(R.string.err_invalid_ifsc_code, 3);
         } else {
             double amount;
             double available;
@@ -54,87 +54,85 @@ public class WithdrawPresenterImpl implements WithdrawPresenter, CashoutView {
                 available = Double.parseDouble(balance);
             } catch (NumberFormatException | NullPointerException e) {
                 AppLogger.getInstance().logDebug("WithdrawPresenterImpl invalid amount " + e.getMessage());
-                view.showResultRange(R.string.valid_amount_msg, 4);
+                view.showFieldError(R.string.valid_amount_msg, 4);
                 return;
             }
             if (amount <= 0) {
-                view.showResultRange(R.string.valid_amount_msg, 4);
+                view.showFieldError(R.string.valid_amount_msg, 4);
             } else if (amount > available) {
-                view.showResultRange(R.string.err_withdraw_amount_exceeds_balance, 4);
+                view.showFieldError(R.string.err_withdraw_amount_exceeds_balance, 4);
             } else {
-                view.showResultCashout(cashoutInfo);
+                view.showWithdrawConfirmation(cashoutInfo);
             }
         }
     }
 
     @Override
     public void saveCashoutInfo(CashoutInfo cashoutInfo) {
-        service.onCashoutInfoLoaded(cashoutInfo);
+        service.saveCashoutInfo(cashoutInfo);
     }
 
     @Override
     public void sendOtp(String mobile) {
-        service.onCashoutError(mobile);
+        service.sendOtp(mobile);
     }
 
     @Override
     public void requestAccessToken(String clientId, String clientSecret, String grantType, String mobile, String otp) {
-        // WalletModelImpl passes these on as client id, secret, username (mobile), password (otp)
-        // and grant type.
-        service.onCashoutDetails(clientId, clientSecret, grantType, mobile, otp);
+        service.requestAccessToken(clientId, clientSecret, grantType, mobile, otp);
     }
 
     @Override
     public void cashout(CashoutInfo cashoutInfo) {
-        service.onCashoutInfoFailed(cashoutInfo);
+        service.cashout(cashoutInfo);
     }
 
     @Override
     public void onCashoutSaved() {
         // The view goes on by itself: change-account mode ends, a withdrawal sends the OTP.
-        view.showResultLoading();
+        view.startWithdrawFlow();
     }
 
     @Override
-    public void showSaveError(CitrusError citrusError) {
+    public void onCashoutSaveError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showResultError(citrusError);
+        view.showSaveError(citrusError);
     }
 
     @Override
-    public void showCashoutPayment(PaymentResponse paymentResponse) {
+    public void onCashoutSuccess(PaymentResponse paymentResponse) {
         view.dismissProgress();
-        view.showPaymentResult(paymentResponse);
+        view.onWithdrawSuccess(paymentResponse);
     }
 
     @Override
-    public void showCashoutError(CitrusError citrusError) {
+    public void onCashoutError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showResultFailure(citrusError);
+        view.onWithdrawError(citrusError);
     }
 
     @Override
     public void showOtpResponse(CitrusUMResponse citrusUMResponse) {
         view.dismissProgress();
-        view.showUmResult(citrusUMResponse);
+        view.onOtpRequested(citrusUMResponse);
     }
 
     @Override
     public void showOtpError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showResultWarning(citrusError);
+        view.showOtpError(citrusError);
     }
 
     @Override
     public void showAccessToken(AccessToken accessToken) {
         // The token checks the OTP; the view then withdraws.
-        view.hideResult();
+        view.submitWithdrawal();
     }
 
     @Override
     public void showAccessTokenError(CitrusError citrusError) {
         view.dismissProgress();
-        view.showResultDialogError(citrusError);
+        view.showWithdrawError(citrusError);
     }
 
     // WalletModelImpl does not report through the five below.

@@ -8,35 +8,35 @@ import com.citrus.sdk.classes.CashoutInfo;
  */
 public interface CashoutActions {
     /**
-     * Handles cashout info load success.
+     * Saves the cashout info (bank account).
      *
-     * @param cashoutInfo Cashout info response.
+     * @param cashoutInfo Cashout info to save.
      */
-    void onCashoutInfoLoaded(CashoutInfo cashoutInfo);
+    void saveCashoutInfo(CashoutInfo cashoutInfo);
 
     /**
-     * Handles cashout info load failure.
+     * Withdraws the amount to the bank account.
      *
-     * @param cashoutInfo Cashout info response.
+     * @param cashoutInfo Cashout info with the amount.
      */
-    void onCashoutInfoFailed(CashoutInfo cashoutInfo);
+    void cashout(CashoutInfo cashoutInfo);
 
     /**
-     * Handles cashout submission error.
+     * Sends a one-time password to the mobile.
      *
-     * @param message Error message.
+     * @param mobile Mobile number.
      */
-    void onCashoutError(String message);
+    void sendOtp(String mobile);
 
     /**
-     * Handles cashout submission with user input.
+     * Requests an access token for the one-time password.
      *
-     * @param accountNumber Account number.
-     * @param ifsc          IFSC code.
-     * @param address       Address line.
-     * @param city          City name.
-     * @param pincode       Pincode.
+     * @param clientId     Client id.
+     * @param clientSecret Client secret.
+     * @param grantType    Grant type.
+     * @param mobile       Mobile number.
+     * @param otp          One-time password.
      */
-    void onCashoutDetails(String accountNumber, String ifsc, String address, String city, String pincode);
+    void requestAccessToken(String clientId, String clientSecret, String grantType, String mobile, String otp);
 
 }

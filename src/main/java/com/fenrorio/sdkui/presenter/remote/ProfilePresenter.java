@@ -46,13 +46,13 @@ public class ProfilePresenter implements ProfileActions {
             @Override
             public void success(CitrusUser citrusUser) {
 
-                view.showWalletUser(citrusUser);
+                view.onProfileLoaded(citrusUser);
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showWalletError(error);
+                view.onProfileError(error);
 
             }
         });
@@ -68,12 +68,12 @@ public class ProfilePresenter implements ProfileActions {
             @Override
             public void success(SubscriptionResponse subscriptionResponse) {
 
-                view.showWalletSubscription(subscriptionResponse);
+                view.onSubscriptionLoaded(subscriptionResponse);
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showWalletLoadError(error);
+                view.onSubscriptionError(error);
 
 
             }
@@ -82,7 +82,7 @@ public class ProfilePresenter implements ProfileActions {
     }
 
     /**
-     * Wallet summary failures are reported through showWalletSaveError, not showWalletError, which
+     * Wallet summary failures are reported through onPaymentOptionsError, not onProfileError, which
      * belongs to loadProfile.
      */
     @Override
@@ -91,13 +91,13 @@ public class ProfilePresenter implements ProfileActions {
             @Override
             public void success(List<PaymentOption> paymentOptions) {
 
-                view.showWalletOptions(paymentOptions);
+                view.onPaymentOptionsLoaded(paymentOptions);
 
             }
 
             @Override
             public void error(CitrusError error) {
-                view.showWalletSaveError(error);
+                view.onPaymentOptionsError(error);
 
 
             }
@@ -115,14 +115,14 @@ public class ProfilePresenter implements ProfileActions {
         client.getCashoutInfo(new Callback<CashoutInfo>() {
             @Override
             public void success(CashoutInfo cashoutInfo) {
-                view.showWalletCashout(cashoutInfo);
+                view.onCashoutInfoLoaded(cashoutInfo);
 
             }
 
             @Override
             public void error(CitrusError error) {
 
-                view.showWalletCashoutError(error);
+                view.onCashoutInfoError(error);
 
             }
         });

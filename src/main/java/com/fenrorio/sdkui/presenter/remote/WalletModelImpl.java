@@ -34,7 +34,7 @@ public class WalletModelImpl implements CashoutActions {
     }
 
     @Override
-    public void onCashoutInfoLoaded(CashoutInfo cashoutInfo) {
+    public void saveCashoutInfo(CashoutInfo cashoutInfo) {
         client.saveCashoutInfo(cashoutInfo, new Callback<CitrusResponse>() {
             @Override
             public void success(CitrusResponse citrusResponse) {
@@ -43,32 +43,32 @@ public class WalletModelImpl implements CashoutActions {
 
             @Override
             public void error(CitrusError citrusError) {
-                view.showSaveError(citrusError);
+                view.onCashoutSaveError(citrusError);
             }
         });
     }
 
     /**
-     * Starts a cashout with the given info. Success goes to showCashoutPayment and failure to
-     * showCashoutError.
+     * Starts a cashout with the given info. Success goes to onCashoutSuccess and failure to
+     * onCashoutError.
      */
     @Override
-    public void onCashoutInfoFailed(CashoutInfo cashoutInfo) {
+    public void cashout(CashoutInfo cashoutInfo) {
         client.cashout(cashoutInfo, new Callback<PaymentResponse>() {
             @Override
             public void success(PaymentResponse paymentResponse) {
-                view.showCashoutPayment(paymentResponse);
+                view.onCashoutSuccess(paymentResponse);
             }
 
             @Override
             public void error(CitrusError citrusError) {
-                view.showCashoutError(citrusError);
+                view.onCashoutError(citrusError);
             }
         });
     }
 
     @Override
-    public void onCashoutError(String mobile) {
+    public void sendOtp(String mobile) {
         // The first two arguments are fixed literals. Only the mobile number varies between calls.
         client.sendOneTimePassword("SDK", "MOBILE", mobile, new Callback<CitrusUMResponse>() {
             @Override
@@ -84,10 +84,9 @@ public class WalletModelImpl implements CashoutActions {
     }
 
     @Override
-    public void onCashoutDetails(String mobile, String resetOtp, String email, String otp, final String amount) {
-        // The argument order differs from this method's parameters: otp comes before amount, and
-        // email is last before the callback.
-        authClient.getPrepaidToken(mobile, resetOtp, otp, amount, email, new Callback<AccessToken>() {
+    public void requestAccessToken(String clientId, String clientSecret, String grantType, String mobile, final String otp) {
+        // The mobile and the OTP are the token's username and password; the grant type goes last.
+        authClient.getPrepaidToken(clientId, clientSecret, mobile, otp, grantType, new Callback<AccessToken>() {
             @Override
             public void success(AccessToken accessToken) {
                 view.showAccessToken(accessToken);

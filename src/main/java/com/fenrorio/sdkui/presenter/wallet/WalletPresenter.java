@@ -32,9 +32,9 @@ public class WalletPresenter implements WalletView {
     }
 
     /**
-     * The user profile; the balance itself comes with the payment options.
+     * The balance itself comes with the payment options.
      */
-    public void loadBalance() {
+    public void loadProfile() {
         service.loadProfile();
     }
 
@@ -54,46 +54,46 @@ public class WalletPresenter implements WalletView {
     }
 
     @Override
-    public void showWalletUser(CitrusUser citrusUser) {
-        view.showCashoutUser(citrusUser);
+    public void onProfileLoaded(CitrusUser citrusUser) {
+        view.onUserLoaded(citrusUser);
     }
 
     @Override
-    public void showWalletSubscription(SubscriptionResponse subscriptionResponse) {
+    public void onSubscriptionLoaded(SubscriptionResponse subscriptionResponse) {
         // Stored first: the view reads the stored subscription when it shows auto-load as on.
         PaymentUtils.saveSubscription(subscriptionResponse);
-        view.setCashoutEnabled(subscriptionResponse != null);
+        view.onAutoLoadStatus(subscriptionResponse != null);
     }
 
     @Override
-    public void showWalletOptions(List<PaymentOption> paymentOptions) {
-        view.showCashoutOptions(paymentOptions);
+    public void onPaymentOptionsLoaded(List<PaymentOption> paymentOptions) {
+        view.onPaymentOptionsReceived(paymentOptions);
     }
 
     @Override
-    public void showWalletCashout(CashoutInfo cashoutInfo) {
-        view.showCashoutInfo(cashoutInfo);
+    public void onCashoutInfoLoaded(CashoutInfo cashoutInfo) {
+        view.onCashoutInfoReceived(cashoutInfo);
     }
 
     @Override
-    public void showWalletError(CitrusError citrusError) {
-        view.showCashoutError(citrusError);
+    public void onProfileError(CitrusError citrusError) {
+        view.onWalletError(citrusError);
     }
 
     @Override
-    public void showWalletLoadError(CitrusError citrusError) {
+    public void onSubscriptionError(CitrusError citrusError) {
         // No active subscription: auto-load shows off, so a stored one is cleared too.
         PaymentUtils.saveSubscription(null);
-        view.showCashoutLoadError(citrusError);
+        view.onAutoLoadError(citrusError);
     }
 
     @Override
-    public void showWalletSaveError(CitrusError citrusError) {
-        view.showCashoutSaveError(citrusError);
+    public void onPaymentOptionsError(CitrusError citrusError) {
+        view.onCardsError(citrusError);
     }
 
     @Override
-    public void showWalletCashoutError(CitrusError citrusError) {
-        view.showCashoutFetchError(citrusError);
+    public void onCashoutInfoError(CitrusError citrusError) {
+        view.onBankError(citrusError);
     }
 }

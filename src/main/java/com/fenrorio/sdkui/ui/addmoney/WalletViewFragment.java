@@ -133,7 +133,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
         showSavedCardsLoading();
         showSavedBankLoading();
         AppLogger.getInstance().logDebug(logTag + "INit Done");
-        presenter.loadBalance();
+        presenter.loadProfile();
         presenter.loadPaymentOptions();
         presenter.loadCashoutInfo();
         return rootView;
@@ -152,12 +152,12 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     /**
-     * Only the balance is reloaded. The auto-load area stays on its spinner until one of the
+     * Only the profile is reloaded. The auto-load area stays on its spinner until one of the
      * auto-load show methods replaces it.
      */
     public void reload() {
         showAutoLoadLoading();
-        presenter.loadBalance();
+        presenter.loadProfile();
     }
 
     private void bindViews(View view) {
@@ -503,7 +503,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
             cardPageIndicator.setVisibility(View.VISIBLE);
             manageCardsButton.setVisibility(View.VISIBLE);
             // Auto-load status and payment options load independently. Whichever arrives second
-            // applies the state: setCashoutEnabled sets autoLoadPending and waits for
+            // applies the state: onAutoLoadStatus sets autoLoadPending and waits for
             // optionsLoaded, and this call applies anything still pending. With no cards,
             // optionsLoaded stays false and the status is never shown.
             optionsLoaded = true;
@@ -553,14 +553,14 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void showCashoutUser(CitrusUser user) {
+    public void onUserLoaded(CitrusUser user) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             ((CitrusUIActivity) getActivity()).setUserContact(user.getEmailId(), user.getMobileNo());
         }
     }
 
     @Override
-    public void setCashoutEnabled(boolean enabled) {
+    public void onAutoLoadStatus(boolean enabled) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             autoLoadEnabled = enabled;
             // Marked pending first, so the status survives if options have not loaded yet.
@@ -583,12 +583,12 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void showCashoutError(CitrusError error) {
+    public void onWalletError(CitrusError error) {
 
     }
 
     @Override
-    public void showCashoutOptions(List<PaymentOption> paymentOptions) {
+    public void onPaymentOptionsReceived(List<PaymentOption> paymentOptions) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             if (paymentOptions != null && paymentOptions.size() > 0) {
                 showPaymentOptions(paymentOptions);
@@ -599,7 +599,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void showCashoutInfo(CashoutInfo cashoutInfo) {
+    public void onCashoutInfoReceived(CashoutInfo cashoutInfo) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             // An empty account number means no bank is saved, so the add-bank layout is shown.
             if (TextUtils.isEmpty(cashoutInfo.getAccountNo())) {
@@ -612,14 +612,14 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void showCashoutLoadError(CitrusError error) {
+    public void onAutoLoadError(CitrusError error) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showAutoLoadOff();
         }
     }
 
     @Override
-    public void showCashoutSaveError(CitrusError error) {
+    public void onCardsError(CitrusError error) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showNoCards();
             // After an error, the dialog returns to the previous screen whether it is dismissed
@@ -681,7 +681,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void showCashoutFetchError(CitrusError error) {
+    public void onBankError(CitrusError error) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
             showSavedBankEmpty();
         }

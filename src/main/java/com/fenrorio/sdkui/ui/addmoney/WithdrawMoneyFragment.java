@@ -358,7 +358,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * success dialog. A withdrawal goes on by requesting an OTP.
      */
     @Override
-    public void showResultLoading() {
+    public void startWithdrawFlow() {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -424,7 +424,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showResultError(CitrusError error) {
+    public void showSaveError(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -437,7 +437,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * moved.
      */
     @Override
-    public void showResultRange(int messageId, int fieldId) {
+    public void showFieldError(int messageId, int fieldId) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -483,7 +483,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * The loaded info replaces the current one before the confirm dialog shows it.
      */
     @Override
-    public void showResultCashout(CashoutInfo cashoutInfo) {
+    public void showWithdrawConfirmation(CashoutInfo cashoutInfo) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -496,7 +496,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * always passed on.
      */
     @Override
-    public void showPaymentResult(PaymentResponse paymentResponse) {
+    public void onWithdrawSuccess(PaymentResponse paymentResponse) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -508,7 +508,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showResultFailure(CitrusError error) {
+    public void onWithdrawError(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -516,7 +516,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showUmResult(CitrusUMResponse response) {
+    public void onOtpRequested(CitrusUMResponse response) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -611,7 +611,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showResultWarning(CitrusError error) {
+    public void showOtpError(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -622,7 +622,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * Uses the current cashoutInfo field, the one last set by the tap or by loaded details.
      */
     @Override
-    public void hideResult() {
+    public void submitWithdrawal() {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
@@ -631,7 +631,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void showResultDialogError(CitrusError error) {
+    public void showWithdrawError(CitrusError error) {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 
