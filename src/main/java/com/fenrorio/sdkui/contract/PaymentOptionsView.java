@@ -7,7 +7,7 @@ import com.citrus.sdk.response.CitrusResponse;
 import java.util.List;
 
 /**
- * A selection and its later response both carry position and removable.
+ * A delete confirmation and its later result both carry position and isUrgent.
  */
 public interface PaymentOptionsView {
 
@@ -17,9 +17,9 @@ public interface PaymentOptionsView {
 
     void showOptionsError(CitrusError citrusError);
 
-    void showOptionSelected(PaymentOption paymentOption, int position, boolean removable);
+    void confirmDelete(PaymentOption paymentOption, int position, boolean isUrgent);
 
-    void showOptionResponse(CitrusResponse citrusResponse, int position, boolean removable);
+    void onOptionDeleted(CitrusResponse citrusResponse, int position, boolean isUrgent);
 
-    void hideOptions();
+    void onOptionDeleteError();
 }

@@ -57,15 +57,15 @@ public class WalletOptionPresenter implements WalletOptionActions {
             @Override
             public void success(CitrusResponse citrusResponse) {
 
-                view.showOptionResponse(citrusResponse, position, isUrgent);
+                view.onOptionDeleted(citrusResponse, position, isUrgent);
 
             }
 
-            // On failure the view gets only hideOptions, with no error object, so no error detail
+            // On failure the view gets only onOptionDeleteError, with no error object, so no error detail
             // reaches it.
             @Override
             public void error(CitrusError error) {
-                view.hideOptions();
+                view.onOptionDeleteError();
             }
         });
     }

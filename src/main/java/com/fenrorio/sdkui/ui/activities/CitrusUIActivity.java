@@ -348,10 +348,10 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     }
 
     @Override
-    public void onCardSelected(PaymentOption paymentOption) {
+    public void onCardAdded(PaymentOption paymentOption) {
         Fragment walletViewFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(5));
         if (walletViewFragment != null && walletViewFragment instanceof WalletViewFragment)
-            ((WalletViewFragment) walletViewFragment).onCardSelected(paymentOption);
+            ((WalletViewFragment) walletViewFragment).onCardAdded(paymentOption);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
         // handler on viewMoreLabel instead of bank content.
         if (position >= banks.size()) {
             holder.viewMoreLabel.setVisibility(View.VISIBLE);
-            holder.sbiLabel.setVisibility(View.GONE);
+            holder.bankLabel.setVisibility(View.GONE);
 
             holder.viewMoreLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -62,7 +62,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
 
         } else {
             holder.viewMoreLabel.setVisibility(View.GONE);
-            holder.sbiLabel.setVisibility(View.VISIBLE);
+            holder.bankLabel.setVisibility(View.VISIBLE);
 
 
             // The background is rebuilt on every bind. setSelected below then decides whether the
@@ -71,20 +71,20 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
             // Only the item at selectedPosition is marked. The initial -1 marks none.
             holder.itemLayout.setSelected(position == selectedPosition);
 
-            holder.sbiLabel.setText(PaymentUtils.getBankShortName(banks.get(holder.getAdapterPosition()).getName()));
+            holder.bankLabel.setText(PaymentUtils.getBankShortName(banks.get(holder.getAdapterPosition()).getName()));
 
             BitmapCallBack mCallback = new BitmapCallBack() {
                 @Override
                 public void onBitmapReceived(Bitmap bitmap) {
                     Drawable pm_image = new BitmapDrawable(context.getResources(), bitmap);
-                    holder.sbiLabel.setCompoundDrawablesWithIntrinsicBounds(null, pm_image, null, null);
+                    holder.bankLabel.setCompoundDrawablesWithIntrinsicBounds(null, pm_image, null, null);
 
                 }
 
                 @Override
                 public void onBitmapFailed(Bitmap bitmap) {
                     Drawable pm_image = new BitmapDrawable(context.getResources(), bitmap);
-                    holder.sbiLabel.setCompoundDrawablesWithIntrinsicBounds(null, pm_image, null, null);
+                    holder.bankLabel.setCompoundDrawablesWithIntrinsicBounds(null, pm_image, null, null);
 
                 }
             };
@@ -120,14 +120,14 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
 
 
     class BankViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView sbiLabel;
+        TextView bankLabel;
         TextView viewMoreLabel;
         RelativeLayout itemLayout;
 
         BankViewHolder(View view) {
             super(view);
 
-            sbiLabel = (TextView) view.findViewById(R.id.wallet_netbank_sbi);
+            bankLabel = (TextView) view.findViewById(R.id.wallet_netbank_sbi);
             viewMoreLabel = (TextView) view.findViewById(R.id.view_more_bank);
             itemLayout = (RelativeLayout) view.findViewById(R.id.static_bank_item_layout);
 

@@ -830,7 +830,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             // the saved card is used at once for a split, quick-pay or add-money payment.
             if (saveCardOnly) {
                 dismissProgress();
-                callbacks.onCardSelected(cardOption);
+                callbacks.onCardAdded(cardOption);
                 showCardSavedDialog();
             } else if (isSplitPay) {
             /*split payment flow*/

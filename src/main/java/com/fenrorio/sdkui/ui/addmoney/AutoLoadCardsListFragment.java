@@ -60,8 +60,8 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
     private RelativeLayout rootLayout;
     private ImageView promoBanner;
     private LinearLayout promoBannerLayout;
-    Amount balanceAmount;
-    Amount loadLimitAmount;
+    Amount autoLoadAmount;
+    Amount thresholdAmount;
     private boolean deactivateFirst;
     TextView eligibleCardsBanner;
 
@@ -140,7 +140,7 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popoverView.dissmissPopover(true);
+                popoverView.dismissPopover(true);
             }
         });
     }
@@ -221,12 +221,12 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
     @Override
     public void onCardSelected(final PaymentOption option) {
         PaymentOption paymentOption = option;
-        // The amount is always "3" and autoloadInFuture always false; only deactivateFirst comes
+        // The amount is always "3" and autoLoadUpdate always false; only deactivateFirst comes
         // from the arguments.
         showAutoloadConfirmDialog(paymentOption,false, "3", deactivateFirst);
     }
 
-    private void showAutoloadConfirmDialog(final PaymentOption option, final boolean autoloadInFuture, final String amount, final boolean deactivateFirst) {
+    private void showAutoloadConfirmDialog(final PaymentOption option, final boolean autoLoadUpdate, final String amount, final boolean deactivateFirst) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = View.inflate(getActivity(),R.layout.dialog_dual_button_layout,null);
@@ -265,7 +265,7 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
                         // Every option in the list must be a CreditCardOption, or this cast throws
                         // ClassCastException. Dropped if the user has left the list meanwhile.
                         if (isAdded()) {
-                            startAutoload((CreditCardOption) option, autoloadInFuture, amount, deactivateFirst);
+                            startAutoload((CreditCardOption) option, autoLoadUpdate, amount, deactivateFirst);
                         }
                     }
                 }, 400);
@@ -278,19 +278,19 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
         dialog.show();
     }
 
-    private void startAutoload(final CreditCardOption creditCardOption, boolean autoloadInFuture, String enableAutoloadAmount,boolean deactivateFirst) {
+    private void startAutoload(final CreditCardOption creditCardOption, boolean autoLoadUpdate, String enableAutoloadAmount,boolean deactivateFirst) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         // Without network the user only sees a message and stays on this list.
         if (baseActivity.isNetworkAvailable(getActivity())) {
             Amount amount = new Amount(enableAutoloadAmount);
             String rupeeString = String.format(getString(R.string.load_amount_string), amount.getValueAsFormattedDouble("#.##"));
-            // Balance and load limit are read from WalletSettings at confirm time, not when the
-            // fragment is created.
-            balanceAmount = new Amount(WalletSettings.getInstance().getBalance());
-            loadLimitAmount = new Amount(WalletSettings.getInstance().getLoadLimit());
+            // The load and threshold amounts are read from WalletSettings at confirm time, not when
+            // the fragment is created.
+            autoLoadAmount = new Amount(WalletSettings.getInstance().getLoadAmountOrDefault());
+            thresholdAmount = new Amount(WalletSettings.getInstance().getThresholdAmountOrDefault());
 
-            callbacks.addFragment(CvvEntryFragment.newAutoLoadInstance(creditCardOption, balanceAmount, loadLimitAmount,
-                    amount, deactivateFirst, autoloadInFuture, rupeeString), 11);
+            callbacks.addFragment(CvvEntryFragment.newAutoLoadInstance(creditCardOption, autoLoadAmount, thresholdAmount,
+                    amount, deactivateFirst, autoLoadUpdate, rupeeString), 11);
         } else {
             MessageUtils.showMessage(getActivity(), getString(R.string.no_internet_connection), true);
         }

@@ -213,7 +213,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
         // letters always follow alphabetical bank-name order.
         Collections.sort(bankOptions, new BankNameComparator());
         stickyHeaderIndex.setDataSet(buildIndexLetters(bankOptions));
-        stickyHeaderIndex.setOnScrollListener(bankRecyclerView);
+        stickyHeaderIndex.setRecyclerView(bankRecyclerView);
         bankListLayout.setVisibility(View.VISIBLE);
         progressBar.hideNow();
     }
@@ -336,7 +336,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
         // ever shows letters of banks currently listed.
         Collections.sort(newList, new BankNameComparator());
         stickyHeaderIndex.setDataSet(buildIndexLetters(newList));
-        stickyHeaderIndex.getStickyHeaderIndex().getHeaderView().setVisibility(View.INVISIBLE);
+        stickyHeaderIndex.getStickyHeader().getHeaderView().setVisibility(View.INVISIBLE);
     }
 
     /**

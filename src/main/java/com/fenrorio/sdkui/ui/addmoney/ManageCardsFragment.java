@@ -23,7 +23,7 @@ import com.fenrorio.sdkui.R;
 import com.fenrorio.sdkui.contract.PaymentOptionsView;
 import com.fenrorio.sdkui.presenter.remote.WalletOptionPresenter;
 import com.fenrorio.sdkui.ui.activities.BaseActivity;
-import com.fenrorio.sdkui.ui.adapters.SavedCardAdapter2;
+import com.fenrorio.sdkui.ui.adapters.ManageCardsAdapter;
 import com.fenrorio.sdkui.ui.callbacks.PaymentScreenCallbacks;
 import com.fenrorio.sdkui.ui.utils.MessageUtils;
 
@@ -35,12 +35,12 @@ import java.util.List;
  * saved through AddCardFragment. The cards are the wallet's CardOptions in wallet order, the same
  * filter WalletViewFragment uses, so a position here is a position in the wallet's card pager.
  */
-public class ManageCardsFragment extends Fragment implements PaymentOptionsView, SavedCardAdapter2.CardDeleteListener {
+public class ManageCardsFragment extends Fragment implements PaymentOptionsView, ManageCardsAdapter.CardDeleteListener {
 
     private PaymentScreenCallbacks callbacks;
     private WalletOptionPresenter presenter;
     private final List<PaymentOption> cardOptions = new ArrayList<>();
-    private SavedCardAdapter2 adapter;
+    private ManageCardsAdapter adapter;
     private RecyclerView cardList;
     private ProgressBar progressBar;
     private TextView emptyText;
@@ -57,7 +57,7 @@ public class ManageCardsFragment extends Fragment implements PaymentOptionsView,
         emptyText = (TextView) rootView.findViewById(R.id.manage_cards_empty);
         Button addCardButton = (Button) rootView.findViewById(R.id.btn_manage_cards_add);
         cardList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        adapter = new SavedCardAdapter2(getActivity(), cardOptions, this);
+        adapter = new ManageCardsAdapter(getActivity(), cardOptions, this);
         cardList.setAdapter(adapter);
         addCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ManageCardsFragment extends Fragment implements PaymentOptionsView,
     public void onDeleteClicked(int position) {
         // NO_POSITION while the row is being removed.
         if (position >= 0 && position < cardOptions.size()) {
-            showOptionSelected(cardOptions.get(position), position, true);
+            confirmDelete(cardOptions.get(position), position, true);
         }
     }
 
@@ -136,14 +136,14 @@ public class ManageCardsFragment extends Fragment implements PaymentOptionsView,
      * Asks before deleting; the confirmed delete goes to the presenter with the same position.
      */
     @Override
-    public void showOptionSelected(final PaymentOption paymentOption, final int position, final boolean removable) {
+    public void confirmDelete(final PaymentOption paymentOption, final int position, final boolean isUrgent) {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.manage_cards_delete_confirm)
                 .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showOptionsLoading();
-                        presenter.deleteWalletOption(paymentOption, position, removable);
+                        presenter.deleteWalletOption(paymentOption, position, isUrgent);
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, null)
@@ -151,7 +151,7 @@ public class ManageCardsFragment extends Fragment implements PaymentOptionsView,
     }
 
     @Override
-    public void showOptionResponse(CitrusResponse citrusResponse, int position, boolean removable) {
+    public void onOptionDeleted(CitrusResponse citrusResponse, int position, boolean isUrgent) {
         if (isActive()) {
             PaymentOption removed = cardOptions.remove(position);
             adapter.notifyItemRemoved(position);
@@ -163,7 +163,7 @@ public class ManageCardsFragment extends Fragment implements PaymentOptionsView,
     }
 
     @Override
-    public void hideOptions() {
+    public void onOptionDeleteError() {
         // The delete failed; the presenter gives no error detail.
         if (isActive()) {
             progressBar.setVisibility(View.GONE);

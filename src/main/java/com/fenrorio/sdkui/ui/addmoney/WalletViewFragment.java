@@ -703,7 +703,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onSelectionChanged(int selectedIndex, int currentIndex) {
+    public void onSelectionChanged(int selectedIndex, int previousIndex) {
 
     }
 
@@ -740,16 +740,16 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
         }
     }
 
-    public void onCardSelected(PaymentOption paymentOption) {
+    public void onCardAdded(PaymentOption paymentOption) {
         if(getActivity() != null && WalletViewFragment.this.isAdded() && !getActivity().isFinishing()) {
-            // Selecting a card reloads all options, with spinners showing until the results
+            // An added card reloads all options, with spinners showing until the results
             // arrive.
-            showAddMoneyLoading();
+            showPaymentOptionsLoading();
             presenter.loadPaymentOptions();
         }
     }
 
-    private void showAddMoneyLoading() {
+    private void showPaymentOptionsLoading() {
         addNewCardView.setVisibility(View.INVISIBLE);
         balanceProgress.setVisibility(View.VISIBLE);
         balanceText.setVisibility(View.INVISIBLE);

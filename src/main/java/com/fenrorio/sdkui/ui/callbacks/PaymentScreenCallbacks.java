@@ -36,7 +36,7 @@ public interface PaymentScreenCallbacks {
 
     public void onCardRemoved(PaymentOption paymentOption, int itemNumber);
 
-    public void onCardSelected(PaymentOption paymentOption);
+    public void onCardAdded(PaymentOption paymentOption);
 
     public void updateCashoutInfo(CashoutInfo cashoutInfo);
 

@@ -69,12 +69,12 @@ public class WalletSettings {
      * The stored load and threshold amounts, which AutoLoadCardsListFragment sets up auto-load
      * with; the default when nothing (or "") is stored.
      */
-    public String getBalance() {
+    public String getLoadAmountOrDefault() {
         String amount = getLoadAmount();
         return amount.isEmpty() ? DEFAULT_AMOUNT : amount;
     }
 
-    public String getLoadLimit() {
+    public String getThresholdAmountOrDefault() {
         String amount = getThresholdAmount();
         return amount.isEmpty() ? DEFAULT_AMOUNT : amount;
     }

@@ -108,7 +108,7 @@ public class PopoverView extends FrameLayout {
     }
 
     /** Removes the popover from its group, fading it out when animated. */
-    public void dissmissPopover(boolean animated) {
+    public void dismissPopover(boolean animated) {
         if (dismissing || getParent() == null) {
             return;
         }
@@ -143,7 +143,7 @@ public class PopoverView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches that reach the overlay fell outside the content.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            dissmissPopover(true);
+            dismissPopover(true);
         }
         return true;
     }

@@ -66,7 +66,7 @@ public class StickyHeaderIndex extends FrameLayout {
     }
 
     /** Follows the given list as it scrolls or changes. */
-    public void setOnScrollListener(RecyclerView list) {
+    public void setRecyclerView(RecyclerView list) {
         this.list = list;
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -87,7 +87,7 @@ public class StickyHeaderIndex extends FrameLayout {
         update();
     }
 
-    public StickyHeader getStickyHeaderIndex() {
+    public StickyHeader getStickyHeader() {
         return stickyHeader;
     }
 

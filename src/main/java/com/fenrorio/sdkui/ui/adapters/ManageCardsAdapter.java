@@ -27,7 +27,7 @@ import java.util.List;
  * Adapter class to {@link android.support.v7.widget.RecyclerView} for the saved cards list
  * of the manage cards screen.
  */
-public class SavedCardAdapter2 extends RecyclerView.Adapter<SavedCardAdapter2.SavedCardViewHolder> {
+public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.SavedCardViewHolder> {
 
     /**
      * Holds references to the views of a single list item.
@@ -64,7 +64,7 @@ public class SavedCardAdapter2 extends RecyclerView.Adapter<SavedCardAdapter2.Sa
 
 
     /**
-     * {@link com.fenrorio.sdkui.ui.adapters.SavedCardAdapter2.CardDeleteListener} used
+     * {@link com.fenrorio.sdkui.ui.adapters.ManageCardsAdapter.CardDeleteListener} used
      * for communicating a 'card delete' event to the {@link android.app.Activity} from the
      * {@link android.support.v7.widget.RecyclerView} item.
      */
@@ -84,10 +84,10 @@ public class SavedCardAdapter2 extends RecyclerView.Adapter<SavedCardAdapter2.Sa
      * @param context Activity context.
      * @param options List of card entries, in {@link PaymentOption} form, to be
      *                shown in the {@link android.support.v7.widget.RecyclerView}
-     * @param listener {@link com.fenrorio.sdkui.ui.adapters.SavedCardAdapter2.CardDeleteListener}
+     * @param listener {@link com.fenrorio.sdkui.ui.adapters.ManageCardsAdapter.CardDeleteListener}
      *                    associated with this {@link RecyclerView.Adapter}.
      */
-    public SavedCardAdapter2(Context context, List<PaymentOption> options, CardDeleteListener listener) {
+    public ManageCardsAdapter(Context context, List<PaymentOption> options, CardDeleteListener listener) {
         this.context = context;
         this.options = options;
         this.listener = listener;
