@@ -278,12 +278,12 @@ public class CitrusClient {
         PaymentOption option = payment.getPaymentOption();
         String message;
         if (payment instanceof PaymentType.PGPayment) {
-            if (!charge(option, callback)) {
+            if (!gatewayAccepts(option, callback)) {
                 return;
             }
             message = "Paid " + format(total) + " by " + describe(option);
         } else if (payment instanceof PaymentType.LoadMoney) {
-            if (!signedIn(callback) || !charge(option, callback)) {
+            if (!signedIn(callback) || !gatewayAccepts(option, callback)) {
                 return;
             }
             wallet.cash = wallet.cash.add(total);
@@ -311,7 +311,7 @@ public class CitrusClient {
                     fail(callback, "Insufficient wallet balance: " + format(rest) + " is left to pay and no payment option was given");
                     return;
                 }
-                if (!charge(option, callback)) {
+                if (!gatewayAccepts(option, callback)) {
                     return;
                 }
             }
@@ -445,7 +445,7 @@ public class CitrusClient {
             fail(callback, "Invalid amount");
         } else if (!(option instanceof CardOption)) {
             fail(callback, "Auto-load needs a card");
-        } else if (charge(option, callback)) {
+        } else if (gatewayAccepts(option, callback)) {
             String number = ((CardOption) option).getCardNumber();
             wallet.cash = wallet.cash.add(charge);
             wallet.subscription = new SubscriptionResponse("XXXX XXXX XXXX " + number.substring(number.length() - 4),
@@ -468,7 +468,7 @@ public class CitrusClient {
     // ---- gateway checks ----
 
     /** Checks a card or bank as a gateway would; on failure reports the error and returns false. */
-    private boolean charge(PaymentOption option, Callback<?> callback) {
+    private boolean gatewayAccepts(PaymentOption option, Callback<?> callback) {
         String problem;
         if (option instanceof CardOption) {
             problem = checkCard((CardOption) option, true);

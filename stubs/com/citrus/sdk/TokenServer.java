@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -50,18 +51,18 @@ public class TokenServer {
 
     private static void answer(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, error("invalid_request", "Use POST"));
+            send(exchange, HttpURLConnection.HTTP_BAD_METHOD, error("invalid_request", "Use POST"));
             return;
         }
         Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
         String otp = CitrusClient.getLastOneTimePassword(form.get("username"));
         if (!"onetimepass".equals(form.get("grant_type"))) {
-            send(exchange, 401, error("unsupported_grant_type", "Unsupported grant type"));
+            send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, error("unsupported_grant_type", "Unsupported grant type"));
         } else if (otp == null || !otp.equals(form.get("password"))) {
-            send(exchange, 401, error("invalid_grant", "Invalid one time password"));
+            send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, error("invalid_grant", "Invalid one time password"));
         } else {
             AccessToken token = new AccessToken(UUID.randomUUID().toString(), "bearer", 3600, "prepaid");
-            send(exchange, 200, new Gson().toJson(token));
+            send(exchange, HttpURLConnection.HTTP_OK, new Gson().toJson(token));
         }
     }
 

@@ -23,9 +23,9 @@ public class PaymentFlowPresenterTest {
     private final PaymentFlowPresenter presenter = new PaymentFlowPresenter(new ActivityView() {
         public void showTransaction(TransactionResponse r) { log.append("transaction ").append(r.getTransactionStatus()).append(' ').append(r.getTransactionAmount().getValue()).append(';'); }
         public void showError(CitrusError e) { log.append("error ").append(e.getMessage()).append(';'); }
-        public void showLoginError(CitrusError e) { log.append("final error ").append(e.getMessage()).append(';'); }
+        public void showLoginError(CitrusError e) { log.append("login error ").append(e.getMessage()).append(';'); }
         public void startWalletView() { log.append("wallet;"); }
-        public void dismissProgress() { log.append("retry;"); }
+        public void dismissProgress() { log.append("dismiss;"); }
         public void showOperationCanceled() { log.append("canceled;"); }
         public void showStatusMessage(int messageId) { }
         public void showNoInternetMessage() { }
@@ -47,8 +47,8 @@ public class PaymentFlowPresenterTest {
 
     @Test
     public void forwardsLoginAndPaymentOutcomesToTheActivity() throws Exception {
-        assertEquals("retry;wallet;", login("flow.user@example.com"));
-        assertEquals("retry;final error Invalid email or mobile number;", login("flow.user"));
+        assertEquals("dismiss;wallet;", login("flow.user@example.com"));
+        assertEquals("dismiss;login error Invalid email or mobile number;", login("flow.user"));
         assertEquals("transaction SUCCESSFUL 250.00;", pay(WalletFixture.card(WalletFixture.VISA, "123")));
         assertEquals("error Invalid card number;", pay(WalletFixture.card("4111111111111112", "123")));
     }

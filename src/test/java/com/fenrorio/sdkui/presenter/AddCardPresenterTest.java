@@ -23,11 +23,11 @@ public class AddCardPresenterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StringBuilder log = new StringBuilder();
     private final AddCardPresenter presenter = new AddCardPresenter(new CardPaymentView() {
-        public void showFieldError(int minLength, int maxLength) { log.append("range ").append(context.getString(minLength)).append(' ').append(maxLength).append(';'); }
+        public void showFieldError(int messageId, int field) { log.append("field ").append(context.getString(messageId)).append(' ').append(field).append(';'); }
         public void proceedWithCard(CardOption o) { log.append(o.getClass().getSimpleName()).append(' ').append(o.getCardNumber()).append(' ').append(o.getCardCVV()).append(';'); }
         public void showErrorWithRetry(CitrusError e, boolean retry) { log.append("error ").append(e.getMessage()).append(' ').append(retry).append(';'); }
         public void showMessage(int message) { log.append(context.getString(message)).append(';'); }
-        public void dismissProgress() { log.append("retry;"); }
+        public void dismissProgress() { log.append("dismiss;"); }
         public void showStatusMessage(int messageId) { }
         public void showNoInternetMessage() { }
         public void onPgPaymentSuccess(TransactionResponse r) { }
@@ -49,13 +49,13 @@ public class AddCardPresenterTest {
     @Test
     public void routesTheCardByItsBinDetails() {
         WalletFixture.signIn("route.card@example.com", "9876500001");
-        assertEquals("retry;error " + context.getString(R.string.msg_bin_service_failed) + " true;",
+        assertEquals("dismiss;error " + context.getString(R.string.msg_bin_service_failed) + " true;",
                 route(null, WalletFixture.VISA, "trans_quick_pay"));
-        assertEquals("retry;range " + context.getString(R.string.err_invalid_card) + " 5;",
+        assertEquals("dismiss;field " + context.getString(R.string.err_invalid_card) + " 5;",
                 route(new BinServiceResponse(CardOption.CardScheme.VISA, "", null), WalletFixture.VISA, "trans_quick_pay"));
-        assertEquals("retry;error " + context.getString(R.string.msg_payment_optn_empty) + " true;",
+        assertEquals("dismiss;error " + context.getString(R.string.msg_payment_optn_empty) + " true;",
                 route(new BinServiceResponse(CardOption.CardScheme.VISA, "Prepaid", null), WalletFixture.VISA, "trans_quick_pay"));
-        assertEquals("retry;error " + context.getString(R.string.msg_payment_optn_not_supported) + " true;",
+        assertEquals("dismiss;error " + context.getString(R.string.msg_payment_optn_not_supported) + " true;",
                 route(new BinServiceResponse(CardOption.CardScheme.VISA, "Credit", null), "9999999999999995", "trans_load_money"));
         String saving = context.getString(R.string.text_saving_card) + ";";
         assertEquals(saving + "DebitCardOption 4111111111111111 123;",

@@ -19,7 +19,7 @@ public class AddMoneyPresenterTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StringBuilder log = new StringBuilder();
     private final AddMoneyPresenter presenter = new AddMoneyPresenter(new AmountView() {
-        public void hideKeyboard() { log.append("reset;"); }
+        public void hideKeyboard() { log.append("keyboard;"); }
         public void showAmountMessage(int message) { log.append(context.getString(message)).append(';'); }
         public void launchTransaction(String amount, String transactionType) { log.append("submit ").append(amount).append(' ').append(transactionType).append(';'); }
         public void setBalance(Amount amount) { }
@@ -36,8 +36,8 @@ public class AddMoneyPresenterTest {
 
     @Test
     public void submitsOnlyAnAmountWithinTheLimits() {
-        assertEquals("reset;" + context.getString(R.string.err_enter_amount) + ";", enter(""));
-        assertEquals("reset;" + context.getString(R.string.excess_amount_msg) + ";", enter("5001"));
-        assertEquals("reset;submit 500 480;", enter("500"));
+        assertEquals("keyboard;" + context.getString(R.string.err_enter_amount) + ";", enter(""));
+        assertEquals("keyboard;" + context.getString(R.string.excess_amount_msg) + ";", enter("5001"));
+        assertEquals("keyboard;submit 500 480;", enter("500"));
     }
 }

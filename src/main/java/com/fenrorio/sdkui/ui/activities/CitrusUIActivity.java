@@ -73,7 +73,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     protected void onCreate(Bundle savedInstanceState) {
         // styleId holds the style id from "key_style", or -1 when it is absent. setTheme
         // must run before super.onCreate so the theme is in place before any view is inflated.
-        styleId = getIntent().getIntExtra("key_style", -1);
+        styleId = getIntent().getIntExtra(CitrusFlowManager.KEY_STYLE, -1);
         if (styleId != -1) {
             setTheme(styleId);
         } else {
@@ -86,20 +86,20 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         setTitleText("Citrus UI");
         hostActivity = this;
 
-        setUserContact(getIntent().getStringExtra("key_email"),
-                getIntent().getStringExtra("key_mobile"));
+        setUserContact(getIntent().getStringExtra(CitrusFlowManager.KEY_EMAIL),
+                getIntent().getStringExtra(CitrusFlowManager.KEY_MOBILE));
         // A present amount extra must parse as a number, since Double.valueOf throws otherwise.
         // An absent extra leaves it null.
-        paymentAmount = getIntent().getStringExtra("key_amount");
+        paymentAmount = getIntent().getStringExtra(CitrusFlowManager.KEY_AMOUNT);
         if (paymentAmount != null) {
             paymentAmount = PaymentUtils.formatAmount(Double.valueOf(paymentAmount));
         }
 
         // Any value other than MODE_SHOPPING or MODE_WALLET starts neither flow.
-        int flowMode = getIntent().getIntExtra("key_flow", 0);
+        int flowMode = getIntent().getIntExtra(CitrusFlowManager.KEY_FLOW, 0);
         // When true, finishWithResult finishes the activity instead of showing ResultFragment, but
         // only for non-animated results.
-        overrideResultScreen = getIntent().getBooleanExtra("override_result_screen", false); //default show result screen
+        overrideResultScreen = getIntent().getBooleanExtra(CitrusFlowManager.OVERRIDE_RESULT_SCREEN, false); //default show result screen
         TypedValue themeColor = new TypedValue();
         hostActivity.getTheme().resolveAttribute(R.attr.colorPrimary, themeColor, true);
         progressDialog = new ProgressDialog(this);
@@ -269,7 +269,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     public void deliverResult(ResultModel result, boolean refreshBalance, boolean animation) {
         // The result intent is set with RESULT_OK whatever the outcome; success or failure travels
         // inside the ResultModel.
-        Intent data = new Intent().putExtra("result", result);
+        Intent data = new Intent().putExtra(CitrusFlowManager.ARG_RESULT, result);
         setActivityResult(data);
         if (refreshBalance)
             PaymentUtils.fetchBalance((Context) hostActivity);
@@ -436,7 +436,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
                     data.putExtra(CitrusFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE, transactionResponse);
                     hostActivity.setResult(Activity.RESULT_OK, data);
                 } else {
-                    Intent data = new Intent().putExtra("result", resultModel);
+                    Intent data = new Intent().putExtra(CitrusFlowManager.ARG_RESULT, resultModel);
                     setActivityResult(data);
                 }
                 handleResult(resultModel, false);
@@ -503,7 +503,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
                 @Override
                 public void run() {
                     dismissProgress();
-                    MessageUtils.showPersistentMessage(CitrusUIActivity.this, getString(R.string.error_msg_operation_canceled),
+                    MessageUtils.showShortMessage(CitrusUIActivity.this, getString(R.string.error_msg_operation_canceled),
                             false);
                     onBackPressed();
                 }

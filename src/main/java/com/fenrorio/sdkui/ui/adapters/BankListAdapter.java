@@ -29,7 +29,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
     private final ArrayList<BankCID> banks;
     private final BankSelectionListener listener;
     //Last item of the bank-list (index: banks.size()) is the "More Banks..." item
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private int lastSelected = -1;
 
 

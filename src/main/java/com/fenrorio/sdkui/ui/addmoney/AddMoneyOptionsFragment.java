@@ -500,13 +500,13 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
                         } else if (cardOptions != null && cardOptions.size() == 0) {
                             onAddCardClicked();
                         } else {
-                            MessageUtils.showPersistentMessage(getActivity(), "Please Select card first", false);
+                            MessageUtils.showShortMessage(getActivity(), "Please Select card first", false);
                         }
                     }
                 } else if (savedBanksLayout.isExpanded()) {
                     payWithBank(buildSelectedBank());
                 } else {
-                    MessageUtils.showPersistentMessage(getActivity(), "Please Select the option to Pay", false);
+                    MessageUtils.showShortMessage(getActivity(), "Please Select the option to Pay", false);
                 }
             }
         } else {
@@ -530,7 +530,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         if (option != null) {
             payWithOption(option);
         } else {
-            MessageUtils.showPersistentMessage(getActivity(), "Please Select Bank first", false);
+            MessageUtils.showShortMessage(getActivity(), "Please Select Bank first", false);
         }
     }
 
@@ -541,7 +541,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
         if (selectedBank != null) {
             return new NetbankingOption(selectedBank.getName(), selectedBank.getCID());
         } else {
-            MessageUtils.showPersistentMessage(getActivity(), "Please Select bank first", false);
+            MessageUtils.showShortMessage(getActivity(), "Please Select bank first", false);
             return null;
         }
     }

@@ -391,8 +391,8 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
         final Amount loadAmount = TextUtils.isEmpty(loadAmountString) ? null : new Amount(loadAmountString);
         final Amount thresholdAmount = TextUtils.isEmpty(thresholdAmountString) ? null : new Amount(thresholdAmountString);
 
-        final Amount minLoad = new Amount(WalletSettings.getInstance().getLoadAmount());
-        final Amount minthreshold = new Amount(WalletSettings.getInstance().getThresholdAmount());
+        final Amount storedLoadAmount = new Amount(WalletSettings.getInstance().getLoadAmount());
+        final Amount storedThresholdAmount = new Amount(WalletSettings.getInstance().getThresholdAmount());
 
         if (PaymentUtils.validateAutoloadAmounts(getActivity(), loadAmount, thresholdAmount)) {
 
@@ -401,11 +401,11 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
             // goes to the else branch. With stored load 500 and threshold 100: 400/100 asks to
             // lower, 500/100 only shows the saved message, 600/150 asks to raise, and 600/50 or
             // 400/150 are rejected.
-            if (loadAmount.compareTo(minLoad) <= 0 && thresholdAmount.compareTo(minthreshold) <= 0) {
+            if (loadAmount.compareTo(storedLoadAmount) <= 0 && thresholdAmount.compareTo(storedThresholdAmount) <= 0) {
 
                 // At least one value is strictly lower. The lower-limit dialog opens, and on
                 // continue the subscription is updated directly with no card charge.
-                if (loadAmount.compareTo(minLoad) < 0 || thresholdAmount.compareTo(minthreshold) < 0) {
+                if (loadAmount.compareTo(storedLoadAmount) < 0 || thresholdAmount.compareTo(storedThresholdAmount) < 0) {
 
                     // The keyboard is hidden first, and the dialog is posted 400 ms later.
                     PaymentUtils.hideSoftKeyboard(getActivity(), loadAmountEdit.getWindowToken());
@@ -417,7 +417,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
 
                         }
                     }, 400);
-                } else if (loadAmount.compareTo(minLoad) == 0 && thresholdAmount.compareTo(minthreshold) == 0) {
+                } else if (loadAmount.compareTo(storedLoadAmount) == 0 && thresholdAmount.compareTo(storedThresholdAmount) == 0) {
                     // Both values are unchanged, so no request is sent and only the confirmation
                     // message is shown.
                     PaymentUtils.hideSoftKeyboard(getActivity(), loadAmountEdit.getWindowToken());
@@ -425,7 +425,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                 }
             } else {
 
-                // These fields are the only way the raised amounts reach openLoadAmountScreen, so
+                // These fields are the only way the raised amounts reach openCvvEntryScreen, so
                 // they must be set before the increase dialog is posted.
                 pendingLoadAmount = loadAmount;
 
@@ -433,9 +433,9 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
 
                 // Only mixed changes reach these two checks, where one value is raised and the
                 // other lowered. They are refused with an error message instead of a dialog.
-                if (thresholdAmount.compareTo(minthreshold) < 0) {
+                if (thresholdAmount.compareTo(storedThresholdAmount) < 0) {
                     MessageUtils.showMessage(getActivity(), getActivity().getString(R.string.ERROR_AUTO_LOAD_LOW_THRESHOLD_AMOUNT), true);
-                } else if (loadAmount.compareTo(minLoad) < 0) {
+                } else if (loadAmount.compareTo(storedLoadAmount) < 0) {
                     MessageUtils.showMessage(getActivity(), getActivity().getString(R.string.ERROR_AUTO_LOAD_LOW_LOAD_AMOUNT), true);
                 } else {
 
@@ -446,7 +446,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                         @Override
                         public void run() {
                             // The "3" in this message must match the charge amount built in
-                            // openLoadAmountScreen.
+                            // openCvvEntryScreen.
                             final String msg = String.format(getString(R.string.label_autoload_limit_upper), "3");
                             showLimitDialog(msg, true, thresholdAmount, loadAmount);
                         }
@@ -478,7 +478,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
                         // When increase is true the CVV screen opens with a charge. When it is
                         // false the lowered values go straight to the server.
                         if (increase) {
-                            openLoadAmountScreen();
+                            openCvvEntryScreen();
                         } else {
                             updateSubscription(thresholdAmount, loadAmount);
                         }
@@ -505,17 +505,16 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * These parameters shadow the pending fields of the same names, and the values passed in from
-     * the dialog are what is sent.
+     * The values passed in from the dialog are what is sent.
      */
-    private void updateSubscription(Amount pendingThresholdAmount,
-                                    Amount pendingLoadAmount) {
+    private void updateSubscription(Amount thresholdAmount,
+                                    Amount loadAmount) {
 
         callbacks.showProgress(false, getActivity().getString(R.string.progress_msg_updating_autoload_subscription));
 
 
-        CitrusClient.getInstance(getActivity()).updateSubScriptiontoLoweValue(pendingThresholdAmount,
-                pendingLoadAmount,
+        CitrusClient.getInstance(getActivity()).updateSubScriptiontoLoweValue(thresholdAmount,
+                loadAmount,
                 new Callback<SubscriptionResponse>() {
 
                     @Override
@@ -645,7 +644,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
      * Open cvv entry fragment with an auto load charge of 3
      ********************************/
 
-    private void openLoadAmountScreen() {
+    private void openCvvEntryScreen() {
         // This must stay equal to the "3" in the increase message built in validateAndSave.
         final Amount chargeAmount = new Amount("3");
 

@@ -672,14 +672,14 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     @Override
     public void showWalletMessage(String message) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-            MessageUtils.showPersistentMessage(getActivity(), message, false);
+            MessageUtils.showShortMessage(getActivity(), message, false);
         }
     }
 
     @Override
     public void showNoInternetError() {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-            MessageUtils.showPersistentMessage(getActivity(), getActivity().getString(R.string.no_internet_connection), true);
+            MessageUtils.showShortMessage(getActivity(), getActivity().getString(R.string.no_internet_connection), true);
         }
     }
 

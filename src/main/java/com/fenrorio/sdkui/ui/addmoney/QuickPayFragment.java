@@ -698,7 +698,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 						}else if(savedBanksLayout.isExpanded()){
 							payNetBanking( selectedNetBankingOption());
 						}else{
-							MessageUtils.showPersistentMessage(getActivity(), "Please Select the option to Pay", false);
+							MessageUtils.showShortMessage(getActivity(), "Please Select the option to Pay", false);
 						}
 					}
 				}else{
@@ -707,7 +707,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 					}else if(savedBanksLayout.isExpanded()){
 						payNetBanking( selectedNetBankingOption());
 					}else{
-						MessageUtils.showPersistentMessage(getActivity(), "Please Select the option to Pay", false);
+						MessageUtils.showShortMessage(getActivity(), "Please Select the option to Pay", false);
 					}
 				}
 
@@ -731,7 +731,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		if(netbankingOption!=null){
 			presenter.payUsingNetBanking(netbankingOption);
 		}else{
-			MessageUtils.showPersistentMessage(getActivity(), "Please Select Bank first", false);
+			MessageUtils.showShortMessage(getActivity(), "Please Select Bank first", false);
 		}
 	}
 
@@ -757,14 +757,14 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		} else if(cardOptions!=null&&cardOptions.size()==0) {
 			onAddCardClicked();
 		}else{
-			MessageUtils.showPersistentMessage(getActivity(), "Please Select card first", false);
+			MessageUtils.showShortMessage(getActivity(), "Please Select card first", false);
 		}
 	}
 
 
 	private void payWithWallet(Amount amount, double balance) {
 		if(PPConfig.getInstance().isDisableWallet()){
-			MessageUtils.showPersistentMessage(getActivity(), "Selected Section is Disable for Payment", false);
+			MessageUtils.showShortMessage(getActivity(), "Selected Section is Disable for Payment", false);
 		}else{
 			if((balance!=0.0)&&(balance>=Double.valueOf(payAmount))){
 				if(paymentDistribution!=null){
@@ -773,7 +773,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 					presenter.payUsingWallet(amount,citrusCashAvailable,mvcAvailable);
 				}
 			}else{
-				MessageUtils.showPersistentMessage(getActivity(), "Wallet Doesn't have sufficient balance to pay", false);
+				MessageUtils.showShortMessage(getActivity(), "Wallet Doesn't have sufficient balance to pay", false);
 			}
 		}
 	}
@@ -786,7 +786,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			if((balance!=0.0)&&(balance>Double.valueOf(payAmount))){
 				presenter.payUsingSplit(amount, CitrusFlowManager.billGenerator, null,useWallet,useWallet);
 			}else{
-				MessageUtils.showPersistentMessage(getActivity(), "Wallet Doesn't have sufficient balance to pay \n Please Select Bank first", false);
+				MessageUtils.showShortMessage(getActivity(), "Wallet Doesn't have sufficient balance to pay \n Please Select Bank first", false);
 			}
 		}
 	}
@@ -810,7 +810,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			if((balance!=0.0)&&(balance>Double.valueOf(payAmount))){
 				presenter.payUsingSplit(new Amount(payAmount), CitrusFlowManager.billGenerator, null, useWallet, useWallet);
 			}else{
-				MessageUtils.showPersistentMessage(getActivity(), "Wallet Doesn't have sufficient balance to pay", false);
+				MessageUtils.showShortMessage(getActivity(), "Wallet Doesn't have sufficient balance to pay", false);
 			}
 		}
 	}
@@ -827,7 +827,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		if(selectedBank!=null){
 			netbankingOption=new NetbankingOption(selectedBank.getName(),selectedBank.getCID());
 		}else{
-			MessageUtils.showPersistentMessage(getActivity(), "Please Select bank first", false);
+			MessageUtils.showShortMessage(getActivity(), "Please Select bank first", false);
 		}
 		return netbankingOption;
 	}
@@ -1137,7 +1137,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 		disableSavedCards();
 		disableWallet();
 		disableNetBanking();
-		MessageUtils.showPersistentMessage(getActivity(), error.getMessage(), true);
+		MessageUtils.showShortMessage(getActivity(), error.getMessage(), true);
 	}
 
 	private void disableNetBanking() {
@@ -1209,7 +1209,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 
 	@Override
 	public void showMessage(String message) {
-		MessageUtils.showPersistentMessage(getActivity(),message,true);
+		MessageUtils.showShortMessage(getActivity(),message,true);
 	}
 
 

@@ -208,7 +208,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * checked in onRequestPermissionsResult.
      */
     private void requestReadSmsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (getActivity().checkSelfPermission(Manifest.permission.READ_SMS)
                     != PackageManager.PERMISSION_GRANTED) {

@@ -53,7 +53,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
                 // From API 23 the two-argument createFromPdu takes the PDU format from the
                 // bundle's "format" extra.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String format = bundle.getString("format");
                     msgs[i] = SmsMessage.createFromPdu((byte[]) smsObj[i], format);
                 } else {

@@ -41,10 +41,7 @@ public class MessageUtils {
         }
     }
 
-    /**
-     * Whatever the name says, both paths use the short duration.
-     */
-    public static void showPersistentMessage(Activity hostActivity, String message, boolean useSnackbar) {
+    public static void showShortMessage(Activity hostActivity, String message, boolean useSnackbar) {
         if (hostActivity == null || message == null || TextUtils.isEmpty(message))
             return;
 

@@ -79,7 +79,7 @@ public class PaymentUtils {
         shape.setColor(color);
         shape.setCornerRadius(dpToPx(10, context));
         // setBackground exists from API 16; older releases only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(shape);
         } else {
             view.setBackgroundDrawable(shape);
@@ -195,11 +195,11 @@ public class PaymentUtils {
             try {
                 if (!amount.contains(".")) {
                     int postPaidAmount = Integer.parseInt(amount);
-                    return postPaidAmount <= 5000 && postPaidAmount >= 1;
+                    return postPaidAmount <= AppConstants.MAX_AMOUNT && postPaidAmount >= 1;
 
                 } else {
                     float floatAmount = Float.parseFloat(amount);
-                    return floatAmount <= 5000 && floatAmount >= 1;
+                    return floatAmount <= AppConstants.MAX_AMOUNT && floatAmount >= 1;
 
 
                 }

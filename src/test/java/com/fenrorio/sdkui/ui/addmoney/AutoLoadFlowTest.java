@@ -111,7 +111,7 @@ public class AutoLoadFlowTest {
         WalletFixture.save(WalletFixture.card(WalletFixture.VISA, null));
         WalletFixture.save(WalletFixture.card(MASTER, null));
         WalletFixture.client().autoLoadMoney(new PaymentType.LoadMoney(new Amount("3"), "",
-                WalletFixture.card(WalletFixture.VISA, "123")), new Amount("1000"), new Amount("2000"), check(null));
+                WalletFixture.card(WalletFixture.VISA, "123")), new Amount("1000"), new Amount("2000"), expectSubscription(null));
         ExampleStart.settle();
         controller = ExampleStart.open("wallet", email, mobile, null);
         assertTrue(screenTexts().contains("Rs. 2000 is added when your balance falls below Rs. 1000."));
@@ -120,7 +120,7 @@ public class AutoLoadFlowTest {
     }
 
     /** Fails on an error; with a card, asserts that the subscription is on that card. */
-    private static Callback<SubscriptionResponse> check(final String cardEnd) {
+    private static Callback<SubscriptionResponse> expectSubscription(final String cardEnd) {
         return new Callback<SubscriptionResponse>() {
             @Override
             public void success(SubscriptionResponse response) {
@@ -164,7 +164,7 @@ public class AutoLoadFlowTest {
         assertTrue(wallet.contains("Auto-Load is ON"));
         assertTrue(wallet.contains("Rs. 500 is added when your balance falls below Rs. 500."));
         assertTrue(wallet.contains("Rs. 3\n"));
-        WalletFixture.client().getActiveSubscriptions(check("1111"));
+        WalletFixture.client().getActiveSubscriptions(expectSubscription("1111"));
         ExampleStart.settle();
     }
 
@@ -214,7 +214,7 @@ public class AutoLoadFlowTest {
 
         assertTrue(screen() instanceof WalletViewFragment);
         assertTrue(screenTexts().contains("Auto-Load is ON\nRs. 2000 is added when your balance falls below Rs. 1000."));
-        WalletFixture.client().getActiveSubscriptions(check("4444"));
+        WalletFixture.client().getActiveSubscriptions(expectSubscription("4444"));
         ExampleStart.settle();
     }
 
@@ -247,7 +247,7 @@ public class AutoLoadFlowTest {
         setLimits("3000", "1000");
         tapDialog(R.id.dual_btn_dialog_btn_positive);
         // the subscription lapses meanwhile, so the raise fails while the user stays on the CVV screen
-        WalletFixture.client().deActivateSubscription(check(null));
+        WalletFixture.client().deActivateSubscription(expectSubscription(null));
         typeCvvAndPay();
         assertTrue(dialogTexts().contains("We could not update auto-load. Please try again."));
     }

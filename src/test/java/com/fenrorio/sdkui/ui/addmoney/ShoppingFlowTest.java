@@ -67,23 +67,23 @@ public class ShoppingFlowTest {
     }
 
     /** A view of the screen on top (fragments are added over each other). */
-    private View v(int id) {
+    private View topView(int id) {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(id);
     }
 
     private void tap(int id) {
-        v(id).performClick();
+        topView(id).performClick();
         settle();
     }
 
     private void type(int id, String text) {
         for (char ch : text.toCharArray()) {
-            ((EditText) v(id)).append(String.valueOf(ch));
+            ((EditText) topView(id)).append(String.valueOf(ch));
         }
         settle();
     }
 
-    private String screen() {
+    private String windowTexts() {
         StringBuilder texts = new StringBuilder();
         ExampleStart.collectTexts(controller.get().getWindow().getDecorView(), texts);
         return texts.toString();
@@ -96,8 +96,8 @@ public class ShoppingFlowTest {
         settle();
         CitrusUIActivity activity = controller.get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResultFragment);
-        assertEquals("All Done", ((TextView) v(R.id.result_status)).getText().toString());
-        assertEquals(message, ((TextView) v(R.id.result_message)).getText().toString());
+        assertEquals("All Done", ((TextView) topView(R.id.result_status)).getText().toString());
+        assertEquals(message, ((TextView) topView(R.id.result_message)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
     }
@@ -124,7 +124,7 @@ public class ShoppingFlowTest {
 
     /** The CVV boxes carry the tags "1".."4". */
     private void enterCvv(String digits) {
-        View boxes = v(R.id.cvvContainer);
+        View boxes = topView(R.id.cvvContainer);
         for (int i = 0; i < digits.length(); i++) {
             ((EditText) boxes.findViewWithTag(String.valueOf(i + 1))).setText(digits.substring(i, i + 1));
         }
@@ -132,7 +132,7 @@ public class ShoppingFlowTest {
     }
 
     private void tapBank(int index) {
-        ((RecyclerView) v(R.id.recycler_view)).getChildAt(index).performClick();
+        ((RecyclerView) topView(R.id.recycler_view)).getChildAt(index).performClick();
         settle();
     }
 
@@ -141,7 +141,7 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("wallet-only@example.com", "9876543210");
         WalletFixture.load("800");
         open("wallet-only@example.com", "500");
-        assertTrue(screen().contains("Wallet (Rs. 800)"));
+        assertTrue(windowTexts().contains("Wallet (Rs. 800)"));
         tap(R.id.btn_pay_quick_pay);
         assertPaid(returnFromGateway("Paid 500.00: 500.00 from the wallet"));
         assertEquals("300.00", balance());
@@ -164,10 +164,10 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("saved-card@example.com", "9876543210");
         WalletFixture.save(WalletFixture.card(WalletFixture.VISA, null));
         open("saved-card@example.com", "500");
-        assertTrue(screen().contains("XXXX XXXX XXXX 1111"));
+        assertTrue(windowTexts().contains("XXXX XXXX XXXX 1111"));
         tap(R.id.btn_pay_quick_pay);
-        assertTrue(v(R.id.cvvContainer).findViewWithTag("3").isShown());
-        assertFalse(v(R.id.cvvContainer).findViewWithTag("4").isShown());
+        assertTrue(topView(R.id.cvvContainer).findViewWithTag("3").isShown());
+        assertFalse(topView(R.id.cvvContainer).findViewWithTag("4").isShown());
         enterCvv("12");
         tap(R.id.payButton);
         assertEquals("Invalid CVV", ShadowToast.getTextOfLatestToast());
@@ -184,9 +184,9 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("new-card@example.com", "9876543210");
         open("new-card@example.com", "500");
         tap(R.id.add_new_card);
-        ImageView scheme = (ImageView) v(R.id.add_card_cardType_image);
+        ImageView scheme = (ImageView) topView(R.id.add_card_cardType_image);
         Object defaultScheme = scheme.getDrawable();
-        TextView bank = (TextView) v(R.id.add_card_bankname);
+        TextView bank = (TextView) topView(R.id.add_card_bankname);
         String defaultBank = bank.getText().toString();
         type(R.id.add_card_cardNumber, "4111111111111112");
         assertNotEquals(defaultScheme, scheme.getDrawable());
@@ -194,9 +194,9 @@ public class ShoppingFlowTest {
         type(R.id.add_card_cardExpiry, "1230");
         type(R.id.add_card_cardCvv, "123");
         tap(R.id.btn_pay_quick_pay);
-        assertTrue(v(R.id.tv_error_card_number).isShown());
-        assertEquals("Invalid card number", ((TextView) v(R.id.tv_error_card_number)).getText().toString());
-        ((EditText) v(R.id.add_card_cardNumber)).setText("");
+        assertTrue(topView(R.id.tv_error_card_number).isShown());
+        assertEquals("Invalid card number", ((TextView) topView(R.id.tv_error_card_number)).getText().toString());
+        ((EditText) topView(R.id.add_card_cardNumber)).setText("");
         type(R.id.add_card_cardNumber, WalletFixture.VISA);
         tap(R.id.btn_pay_quick_pay);
         assertPaid(returnFromGateway("Paid 500.00 by card ending 1111"));
@@ -218,11 +218,11 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("bank-grid@example.com", "9876543210");
         open("bank-grid@example.com", "500");
         tap(R.id.header_net_banking_section);
-        assertTrue(screen().contains("AXIS\nICICI\nHDFC\nUnion\nKotak\nFederal\nSBI\nMore Banks..."));
+        assertTrue(windowTexts().contains("AXIS\nICICI\nHDFC\nUnion\nKotak\nFederal\nSBI\nMore Banks..."));
         tap(R.id.btn_pay_quick_pay);
         assertTrue(ShadowToast.showedToast("Please Select bank first"));
         // tapped twice, the second time before the grid is laid out again
-        ((RecyclerView) v(R.id.recycler_view)).getChildAt(2).performClick();
+        ((RecyclerView) topView(R.id.recycler_view)).getChildAt(2).performClick();
         tapBank(2);
         tap(R.id.btn_pay_quick_pay);
         returnFromGateway("Paid 500.00 by HDFC Bank");
@@ -241,13 +241,13 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("bank-list-error@example.com", "9876543210");
         open("bank-list-error@example.com", "500");
         tap(R.id.header_net_banking_section);
-        ((RecyclerView) v(R.id.recycler_view)).getChildAt(7).findViewById(R.id.view_more_bank).performClick();
+        ((RecyclerView) topView(R.id.recycler_view)).getChildAt(7).findViewById(R.id.view_more_bank).performClick();
         settle();
         BankListDialog dialog = (BankListDialog) controller.get().getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ");
         new BankListPresenter(dialog, WalletFixture.client()).showBankListError(new CitrusError("No network connection", CitrusResponse.Status.FAILED));
         settle();
         assertFalse(dialog.isAdded());
-        assertTrue(screen().contains("No network connection"));
+        assertTrue(windowTexts().contains("No network connection"));
     }
 
     @Test
@@ -255,7 +255,7 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("bank-list@example.com", "9876543210");
         open("bank-list@example.com", "500");
         tap(R.id.header_net_banking_section);
-        ((RecyclerView) v(R.id.recycler_view)).getChildAt(7).findViewById(R.id.view_more_bank).performClick();
+        ((RecyclerView) topView(R.id.recycler_view)).getChildAt(7).findViewById(R.id.view_more_bank).performClick();
         settle();
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DialogBankListFragment $ ");
         View list = dialog.getDialog().getWindow().getDecorView();
@@ -283,7 +283,7 @@ public class ShoppingFlowTest {
         WalletFixture.load("200");
         WalletFixture.save(WalletFixture.card(WalletFixture.VISA, null));
         open("wallet-card@example.com", "500");
-        assertTrue(screen().contains("Credit / Debit Card (Rs. 300)\nPay the balance using"));
+        assertTrue(windowTexts().contains("Credit / Debit Card (Rs. 300)\nPay the balance using"));
         tap(R.id.btn_pay_quick_pay);
         enterCvv("123");
         tap(R.id.payButton);
@@ -297,7 +297,7 @@ public class ShoppingFlowTest {
         WalletFixture.load("200");
         open("wallet-bank@example.com", "500");
         tap(R.id.header_net_banking_section);
-        assertTrue(screen().contains("Net Banking (Rs. 300)\nPay the balance using"));
+        assertTrue(windowTexts().contains("Net Banking (Rs. 300)\nPay the balance using"));
         tapBank(0);
         tap(R.id.btn_pay_quick_pay);
         assertPaid(returnFromGateway("Paid 500.00: 200.00 from the wallet, 300.00 by AXIS Bank"));
@@ -310,16 +310,16 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("split@example.com", "9876543210");
         WalletFixture.load("800");
         open("split@example.com", "500");
-        assertEquals("Rs. 500", ((TextView) v(R.id.citrus_balance)).getText().toString());
-        assertFalse(v(R.id.expandableLayout2).isShown());
+        assertEquals("Rs. 500", ((TextView) topView(R.id.citrus_balance)).getText().toString());
+        assertFalse(topView(R.id.expandableLayout2).isShown());
         WalletFixture.signIn("split2@example.com", "9876543210");
         WalletFixture.load("120");
         open("split2@example.com", "500");
-        assertEquals("Rs. 120", ((TextView) v(R.id.citrus_balance)).getText().toString());
-        assertEquals("Rs. 0", ((TextView) v(R.id.merchant_balance)).getText().toString());
-        assertTrue(screen().contains("Credit / Debit Card (Rs. 380)"));
+        assertEquals("Rs. 120", ((TextView) topView(R.id.citrus_balance)).getText().toString());
+        assertEquals("Rs. 0", ((TextView) topView(R.id.merchant_balance)).getText().toString());
+        assertTrue(windowTexts().contains("Credit / Debit Card (Rs. 380)"));
         tap(R.id.checkbox_citrus_wallet);
-        assertTrue(screen().contains("Credit / Debit Card (Rs. 500)\nPay using"));
+        assertTrue(windowTexts().contains("Credit / Debit Card (Rs. 500)\nPay using"));
         tap(R.id.header_net_banking_section);
         tapBank(1);
         tap(R.id.btn_pay_quick_pay);
@@ -333,17 +333,17 @@ public class ShoppingFlowTest {
         WalletFixture.signIn("config@example.com", "9876543210");
         PPConfig.getInstance().disableNetBanking(true);
         open("config@example.com", "500");
-        assertFalse(v(R.id.layout_wallet_view_saved_banks).isShown());
-        assertTrue(v(R.id.expandableLayout2).isShown());
+        assertFalse(topView(R.id.layout_wallet_view_saved_banks).isShown());
+        assertTrue(topView(R.id.expandableLayout2).isShown());
         PPConfig.getInstance().disableNetBanking(false);
         PPConfig.getInstance().disableSavedCards(true);
         open("config@example.com", "500");
-        assertFalse(v(R.id.layout_wallet_view_saved_card).isShown());
-        assertTrue(v(R.id.recycler_view).isShown());
+        assertFalse(topView(R.id.layout_wallet_view_saved_card).isShown());
+        assertTrue(topView(R.id.recycler_view).isShown());
         PPConfig.getInstance().disableWallet(true);
         open("config@example.com", "500");
-        assertFalse(v(R.id.layout_wallet_view_user_balance).isShown());
-        assertEquals(0.5f, v(R.id.layout_wallet_view_user_balance_header).getAlpha(), 0f);
+        assertFalse(topView(R.id.layout_wallet_view_user_balance).isShown());
+        assertEquals(0.5f, topView(R.id.layout_wallet_view_user_balance_header).getAlpha(), 0f);
         PPConfig.getInstance().disableNetBanking(true);
         open("config@example.com", "500");
         Dialog dialog = ShadowDialog.getLatestDialog();

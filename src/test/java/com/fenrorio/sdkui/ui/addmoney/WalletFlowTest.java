@@ -32,6 +32,7 @@ import com.fenrorio.sdkui.R;
 import com.fenrorio.sdkui.example.ExampleStart;
 import com.fenrorio.sdkui.example.WalletFixture;
 import com.fenrorio.sdkui.ui.activities.CitrusUIActivity;
+import com.fenrorio.sdkui.ui.utils.CitrusFlowManager;
 import com.fenrorio.sdkui.ui.utils.ResultModel;
 
 import java.lang.reflect.Field;
@@ -235,7 +236,7 @@ public class WalletFlowTest {
         assertEquals("All Done", title());
         assertTrue(texts(top().getView()).contains("Amount: Rs. " + amount));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ResultModel result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
+        ResultModel result = shadowOf(activity).getResultIntent().getParcelableExtra(CitrusFlowManager.ARG_RESULT);
         assertEquals(amount, result.getTransactionResponse().getTransactionAmount().getValue());
         assertEquals(newBalance, balance());
     }

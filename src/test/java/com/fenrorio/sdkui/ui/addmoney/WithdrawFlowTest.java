@@ -71,7 +71,7 @@ public class WithdrawFlowTest {
         assertEquals(600.0, balance(), 0.001);
         tapDialog(R.id.btn_ok_withdraw_success);
         assertNull(activity.findViewById(R.id.btn_proceed_withdraw_money));
-        String wallet = screenTexts();
+        String wallet = windowTexts();
         assertTrue(wallet, wallet.contains("Rs. 600") && wallet.contains("123456789012") && wallet.contains("HDFC"));
     }
 
@@ -114,11 +114,11 @@ public class WithdrawFlowTest {
         String otp = CitrusClient.getLastOneTimePassword(MOBILE);
         typeOtp("1111".equals(otp) ? "2222" : "1111");
         tapDialog(R.id.btn_confirm_otp);
-        for (int i = 0; i < 50 && !screenTexts().contains("Invalid one time password"); i++) {
+        for (int i = 0; i < 50 && !windowTexts().contains("Invalid one time password"); i++) {
             Thread.sleep(100);
             settle();
         }
-        assertTrue(screenTexts(), screenTexts().contains("Invalid one time password"));
+        assertTrue(windowTexts(), windowTexts().contains("Invalid one time password"));
         assertEquals(1000.0, balance(), 0.001);
     }
 
@@ -139,7 +139,7 @@ public class WithdrawFlowTest {
         tapDialog(R.id.single_btn_dialog_btn);
 
         assertNull(activity.findViewById(R.id.btn_proceed_withdraw_money));
-        String wallet = screenTexts();
+        String wallet = windowTexts();
         assertTrue(wallet, wallet.contains("999988887777") && wallet.contains("ICICI") && !wallet.contains("111122223333"));
         tap(R.id.withdraw_money_with_existing_account);
         ((TextView) activity.findViewById(R.id.edt_withdraw_amount)).setText("100");
@@ -164,7 +164,7 @@ public class WithdrawFlowTest {
     }
 
     private void assertRefused(String message, int field) {
-        assertTrue(screenTexts(), screenTexts().contains(message));
+        assertTrue(windowTexts(), windowTexts().contains(message));
         assertTrue(activity.findViewById(field).isFocused());
     }
 
@@ -263,7 +263,7 @@ public class WithdrawFlowTest {
         return texts.toString();
     }
 
-    private String screenTexts() {
+    private String windowTexts() {
         StringBuilder texts = new StringBuilder();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return texts.toString();

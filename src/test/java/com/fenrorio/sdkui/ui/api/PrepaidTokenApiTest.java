@@ -46,7 +46,7 @@ public class PrepaidTokenApiTest {
         return PrepaidTokenApi.getInstance(RuntimeEnvironment.getApplication(), Environment.SANDBOX);
     }
 
-    private CitrusError map(VolleyError volleyError) {
+    private CitrusError toCitrusError(VolleyError volleyError) {
         api().handleVolleyError(recorder, volleyError);
         return (CitrusError) result[0];
     }
@@ -62,17 +62,17 @@ public class PrepaidTokenApiTest {
 
     @Test
     public void mapsHttpErrorsToCitrusErrors() {
-        assertError(AppConstants.MSG_SERVER_ERROR, 500, map(new ServerError(response(500, "{\"error_description\":\"x\"}"))));
-        assertError("Bad code", 401, map(new ServerError(response(401, "{\"error_description\":\"Bad code\",\"errorMessage\":\"y\"}"))));
-        assertError("Too low", 400, map(new ServerError(response(400, "{\"error_description\":\"\",\"errorMessage\":\"Too low\"}"))));
-        assertError("Bad gateway", 502, map(new ServerError(response(502, "<html>")) {
+        assertError(AppConstants.MSG_SERVER_ERROR, 500, toCitrusError(new ServerError(response(500, "{\"error_description\":\"x\"}"))));
+        assertError("Bad code", 401, toCitrusError(new ServerError(response(401, "{\"error_description\":\"Bad code\",\"errorMessage\":\"y\"}"))));
+        assertError("Too low", 400, toCitrusError(new ServerError(response(400, "{\"error_description\":\"\",\"errorMessage\":\"Too low\"}"))));
+        assertError("Bad gateway", 502, toCitrusError(new ServerError(response(502, "<html>")) {
             @Override
             public String getMessage() {
                 return "Bad gateway";
             }
         }));
-        assertError("timed out", 0, map(new VolleyError(new IOException("timed out"))));
-        assertError(AppConstants.MSG_GENERIC_ERROR, 0, map(new VolleyError()));
+        assertError("timed out", 0, toCitrusError(new VolleyError(new IOException("timed out"))));
+        assertError(AppConstants.MSG_GENERIC_ERROR, 0, toCitrusError(new VolleyError()));
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FlowStartTest {
 
-    private static String screenTexts(CitrusUIActivity activity) {
+    private static String windowTexts(CitrusUIActivity activity) {
         StringBuilder texts = new StringBuilder();
         ExampleStart.collectTexts(activity.getWindow().getDecorView(), texts);
         return texts.toString();
@@ -38,7 +38,7 @@ public class FlowStartTest {
         CitrusUIActivity activity = ExampleStart.open("shopping", "start.shop@example.com", "9876543210", "500").get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("0") instanceof QuickPayFragment);
-        String texts = screenTexts(activity);
+        String texts = windowTexts(activity);
         assertTrue(texts, texts.contains("Rs. 500"));
         assertTrue(texts, texts.contains("Wallet"));
         assertTrue(texts, texts.contains("Credit / Debit Card"));

@@ -204,8 +204,8 @@ public class ApiExecutor {
         request.setRetryPolicy(
                 new DefaultRetryPolicy(
                         12500,
-                        1,
-                        1.0F)
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         return request;
     }
