@@ -115,9 +115,6 @@ public class AddCardPresenter implements AddCardView {
                     // Reads the scheme from the newly built option, not from the BIN response
                     // checked above.
                     if (((CardOption) cardPaymentOption).getCardScheme() != null) {
-                        // A one-element array lets the anonymous callbacks store the result, since
-                        // captured locals must be effectively final.
-                        final MerchantPaymentOption[] merchantPaymentOptions = {null};
                         // transactionType must not be null. "trans_quick_pay" validates against
                         // merchant options, and every other type validates against load-money
                         // options.
@@ -125,8 +122,7 @@ public class AddCardPresenter implements AddCardView {
                             client.getMerchantPaymentOptions(new Callback<MerchantPaymentOption>() {
                                 @Override
                                 public void success(MerchantPaymentOption merchantPaymentOption) {
-                                    merchantPaymentOptions[0] = merchantPaymentOption;
-                                    if (validateOptions(((CardOption) cardPaymentOption), merchantPaymentOptions[0]))
+                                    if (validateOptions(cardPaymentOption, merchantPaymentOption))
                                         saveCard(((CardOption) cardPaymentOption), storeOption);
                                     else {
                                         view.dismissProgress();
@@ -146,8 +142,7 @@ public class AddCardPresenter implements AddCardView {
                             client.getLoadMoneyPaymentOptions(new Callback<MerchantPaymentOption>() {
                                 @Override
                                 public void success(MerchantPaymentOption merchantPaymentOption) {
-                                    merchantPaymentOptions[0] = merchantPaymentOption;
-                                    if (validateOptions(((CardOption) cardPaymentOption), merchantPaymentOptions[0]))
+                                    if (validateOptions(cardPaymentOption, merchantPaymentOption))
                                         saveCard(((CardOption) cardPaymentOption), storeOption);
                                     else {
                                         view.dismissProgress();

@@ -209,12 +209,10 @@ public class SplitPaymentPresenter implements SplitPaymentActions {
     @Override
     public void checkNetbankingOption(final NetbankingOption paymentOption) {
 
-        final MerchantPaymentOption[] options = new MerchantPaymentOption[1];
         client.getMerchantPaymentOptions(new Callback<MerchantPaymentOption>() {
             @Override
             public void success(MerchantPaymentOption merchantPaymentOption) {
-                options[0] = merchantPaymentOption;
-                if (isValidPaymentOption(paymentOption, options[0])) {
+                if (isValidPaymentOption(paymentOption, merchantPaymentOption)) {
                     view.onNetbankingOptionAccepted(paymentOption);
                 } else {
                     view.onNetbankingOptionRejected();

@@ -101,13 +101,10 @@ public class WalletPresenter implements WalletActions {
     @Override
     public void checkLoadMoneyOption(final PaymentOption paymentOption) {
 
-        final MerchantPaymentOption[] options = new MerchantPaymentOption[1];
         client.getLoadMoneyPaymentOptions(new Callback<MerchantPaymentOption>() {
             @Override
             public void success(MerchantPaymentOption merchantPaymentOption) {
-                options[0] = merchantPaymentOption;
-
-                if (isValidPaymentOption(paymentOption, options[0])) {
+                if (isValidPaymentOption(paymentOption, merchantPaymentOption)) {
                     view.onOptionAccepted(paymentOption);
                 } else {
                     view.onOptionRejected();

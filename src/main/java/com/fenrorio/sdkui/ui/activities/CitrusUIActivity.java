@@ -3,7 +3,6 @@ package com.fenrorio.sdkui.ui.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -272,7 +271,7 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         Intent data = new Intent().putExtra(CitrusFlowManager.ARG_RESULT, result);
         setActivityResult(data);
         if (refreshBalance)
-            PaymentUtils.fetchBalance((Context) hostActivity);
+            PaymentUtils.fetchBalance(hostActivity);
         handleResult(result, animation);
     }
 
@@ -451,12 +450,10 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         // Only debit and credit options are paid. Any other CardOption is ignored.
         if (cardOption instanceof DebitCardOption) {
             AppLogger.getInstance().logDebug("CitrusActivity$" + " is Debit card", new Object[0]);
-            DebitCardOption debitCardOption = (DebitCardOption) cardOption;
-            payWithOption(debitCardOption);
+            payWithOption(cardOption);
         } else if (cardOption instanceof CreditCardOption) {
             AppLogger.getInstance().logDebug("CitrusActivity$" + " is Credit card", new Object[0]);
-            CreditCardOption creditCardOption = (CreditCardOption) cardOption;
-            payWithOption(creditCardOption);
+            payWithOption(cardOption);
         }
 
     }

@@ -116,7 +116,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
         highlighterLayout = (RelativeLayout) view.findViewById(R.id.saved_card_highlighter_layout);
         addNewCardLayout = (LinearLayout) view.findViewById(R.id.layout_saved_item_add_new_card);
         innerLayout = (RelativeLayout) view.findViewById(R.id.saved_card_inner_layout);
-        highlightView = (View) view.findViewById(R.id.highlight_view_saved_card);
+        highlightView = view.findViewById(R.id.highlight_view_saved_card);
         cardNumber = (TextView) view.findViewById(R.id.card_cardNumber);
         cardExpiry = (TextView) view.findViewById(R.id.card_cardExpiry);
         bankName = (TextView) view.findViewById(R.id.card_bank_name);

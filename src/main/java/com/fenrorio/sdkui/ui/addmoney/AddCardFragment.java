@@ -345,7 +345,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
             callbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException castException) {
             throw new ClassCastException(
-                context.toString() + " must implement " + "FragmentCallbacks");
+                context.toString() + " must implement " + "PaymentScreenCallbacks");
         }
     }
 

@@ -215,7 +215,7 @@ public class AddMoneyFragment extends Fragment implements AmountView {
             callbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement FragmentCallbacks");
+                    + " must implement PaymentScreenCallbacks");
         }
     }
 

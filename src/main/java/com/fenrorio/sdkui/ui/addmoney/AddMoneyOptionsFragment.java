@@ -293,7 +293,7 @@ public class AddMoneyOptionsFragment extends Fragment implements View.OnClickLis
             callbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement FragmentCallbacks");
+                    + " must implement PaymentScreenCallbacks");
         }
     }
 

@@ -207,7 +207,7 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
             // attach with a clearer message.
             callbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement FragmentCallbacks");
+            throw new ClassCastException(context.toString() + " must implement PaymentScreenCallbacks");
         }
     }
 

@@ -373,7 +373,7 @@ public class AutoLoadUpdateFragment extends Fragment implements View.OnClickList
         try {
             callbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement FragmentCallbacks");
+            throw new ClassCastException(context.toString() + " must implement PaymentScreenCallbacks");
         }
     }
 

@@ -192,7 +192,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
             listener = (PaymentScreenCallbacks) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement PaymentScreenCallbacks");
         }
     }
 

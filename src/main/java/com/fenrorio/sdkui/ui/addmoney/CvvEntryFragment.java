@@ -578,7 +578,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
             callback = (PaymentScreenCallbacks) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement PaymentScreenCallbacks");
         }
     }
 

@@ -81,7 +81,7 @@ public class ManageCardsFragment extends Fragment implements PaymentOptionsView,
         try {
             callbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement FragmentCallbacks");
+            throw new ClassCastException(context.toString() + " must implement PaymentScreenCallbacks");
         }
     }
 

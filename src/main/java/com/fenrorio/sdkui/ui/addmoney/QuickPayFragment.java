@@ -526,7 +526,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 			// The host activity must implement PaymentScreenCallbacks, or attaching fails.
 			callbacks = (PaymentScreenCallbacks) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(context.toString() + " must implement FragmentCallbacks");
+			throw new ClassCastException(context.toString() + " must implement PaymentScreenCallbacks");
 		}
 	}
 

@@ -380,7 +380,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
         try {
             fragmentCallbacks = (PaymentScreenCallbacks) context;
         } catch (ClassCastException castException) {
-            throw new ClassCastException(context.toString() + " must implement FragmentCallbacks");
+            throw new ClassCastException(context.toString() + " must implement PaymentScreenCallbacks");
         }
     }
 

@@ -1,7 +1,6 @@
 package com.fenrorio.sdkui.ui.addmoney;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -576,7 +575,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
 
 
         // Focus is forced onto the first box after the dialog is shown, so typing starts there.
-        PaymentUtils.showKeyboardDelayed((Activity) getActivity(), otpBox1);
+        PaymentUtils.showKeyboardDelayed(getActivity(), otpBox1);
        otpBox1.setFocusableInTouchMode(true);
         otpBox1.setFocusable(true);
         otpBox1.requestFocus();
@@ -672,7 +671,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
             listener = (PaymentScreenCallbacks) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement PaymentScreenCallbacks");
         }
     }
 

@@ -32,9 +32,9 @@ public abstract class BaseApi {
     public abstract String getBaseUrl();
 
 
-    public <T> void notifySuccess(Callback db, T obj) {
-        if (db != null) {
-            db.success(obj);
+    public <T> void notifySuccess(Callback callback, T obj) {
+        if (callback != null) {
+            callback.success(obj);
         }
     }
 
@@ -44,8 +44,8 @@ public abstract class BaseApi {
      * errorMessage, from a JSON body, falling back to Volley's message. Without a response, the
      * cause's message or a generic message is used.
      */
-    public <T> void handleVolleyError(Callback db, VolleyError error) {
-        if (db == null) {
+    public <T> void handleVolleyError(Callback callback, VolleyError error) {
+        if (callback == null) {
             return;
         }
         CitrusError ce = null;
@@ -90,12 +90,12 @@ public abstract class BaseApi {
                 ce = new CitrusError(AppConstants.MSG_GENERIC_ERROR, CitrusResponse.Status.FAILED);
         }
 
-        sendError(db, ce);
+        sendError(callback, ce);
     }
 
-    private void sendError(Callback db, CitrusError citrusError) {
-        if (db != null) {
-            db.error(citrusError);
+    private void sendError(Callback callback, CitrusError citrusError) {
+        if (callback != null) {
+            callback.error(citrusError);
         }
     }
 

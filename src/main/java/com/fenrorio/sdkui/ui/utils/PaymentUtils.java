@@ -90,7 +90,7 @@ public class PaymentUtils {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10 dp at density 1.5
         // gives 15.
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     /**
