@@ -27,16 +27,16 @@ public interface CashoutView {
 
     void showOtpSent(String mobile);
 
-    void showOtpResponse(CitrusUMResponse citrusUMResponse);
+    void onOtpSent(CitrusUMResponse citrusUMResponse);
 
-    void showOtpError(CitrusError citrusError);
+    void onOtpError(CitrusError citrusError);
 
     /**
      * The parameter order here is mobile, resetOtp, otp, email, amount.
      */
     void showAccessTokenRequest(String mobile, String resetOtp, String otp, String email, String amount);
 
-    void showAccessToken(AccessToken accessToken);
+    void onAccessTokenReceived(AccessToken accessToken);
 
-    void showAccessTokenError(CitrusError citrusError);
+    void onAccessTokenError(CitrusError citrusError);
 }

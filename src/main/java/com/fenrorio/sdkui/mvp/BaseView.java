@@ -12,7 +12,7 @@ public interface BaseView {
     void showStatusMessage(int messageId);
 
     /**
-     * On retry
+     * Dismiss the progress dialog.
      */
     void dismissProgress();
 

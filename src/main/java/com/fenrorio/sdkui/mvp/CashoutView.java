@@ -46,7 +46,7 @@ public interface CashoutView extends BaseView {
      *
      * @param error The error to show.
      */
-    void onWalletError(CitrusError error);
+    void onUserError(CitrusError error);
 
 
     /**

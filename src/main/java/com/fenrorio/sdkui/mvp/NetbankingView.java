@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Quick pay screen contract. onUserLinked takes a boxed Boolean and so can receive null, while
- * setWalletAvailable takes a primitive. showMessage takes text and showStatus takes an int.
+ * setWalletAvailable takes a primitive. showMessage takes text and updateProgressMessage takes an
+ * int.
  */
 public interface NetbankingView extends BaseView {
 
@@ -121,11 +122,11 @@ public interface NetbankingView extends BaseView {
     void setPaymentDistribution(PaymentDistribution paymentDistribution);
 
     /**
-     * Show Status Message.
+     * Update the progress message.
      *
      * @param message Message.
      */
-    void showStatus(int message);
+    void updateProgressMessage(int message);
 
     /**
      * Pay with the netbanking option.

@@ -13,9 +13,9 @@ import com.citrus.sdk.response.PaymentResponse;
 public interface ResultView extends BaseView {
 
     /**
-     * Account saved: go on with the withdrawal.
+     * Account saved.
      */
-    void startWithdrawFlow();
+    void onAccountSaved();
 
     /**
      * Show account save error.

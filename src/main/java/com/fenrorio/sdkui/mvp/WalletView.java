@@ -9,8 +9,8 @@ import com.citrus.sdk.response.SubscriptionResponse;
 
 /**
  * CVV screen contract. Load money, split payment and auto-load each have their own success and
- * error pair. showWalletMessage takes text while showStatus takes an int. setupAutoLoad receives
- * the load amount as an Amount alongside the option.
+ * error pair. showWalletMessage takes text while updateProgressMessage takes an int. setupAutoLoad
+ * receives the load amount as an Amount alongside the option.
  */
 public interface WalletView extends BaseView {
 
@@ -67,11 +67,11 @@ public interface WalletView extends BaseView {
     void onSplitPaymentError(CitrusError error);
 
     /**
-     * Show Status.
+     * Update the progress message.
      *
      * @param message Status Message to be shown.
      */
-    void showStatus(int message);
+    void updateProgressMessage(int message);
 
     /**
      * Auto-load deactivate error.

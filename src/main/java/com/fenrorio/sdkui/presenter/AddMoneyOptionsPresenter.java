@@ -52,7 +52,8 @@ public class AddMoneyOptionsPresenter implements AddMoneyOptionsView {
 
     @Override
     public void onPaymentOptionsError(CitrusError citrusError) {
-        // A wallet load failure is only logged and dismissProgress is called; no error message is shown.
+        // A wallet load failure is only logged and dismissProgress is called; no error message is
+        // shown.
         AppLogger.getInstance().logDebug("IAddMoneyOptionsModelImpl getWallet failure " + citrusError.getMessage());
         view.dismissProgress();
     }

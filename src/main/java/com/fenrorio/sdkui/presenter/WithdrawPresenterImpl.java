@@ -90,7 +90,7 @@ public class WithdrawPresenterImpl implements WithdrawPresenter, CashoutView {
     @Override
     public void onCashoutSaved() {
         // The view goes on by itself: change-account mode ends, a withdrawal sends the OTP.
-        view.startWithdrawFlow();
+        view.onAccountSaved();
     }
 
     @Override
@@ -112,25 +112,25 @@ public class WithdrawPresenterImpl implements WithdrawPresenter, CashoutView {
     }
 
     @Override
-    public void showOtpResponse(CitrusUMResponse citrusUMResponse) {
+    public void onOtpSent(CitrusUMResponse citrusUMResponse) {
         view.dismissProgress();
         view.onOtpRequested(citrusUMResponse);
     }
 
     @Override
-    public void showOtpError(CitrusError citrusError) {
+    public void onOtpError(CitrusError citrusError) {
         view.dismissProgress();
         view.showOtpError(citrusError);
     }
 
     @Override
-    public void showAccessToken(AccessToken accessToken) {
+    public void onAccessTokenReceived(AccessToken accessToken) {
         // The token checks the OTP; the view then withdraws.
         view.submitWithdrawal();
     }
 
     @Override
-    public void showAccessTokenError(CitrusError citrusError) {
+    public void onAccessTokenError(CitrusError citrusError) {
         view.dismissProgress();
         view.showWithdrawError(citrusError);
     }

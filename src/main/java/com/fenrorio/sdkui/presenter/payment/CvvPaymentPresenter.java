@@ -59,8 +59,8 @@ public class CvvPaymentPresenter implements SubscriptionView {
 
         if (autoLoad) {
             this.autoLoadUpdate = autoLoadUpdate;
-            // Both paths end in setupAutoLoad, which hands back the auto-load amounts for
-            // setupAutoLoad.
+            // Both paths end in the view's setupAutoLoad, which hands back the auto-load amounts
+            // for setupAutoLoad here.
             if (deactivateFirst) {
                 view.showStatusMessage(R.string.progrees_msg_deactivating_autoload);
                 service.deactivateSubscription(cardOption, loadAmount);
@@ -133,7 +133,7 @@ public class CvvPaymentPresenter implements SubscriptionView {
     @Override
     public void onAutoLoadDeactivated(SubscriptionResponse subscriptionResponse, PaymentOption paymentOption, Amount loadAmount) {
         // The old subscription is off; the new one is set up with the same card and amount.
-        view.showStatus(R.string.progress_msg_updating_autoload_subscription);
+        view.updateProgressMessage(R.string.progress_msg_updating_autoload_subscription);
         view.setupAutoLoad(paymentOption, loadAmount);
     }
 

@@ -52,8 +52,8 @@ public class CardPresenter implements CardActions {
     }
 
     /**
-     * Looks up BIN details, then hands the result, the transaction type and the store flag to the view, which routes
-     * the payment.
+     * Looks up BIN details, then hands the result, the transaction type and the store flag to the
+     * view, which routes the payment.
      */
     @Override
     public void loadBinDetails(final CardOption cardOption, final String transactionType, final boolean storeOption) {

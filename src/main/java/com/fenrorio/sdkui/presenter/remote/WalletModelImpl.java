@@ -73,12 +73,12 @@ public class WalletModelImpl implements CashoutActions {
         client.sendOneTimePassword("SDK", "MOBILE", mobile, new Callback<CitrusUMResponse>() {
             @Override
             public void success(CitrusUMResponse citrusUMResponse) {
-                view.showOtpResponse(citrusUMResponse);
+                view.onOtpSent(citrusUMResponse);
             }
 
             @Override
             public void error(CitrusError citrusError) {
-                view.showOtpError(citrusError);
+                view.onOtpError(citrusError);
             }
         });
     }
@@ -89,12 +89,12 @@ public class WalletModelImpl implements CashoutActions {
         authClient.getPrepaidToken(clientId, clientSecret, mobile, otp, grantType, new Callback<AccessToken>() {
             @Override
             public void success(AccessToken accessToken) {
-                view.showAccessToken(accessToken);
+                view.onAccessTokenReceived(accessToken);
             }
 
             @Override
             public void error(CitrusError citrusError) {
-                view.showAccessTokenError(citrusError);
+                view.onAccessTokenError(citrusError);
             }
         });
     }

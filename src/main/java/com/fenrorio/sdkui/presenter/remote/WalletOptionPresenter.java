@@ -61,8 +61,8 @@ public class WalletOptionPresenter implements WalletOptionActions {
 
             }
 
-            // On failure the view gets only onOptionDeleteError, with no error object, so no error detail
-            // reaches it.
+            // On failure the view gets only onOptionDeleteError, with no error object, so no error
+            // detail reaches it.
             @Override
             public void error(CitrusError error) {
                 view.onOptionDeleteError();

@@ -73,7 +73,7 @@ public class WalletPresenter implements WalletActions {
     }
 
     /**
-     * Load-money errors go to onWalletLoadError, not to onWalletPaymentError as for Citrus Cash,
+     * Load-money errors go to onLoadMoneyError, not to onWalletPaymentError as for Citrus Cash,
      * so the view can tell the two flows apart.
      */
     @Override

@@ -77,7 +77,7 @@ public class WalletPresenter implements WalletView {
 
     @Override
     public void onProfileError(CitrusError citrusError) {
-        view.onWalletError(citrusError);
+        view.onUserError(citrusError);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Telephony;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -109,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PaymentS
         // here on each resume.
         if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
-            smsFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+            smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
             // The SMS broadcast is ordered, so this resource value sets where the receiver runs
             // relative to other receivers.
             smsFilter.setPriority(getResources().getInteger(R.integer.SMS_RECEIVE_PRIORITY));

@@ -265,12 +265,12 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
     }
 
     @Override
-    public void deliverResult(ResultModel result, boolean refreshBalance, boolean animation) {
+    public void deliverResult(ResultModel result, boolean fetchBalance, boolean animation) {
         // The result intent is set with RESULT_OK whatever the outcome; success or failure travels
         // inside the ResultModel.
         Intent data = new Intent().putExtra(CitrusFlowManager.ARG_RESULT, result);
         setActivityResult(data);
-        if (refreshBalance)
+        if (fetchBalance)
             PaymentUtils.fetchBalance(hostActivity);
         handleResult(result, animation);
     }

@@ -362,8 +362,8 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         isResumed = true;
         // Deliver results that arrived while the fragment was paused
         if(transactionType != null) {
-            // Only one stored result is delivered per resume. For quick pay, a wallet result takes
-            // precedence over a quick-pay result.
+            // Only one stored result is delivered per resume. For quick pay, a split payment result
+            // takes precedence over a PG payment result.
             switch (transactionType) {
                 case "trans_quick_pay":
                     if (splitPaymentResultPending && splitPaymentResult != null) {
@@ -744,7 +744,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
         /**
          * s still holds the text as typed, before afterTextChanged regroups it, and its length
          * counts the separator spaces. Typing a fifth digit gives "12345" (length 5), which resets
-         * the bank logo and the payment flag. Lengths 6 and 7 update the scheme and the length
+         * the bank logo and the lookup flag. Lengths 6 and 7 update the scheme and the length
          * filter. From length 8 on, for example "1234 567", the card is looked up for its bank.
          */
         @Override public void onTextChanged(final CharSequence s, int start, int before, int count) {
@@ -931,8 +931,8 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * The payment flag is always reset, so the user can resubmit after an error. The message is
-     * shown only when showRetry is set.
+     * The lookup flag is always reset, so the number can be looked up again after an error. The
+     * message is shown only when showRetry is set.
      */
     @Override public void showErrorWithRetry(CitrusError error, boolean showRetry) {
         if(getActivity() != null && isAdded() && !getActivity().isFinishing()) {

@@ -286,8 +286,8 @@ public class AddMoneyFragment extends Fragment implements AmountView {
     }
 
     /**
-     * Method to update amount.
-     * @param amount amount to be updated.
+     * Method to update the wallet balance.
+     * @param balance balance to be updated.
      */
     @Override
     public void setBalance(Amount balance) {

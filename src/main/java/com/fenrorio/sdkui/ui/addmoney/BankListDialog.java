@@ -293,7 +293,7 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
     }
 
     /**
-     * Callback function which passes the retry call on to the host activity.
+     * Callback function which asks the host activity to hide its progress dialog.
      */
     @Override
     public void dismissProgress() {
@@ -349,6 +349,6 @@ public class BankListDialog extends DialogFragment implements MerchantOptionView
     }
 
     public interface BankSelectionListener {
-        void onBankSelected(NetbankingOption selectedBank, boolean forSplitPaySdk);
+        void onBankSelected(NetbankingOption selectedBank, boolean splitPay);
     }
 }

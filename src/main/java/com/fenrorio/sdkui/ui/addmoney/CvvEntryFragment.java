@@ -720,7 +720,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     @Override
-    public void showStatus(int messageResId) {
+    public void updateProgressMessage(int messageResId) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
             callback.updateProgressMessage(getString(messageResId));
         }
@@ -751,8 +751,8 @@ public class CvvEntryFragment extends Fragment implements WalletView,
     }
 
     /**
-     * Same as onAutoLoadSubscribed: the error dialog is shown at once if the fragment is resumed, and
-     * otherwise on the next onResume.
+     * Same as onAutoLoadSubscribed: the error dialog is shown at once if the fragment is resumed,
+     * and otherwise on the next onResume.
      */
     @Override
     public void onAutoLoadError(CitrusError citrusError) {

@@ -1350,7 +1350,7 @@ public class QuickPayFragment extends Fragment implements View.OnClickListener,N
 	}
 
 	@Override
-	public void showStatus(int message) {
+	public void updateProgressMessage(int message) {
 		if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
 			callbacks.updateProgressMessage(getString(message));
 		}

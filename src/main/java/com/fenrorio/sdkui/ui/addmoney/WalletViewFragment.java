@@ -583,7 +583,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     }
 
     @Override
-    public void onWalletError(CitrusError error) {
+    public void onUserError(CitrusError error) {
 
     }
 

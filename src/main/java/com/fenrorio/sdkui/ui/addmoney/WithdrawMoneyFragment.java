@@ -357,7 +357,7 @@ public class WithdrawMoneyFragment extends Fragment implements View.OnClickListe
      * success dialog. A withdrawal goes on by requesting an OTP.
      */
     @Override
-    public void startWithdrawFlow() {
+    public void onAccountSaved() {
         if(getActivity() == null || !isAdded() || getActivity().isFinishing())
             return;
 

@@ -10,7 +10,7 @@ import com.fenrorio.sdkui.ui.utils.ResultModel;
 
 /**
  * Callbacks from payment screens to their host. addFragment and replaceFragmentWithBackStack take
- * the screen number as an int, but popFragment takes it as a String. deliverResult's refreshBalance
+ * the screen number as an int, but popFragment takes it as a String. deliverResult's fetchBalance
  * and animation are independent flags.
  */
 public interface PaymentScreenCallbacks {
@@ -24,7 +24,7 @@ public interface PaymentScreenCallbacks {
 
     public void hideProgress();
 
-    public void deliverResult(ResultModel result, boolean refreshBalance, boolean animation);
+    public void deliverResult(ResultModel result, boolean fetchBalance, boolean animation);
 
     public String getPaymentAmount();
 
