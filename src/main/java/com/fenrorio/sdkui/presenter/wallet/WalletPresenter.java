@@ -49,7 +49,7 @@ public class WalletPresenter implements WalletView {
     /**
      * The auto-load state is fetched on every resume, so a change made on a later screen shows.
      */
-    public void onResume() {
+    public void loadActiveSubscriptions() {
         service.loadActiveSubscriptions();
     }
 

@@ -111,12 +111,10 @@ public class CitrusUIActivity extends BaseActivity implements ActivityView {
         String clPrimary = String.format(getString(R.string.color_string), primaryColor);
         TypedValue tyd = new TypedValue();
         hostActivity.getTheme().resolveAttribute(R.attr.colorPrimaryDark, tyd, true);
-        int clPD = tyd.data;
-        String clPrimaryDark = String.format(getString(R.string.color_string), clPD);
+        String clPrimaryDark = String.format(getString(R.string.color_string), tyd.data);
         TypedValue tyb = new TypedValue();
         hostActivity.getTheme().resolveAttribute(AppConstants.COLOR_BLACK, tyb, true);
-        int clPB = tyb.data;
-        String clTextPrimary = String.format(getString(R.string.color_string), clPB);
+        String clTextPrimary = String.format(getString(R.string.color_string), tyb.data);
         CitrusConfig citrusConfig = CitrusConfig.getInstance();
         citrusConfig.setColorPrimary(clPrimary);
         citrusConfig.setColorPrimaryDark(clPrimaryDark);

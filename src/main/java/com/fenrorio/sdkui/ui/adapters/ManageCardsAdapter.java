@@ -40,7 +40,7 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.
         ImageView cardTypeImage;
         ImageView deleteButton;
         LinearLayout autoLoadLayout;
-        private final TextView tempCardName;
+        private final TextView cardName;
 
         /**
          * Initializes a {@link SavedCardViewHolder} object.
@@ -52,7 +52,7 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.
             super(view);
 
             bankName = (TextView) view.findViewById(R.id.card_bank_name);
-            tempCardName = (TextView) view.findViewById(R.id.temp_card_name);
+            cardName = (TextView) view.findViewById(R.id.temp_card_name);
             bankLogo = (ImageView) view.findViewById(R.id.bank_logo);
             cardNumber = (TextView) view.findViewById(R.id.card_cardNumber);
             cardExpiry = (TextView) view.findViewById(R.id.card_cardExpiry);
@@ -104,7 +104,6 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.
      */
     public void bindHolder(final SavedCardViewHolder holder, int position) {
         final CardOption currentOption;
-        List<PaymentOption> options = this.options;
         currentOption = (CardOption) options.get(position);
 
         // Hidden on every bind so a recycled holder never shows the auto-load switch on this
@@ -113,10 +112,9 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.
 
         //Show default bank name
         holder.bankName.setText(context.getString(R.string.default_bank_name));
-        holder.tempCardName.setText(PaymentUtils.getCardName(currentOption, context));
+        holder.cardName.setText(PaymentUtils.getCardName(currentOption, context));
 
         //Show default bank logo
-        String cid = "CID000";
         // The callbacks cast context to Activity, so the adapter must be built with an Activity
         // context. The isFinishing check skips view updates when a download completes after the
         // screen has started closing.
@@ -139,7 +137,7 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.
                 }
             }
         };
-        AssetDownloadManager.getInstance().getBankBitmap(cid, mCallback);
+        AssetDownloadManager.getInstance().getBankBitmap("CID000", mCallback);
         //Show 'delete' button
         holder.deleteButton.setVisibility(View.VISIBLE);
 
@@ -156,8 +154,7 @@ public class ManageCardsAdapter extends RecyclerView.Adapter<ManageCardsAdapter.
             }
         });
 
-        String formattedCardNumber = currentOption.getCardNumber();
-        holder.cardNumber.setText(PaymentUtils.formatCardNumber(formattedCardNumber));
+        holder.cardNumber.setText(PaymentUtils.formatCardNumber(currentOption.getCardNumber()));
 
         // The icon view is tagged with its card, so a late download for a card that a recycled
         // holder no longer shows is dropped.

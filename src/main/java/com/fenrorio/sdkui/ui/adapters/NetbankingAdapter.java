@@ -61,9 +61,7 @@ public class NetbankingAdapter extends RecyclerView.Adapter<NetbankingAdapter.Ne
     }
 
     public void bindHolder(NetbankViewHolder holder, int position) {
-        NetbankingOption currentItem;
-        currentItem = displayedOptions.get(position);
-        holder.bankName.setText(currentItem.getBankName());
+        holder.bankName.setText(displayedOptions.get(position).getBankName());
     }
 
     @Override

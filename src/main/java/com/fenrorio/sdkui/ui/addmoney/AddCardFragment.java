@@ -387,8 +387,7 @@ public class AddCardFragment extends Fragment implements View.OnClickListener, C
 
     @Override public void setCardScheme(CardOption.CardScheme cardScheme, int length) {
         if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
-            Object[] dummy = {};
-            AppLogger.getInstance().logDebug("CardScheme " + cardScheme.getIconName(), dummy);
+            AppLogger.getInstance().logDebug("CardScheme " + cardScheme.getIconName(), new Object[]{});
             if (cardScheme != CardOption.CardScheme.UNKNOWN) {
                 if (cardScheme != currentScheme) {
                     // Expiry and CVV are cleared only when one recognised scheme replaces another.

@@ -220,10 +220,9 @@ public class AutoLoadCardsListFragment extends Fragment implements SavedCardAdap
 
     @Override
     public void onCardSelected(final PaymentOption option) {
-        PaymentOption paymentOption = option;
         // The amount is always "3" and autoLoadUpdate always false; only deactivateFirst comes
         // from the arguments.
-        showAutoloadConfirmDialog(paymentOption,false, "3", deactivateFirst);
+        showAutoloadConfirmDialog(option,false, "3", deactivateFirst);
     }
 
     private void showAutoloadConfirmDialog(final PaymentOption option, final boolean autoLoadUpdate, final String amount, final boolean deactivateFirst) {

@@ -452,8 +452,7 @@ public class CvvEntryFragment extends Fragment implements WalletView,
         deleteCardButton.setVisibility(View.GONE);
 
         cardNumberText.setText(cardOption.getCardNumber());
-        String cNumber = cardOption.getCardNumber();
-        cardNumberText.setText(PaymentUtils.formatCardNumber(cNumber));
+        cardNumberText.setText(PaymentUtils.formatCardNumber(cardOption.getCardNumber()));
 
         tempCardName.setText(PaymentUtils.getCardName(cardOption, getActivity()));
 

@@ -148,7 +148,7 @@ public class WalletViewFragment extends Fragment implements CashoutView, SavedCa
     public void onResume() {
         super.onResume();
 
-        presenter.onResume();
+        presenter.loadActiveSubscriptions();
     }
 
     /**
